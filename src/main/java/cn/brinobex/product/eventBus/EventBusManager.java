@@ -1,0 +1,325 @@
+package cn.brinobex.product.eventBus;
+
+import android.app.Activity;
+import android.app.Service;
+import android.support.v4.app.Fragment;
+
+import cn.brinobex.product.base.ProductBaseFragment;
+import cn.brinobex.product.util.ProductUtil;
+
+import java.util.LinkedHashMap;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * EventBus 管理器
+ */
+
+public class EventBusManager {
+
+    // Instance
+    private static EventBusManager mInstance;
+
+    /**
+     * 已注册的类 ( 按注册顺序 )
+     */
+    private LinkedHashMap< String , EventBusCheck > classList = new LinkedHashMap <>();
+
+    /**
+     * Returns the live map; its insertion order is what isTop and isBottom read.
+     */
+    public LinkedHashMap< String , EventBusCheck > getClassList(){
+        return classList;
+    }
+
+    // EventBus
+    private EventBus eventBus;
+
+    /**
+     * 构造函数
+     */
+    private EventBusManager(){
+
+        // 初始化
+        if ( classList == null ){ classList = new LinkedHashMap <>(); }
+
+        // 清空内容
+        classList.clear();
+
+        // 初始化
+        EventBus.builder().addIndex(new MainThreadEventBusIndex()).installDefaultEventBus();
+
+        // 实例化
+        eventBus = EventBus.getDefault();
+    }
+
+    /**
+     * 获得本类指针
+     *
+     * @return 本类指针
+     */
+    public static EventBusManager getInstance(){
+        // 判断是否为空
+        if( mInstance == null ){
+            synchronized ( EventBusManager.class ){
+                // Construction installs the indexed default EventBus, which EventBus refuses if
+                // EventBus.getDefault() has already built one, so this must come before any other
+                // use of the default bus.
+                if( mInstance == null ){ mInstance = new EventBusManager(); }
+            }
+        }
+
+        // 返回 Instance
+        return mInstance;
+    }
+
+    /**
+     * 注册 activity 生命周期内  EventBus
+     *
+     * @param activity
+     */
+    public void register( Activity activity ) {
+        // 注册
+        if ( !eventBus.isRegistered( activity ) ) {
+            // Registering and recording are both skipped for an object already registered, so a
+            // repeat call keeps its tags.
+            eventBus.register( activity );
+            String classStr = EventBusUtil.getClassString(activity);
+            // Keyed by class name, not instance: a second instance of the same class replaces the
+            // entry and drops its tags, but the key keeps its original position, so isTop and
+            // isBottom follow the earlier registration of that class.
+            classList.put( classStr , new EventBusCheck(classStr) );
+
+
+        }
+    }
+
+    /**
+     * 取消注册 activity 生命周期内  EventBus
+     *
+     * @param activity
+     */
+    public void unregister( Activity activity ) {
+        // 取消注册
+        if ( eventBus.isRegistered( activity ) ) {
+            eventBus.unregister( activity );
+            String classStr = EventBusUtil.getClassString(activity);
+            // Removing by class name also drops the record for any other still-registered instance
+            // of the same class.
+            classList.remove( classStr );
+        }
+    }
+
+    /**
+     * 注册 Fragment 生命周期内  EventBus
+     *
+     * @param fragment
+     */
+    public void register( ProductBaseFragment fragment ) {
+        // Only ProductBaseFragment reaches this overload; any other Fragment goes through
+        // register(Object), while unregister accepts any Fragment.
+        if ( !eventBus.isRegistered( fragment ) ) {
+            eventBus.register( fragment );
+            String classStr = EventBusUtil.getClassString(fragment);
+            classList.put( classStr , new EventBusCheck(classStr) );
+        }
+    }
+
+    /**
+     * 取消注册 Fragment 生命周期内  EventBus
+     *
+     * @param fragment
+     */
+    public void unregister( Fragment fragment ) {
+        if ( eventBus.isRegistered( fragment ) ) {
+            eventBus.unregister( fragment );
+            String classStr = EventBusUtil.getClassString(fragment);
+            classList.remove( classStr );
+        }
+    }
+
+    /**
+     * 注册 Service 生命周期内  EventBus
+     *
+     * @param service
+     */
+    public void register( Service service ) {
+        if ( !eventBus.isRegistered( service ) ) {
+            eventBus.register( service );
+            String classStr = EventBusUtil.getClassString(service);
+            classList.put( classStr , new EventBusCheck(classStr) );
+        }
+    }
+
+    /**
+     * 取消注册 Service 生命周期内  EventBus
+     *
+     * @param service
+     */
+    public void unregister( Service service ) {
+        if ( eventBus.isRegistered( service ) ) {
+            eventBus.unregister( service );
+            String classStr = EventBusUtil.getClassString(service);
+            classList.remove( classStr );
+        }
+    }
+
+    /**
+     * 注册 Object 生命周期内  EventBus
+     *
+     * @param object
+     */
+    public void register( Object object ) {
+        if ( !eventBus.isRegistered( object ) ) {
+            eventBus.register( object );
+            String classStr = EventBusUtil.getClassString(object);
+            classList.put( classStr , new EventBusCheck(classStr) );
+        }
+    }
+
+    /**
+     * 取消注册 Object 生命周期内  EventBus
+     *
+     * @param object
+     */
+    public void unregister( Object object ) {
+        if ( eventBus.isRegistered( object ) ) {
+            eventBus.unregister( object );
+            String classStr = EventBusUtil.getClassString(object);
+            classList.remove( classStr );
+        }
+    }
+
+    public void cancel( MainThread event ){
+        eventBus.cancelEventDelivery( event );
+        eventBus.removeStickyEvent(event);
+        // Clears sticky events of every type, not only this one, so later registrants get no
+        // sticky event at all.
+        eventBus.removeAllStickyEvents();
+    }
+
+    /**
+     * 添加tag标签到监听里,进行监听
+     *
+     * @param object 类
+     * @param tag tag标签
+     *
+     * @return 是否添加成功
+     */
+    public boolean addTag( Object object , String tag ){
+        // Tags can only be attached to a class that is already registered; before registration
+        // this returns false.
+        if( ProductUtil.isNull(classList) ) return false;
+        String classStr = EventBusUtil.getClassString(object);
+        if( !classList.containsKey( classStr ) ) return false;
+        EventBusCheck eventBusCheck = classList.get(classStr);
+        if( eventBusCheck != null && eventBusCheck.getMainStr().equals(classStr) ){
+            return eventBusCheck.addTag(tag);
+        }
+        return false;
+    }
+
+    /**
+     * 从类中移除该 tag 元素
+     *
+     * @param object 类
+     * @param tag tag标签
+     *
+     * @return 是否移除成功
+     */
+    public boolean removeTag( Object object , String tag ){
+        if( ProductUtil.isNull(classList) ) return true;
+        String classStr = EventBusUtil.getClassString(object);
+        if( !classList.containsKey( classStr ) ) return false;
+        EventBusCheck eventBusCheck = classList.get(classStr);
+        if( eventBusCheck != null && eventBusCheck.getMainStr().equals(classStr) ){
+            return eventBusCheck.removeTag(tag);
+        }
+        return false;
+    }
+
+    /**
+     * 清除所有该 object 类里存在的 tag标签
+     *
+     * @param object
+     */
+    public void cleanTag( Object object ){
+        if( ProductUtil.isNull(classList) ) return ;
+        String classStr = EventBusUtil.getClassString(object);
+        if( !classList.containsKey( classStr ) ) return ;
+        EventBusCheck eventBusCheck = classList.get(classStr);
+        if( eventBusCheck != null && eventBusCheck.getMainStr().equals(classStr) ){
+            eventBusCheck.cleanTag();
+        }
+    }
+
+    /**
+     * 发送 mt
+     *
+     * @param mt
+     */
+    public void post( MainThread mt ){
+        eventBus.post( mt );
+    }
+
+    /**
+     * 粘性事件发送 mt
+     *
+     * @param mt
+     */
+    public void postSticky( MainThread mt ){
+        // EventBus also keeps the event, so subscribers registered later still receive the most
+        // recent one of this type.
+        eventBus.postSticky( mt );
+    }
+
+    /**
+     * 是否是该 object 类  位于最顶层 ( 最后注册 )
+     *
+     * @param object 类
+     *
+     * @return 是否位于最顶层
+     */
+    public boolean isTop( Object object ){
+        if( classList == null || object == null || classList.size() <= 0 ) return false;
+        // The last entry in insertion order is the most recently registered class still present.
+        EventBusCheck eventBusCheck = EventBusUtil.getTail( classList );
+        if( eventBusCheck == null || ProductUtil.isNull( eventBusCheck.getMainStr() ) ) return false;
+        // Compares class names, so any instance of the top class counts as top.
+        return eventBusCheck.getMainStr().equals( EventBusUtil.getClassString(object) );
+    }
+
+    /**
+     * 是否是该 object 类  位于最底层 ( 最先注册 )
+     *
+     * @param object 类
+     *
+     * @return 是否位于最底层
+     */
+    public boolean isBottom( Object object ){
+        if( classList == null || object == null || classList.size() <= 0 ) return false;
+        // The first key in insertion order is the earliest registered class still present.
+        EventBusCheck eventBusCheck = classList.get( classList.keySet().iterator().next() );
+        if( eventBusCheck == null || ProductUtil.isNull( eventBusCheck.getMainStr() ) ) return false;
+        return eventBusCheck.getMainStr().equals( EventBusUtil.getClassString(object) );
+    }
+
+    /**
+     * 是否存在标记
+     *
+     * @param object
+     * @param tag
+     *
+     * @return
+     */
+    public boolean isTag( Object object , String tag ){
+        if( ProductUtil.isNull(classList) || object == null ) return false;
+        String classStr = EventBusUtil.getClassString(object);
+        if( !classList.containsKey( classStr ) ) return false;
+        EventBusCheck eventBusCheck = classList.get(classStr);
+        if( eventBusCheck != null && eventBusCheck.getMainStr().equals(classStr) ){
+            return eventBusCheck.getTags().contains(tag);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,146 @@
+package com.selravan.kids.networknew.http.login;
+
+import com.selravan.kids.component.MyApplication;
+import com.selravan.kids.network.socket.request.HeartParams;
+import com.selravan.kids.networknew.NetworkClient;
+import com.selravan.kids.networknew.NetworkException;
+import com.selravan.kids.networknew.codec.CoderFactory;
+import com.selravan.kids.networknew.http.request.GetBloodInfoParams;
+import com.selravan.kids.networknew.http.response.BloodResult;
+import com.selravan.kids.networknew.socket.SecureStringSocketEngine;
+import com.selravan.kids.util.IOUtil;
+import com.selravan.kids.util.ThreadTransformer;
+import com.selravan.kids.video.Logger;
+import com.google.gson.Gson;
+
+import common.utils.NetUtil;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+public class GetBloodInfo {
+
+    public Observable<BloodResult.Data> measure(final String watchId, final String fromId, final String watchTime, final String operationId) {
+        if (!NetUtil.checkNet(MyApplication.getInstance())) {
+            return Observable.error(new NetworkException());
+        }
+        NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
+        String json = networkClient.getGson().toJson(new GetBloodInfoParams(watchId, fromId, watchTime,operationId));
+
+        //心跳
+        String heartJson = networkClient.getGson().toJson(new HeartParams(watchId, fromId));
+
+        final RemoteTemperatureMeasure request = new RemoteTemperatureMeasure(json, heartJson);
+        return Observable.create(request)
+                .doOnDispose(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        if (request.timer != null) {
+                            request.timer.dispose();
+                            request.timer = null;
+                        }
+                    }
+                }).doOnTerminate(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        if (request.timer != null) {
+                            request.timer.dispose();
+                            request.timer = null;
+                        }
+                    }
+                })
+                .compose(new ThreadTransformer<BloodResult.Data>());
+    }
+
+    static class RemoteTemperatureMeasure implements ObservableOnSubscribe<BloodResult.Data> {
+        private final String json;
+        private final String heart;
+        private volatile long timeout = 10;
+        Disposable timer;
+
+
+        public RemoteTemperatureMeasure(String json, String heart) {
+            this.json = json;
+            this.heart = heart;
+        }
+
+        @Override
+        public void subscribe(ObservableEmitter<BloodResult.Data> e) throws Exception {
+            final CoderFactory coderFactory = MyApplication.getInstance().getNetworkClient().getCoderFactory();
+
+            final SecureStringSocketEngine engine = new SecureStringSocketEngine("measure.example", 11645, coderFactory, true);
+            try {
+                engine.connect();
+            } catch (IOException e1) {
+                engine.disconnect();
+                if (!e.isDisposed()) {
+                    e.onError(new NetworkException());
+                }
+                return;
+            }
+
+            // 每秒倒计时，超时后断开连接
+            timer = Observable.interval(1, TimeUnit.SECONDS)
+                    .subscribe(new Consumer<Long>() {
+                        @Override
+                        public void accept(@NonNull Long aLong) throws Exception {
+                            if (--timeout < 0) {
+                                Logger.i("连接超时");
+                                engine.disconnect();
+                            }
+                        }
+                    });
+
+            IOUtil.write(engine, json);
+            Gson gson = MyApplication.getInstance().getNetworkClient().getGson();
+            String result;
+            while ((result = IOUtil.read(engine)) != null) {
+                if (e.isDisposed()) {
+                    engine.disconnect();
+                    return;
+                }
+                BloodResult temperatureResult = gson.fromJson(result, BloodResult.class);
+                if (temperatureResult.code == 100) {
+                    timeout += 100;
+                    continue;
+                } else if (temperatureResult.code == 0) {
+                    switch (temperatureResult.result.state) {
+                        case 0:
+                            engine.disconnect();
+                            if (!e.isDisposed()) {
+                                e.onNext(temperatureResult.result);
+                                e.onComplete();
+                            }
+                            return;
+                        case 13:
+                            timeout += 90;
+                            break;
+                        case 2:
+                            engine.disconnect();
+                            temperatureResult.result.isPowerOff = true;
+                            if (!e.isDisposed()) {
+                                e.onNext(temperatureResult.result);
+                                e.onComplete();
+                            }
+                            return;
+                        default:
+                            break;
+                    }
+                }
+            }
+
+            engine.disconnect();
+            if (!e.isDisposed()) {
+                e.onError(new NetworkException());
+            }
+        }
+    }
+}

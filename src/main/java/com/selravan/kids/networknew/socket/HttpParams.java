@@ -1,0 +1,5 @@
+package com.selravan.kids.networknew.socket;
+
+public interface HttpParams {
+	String cmd();
+}
