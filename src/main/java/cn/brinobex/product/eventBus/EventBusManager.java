@@ -10,6 +10,7 @@ import cn.brinobex.product.util.ProductUtil;
 import java.util.LinkedHashMap;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 /**
  * EventBus 管理器
@@ -47,7 +48,7 @@ public class EventBusManager {
         classList.clear();
 
         // 初始化
-        EventBus.builder().addIndex(new MainThreadEventBusIndex()).installDefaultEventBus();
+        try { EventBus.builder().addIndex(new MainThreadEventBusIndex()).installDefaultEventBus(); } catch (EventBusException e) { }
 
         // 实例化
         eventBus = EventBus.getDefault();
@@ -62,9 +63,8 @@ public class EventBusManager {
         // 判断是否为空
         if( mInstance == null ){
             synchronized ( EventBusManager.class ){
-                // Construction installs the indexed default EventBus, which EventBus refuses if
-                // EventBus.getDefault() has already built one, so this must come before any other
-                // use of the default bus.
+                // Construction installs the indexed default EventBus; if EventBus.getDefault() has
+                // already built one, that bus is used as it is.
                 if( mInstance == null ){ mInstance = new EventBusManager(); }
             }
         }
@@ -191,7 +191,8 @@ public class EventBusManager {
     }
 
     public void cancel( MainThread event ){
-        eventBus.cancelEventDelivery( event );
+        // Delivery can be cancelled only inside a POSTING subscriber of this event; elsewhere EventBus throws
+        try { eventBus.cancelEventDelivery( event ); } catch (EventBusException e) { }
         eventBus.removeStickyEvent(event);
         // Clears sticky events of every type, not only this one, so later registrants get no
         // sticky event at all.

@@ -618,6 +618,10 @@ public class OkHttpUtil {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (!response.isSuccessful()) {
+                        runFail(activity, listener, call, response, response.code());
+                        return;
+                    }
                     byte[] bytes = new byte[1024];
                     int len = 0;
                     // The save folder is created only once a response arrives, on OkHttp's
@@ -884,7 +888,7 @@ public class OkHttpUtil {
             Iterator<String> Iteratorkey = params.keySet().iterator();
             Iterator<Object> Iteratorvalue = params.values().iterator();
             StringBuffer str = new StringBuffer();
-            str.append("?");
+            str.append(url.contains("?") ? "&" : "?");
             for (int i = 0; i < params.size(); i++) {
                 String value = "";
                 try {
