@@ -74,14 +74,14 @@ public class AppSettingActivity extends BaseActivity {
      * length (18) and order. The first four slots stand for auto and the three Chinese entries,
      * which are resolved by name before the loop.
      */
-    String[] lgArray = new String[]{"", "", "", "", "en", "fr", "de", "th", "ar", "da", "el", "es", "it", "nl", "pt", "ro", "ru", "no",};
+    String[] lgArray = new String[]{"", "", "", "", "en", "fr", "de", "th", "ar", "da", "el", "es", "it", "nl", "pt", "ro", "ru", "vi",};
 
     private TerminallistResult.Terminal terminal;
 
     @AfterViews
     void setupViews() {
         // Entry i is the label for lgArray[i]. For example, index 5 pairs "fr" with "Français".
-        languageArray = new String[]{getString(R.string.language_auto), "简体中文", "繁體中文(香港)", "繁體中文(台灣)", "English", "Français", "Deutsch", "ไทย", "\u0627\u0644\u0639\u0631\u0628\u064a\u0629", "dansk", "ελληνικά", "español", "italiano", "Nederlands", "português", "românesc", "русский", "Norsk"};
+        languageArray = new String[]{getString(R.string.language_auto), "简体中文", "繁體中文(香港)", "繁體中文(台灣)", "English", "Français", "Deutsch", "ไทย", "\u0627\u0644\u0639\u0631\u0628\u064a\u0629", "dansk", "ελληνικά", "español", "italiano", "Nederlands", "português", "românesc", "русский", "Tiếng Việt"};
         findViewById(R.id.title_bar_left_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -349,7 +349,7 @@ public class EmailRegistActivity extends BaseActivity implements View.OnClickLis
 			public void onError(VolleyError error) {
 				// -3 makes the next submit retry only this fetch.
 				loadingPage = -3;
-				((RegisterStep3Pager)pages.get(2)).setBtnEnable(true);
+				((RegistByEmailStep3Pager)pages.get(2)).setBtnEnable(true);
 			}
 			public void onSuccess(TerminallistResult result) {
 				RegistByEmailStep4Pager page4 = new RegistByEmailStep4Pager(EmailRegistActivity.this);

@@ -710,7 +710,7 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 
 					@Override
 					public void onClick1() {
-						MyEditDialog2 dialog = new MyEditDialog2(FamilyActivity.this, new EditDialogCallBack2() {
+						MyEditDialog2 dialog = editDialog = new MyEditDialog2(FamilyActivity.this, new EditDialogCallBack2() {
 							@Override
 							public void inputOver(String name, String email, String phone) {
 								// The logged-in username is used here. This row is the owner's own
@@ -752,7 +752,7 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 
 					@Override
 					public void onClick2() {
-						MyEditDialog2 dialog = new MyEditDialog2(FamilyActivity.this, new EditDialogCallBack2() {
+						MyEditDialog2 dialog = editDialog = new MyEditDialog2(FamilyActivity.this, new EditDialogCallBack2() {
 							@Override
 							public void inputOver(String name, String email, String phone) {
 								UpdateUserTerminalInfo2Params params = new UpdateUserTerminalInfo2Params(userkey, terminal.terminalid, member.username, name, phone, member.areacode);
@@ -837,7 +837,7 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 					// Same suffix match as in processData: only the user's own entry may be edited
 					// or unbound.
 					if (member.username.endsWith(username)) {
-						MyEditDialog2 dialog = new MyEditDialog2(FamilyActivity.this, new EditDialogCallBack2() {
+						MyEditDialog2 dialog = editDialog = new MyEditDialog2(FamilyActivity.this, new EditDialogCallBack2() {
 							@Override
 							public void inputOver(String name, String email, String phone) {
 								UpdateUserTerminalInfo2Params params = new UpdateUserTerminalInfo2Params(userkey, terminal.terminalid, username, name, phone, member.areacode);
@@ -1218,8 +1218,8 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 			return;
 		}
 		// Code 100 returns a picked contact. The first phone number is taken with spaces removed
-		// and put into the open edit dialog. editDialog must already have been created by the add
-		// or white-list edit flow.
+		// and put into the open edit dialog, editDialog: every MyEditDialog2 opened here is kept
+		// there.
 		if (requestCode == 100) {
 			Uri contactData = data.getData();
 			Cursor c = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER}, "contact_id=" + ContentUris.parseId(contactData), null, null);

@@ -136,7 +136,7 @@ public class LocationModeActivity extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         UserTerminalDefault userTerminalDefault = new UserTerminalDefault(terminal.userterminalid);
-        TerminallistResult.UserTerminal userTerminal = userTerminalDefault.getInfo();
+        com.selravan.kids.network.socket.response.QueryUserTerminalInfoResult.Data userTerminal = userTerminalDefault.getInfo();
 
 
 

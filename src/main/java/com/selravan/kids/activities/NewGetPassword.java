@@ -146,18 +146,25 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.phone_regist_tv:
+                if (loadingPage != -1) {
+                    return;
+                }
                 mViewPager.setCurrentItem(1);
                 isRegistByPhone = true;
                 isRegistByEmail = false;
                 phone_regist_tv.setSelected(true);
                 email_regist_tv.setSelected(false);
-                // Switching tabs clears the input on every page, including any later steps already
-                // added.
+                // Switching tabs clears the input on every page and drops the later steps of the
+                // other flow.
                 for (int i = 0; i < pages.size(); i++) {
                     pages.get(i).clear();
                 }
+                dropLaterSteps();
                 break;
             case R.id.email_regist_tv:
+                if (loadingPage != -1) {
+                    return;
+                }
                 mViewPager.setCurrentItem(0);
                 isRegistByPhone = false;
                 isRegistByEmail = true;
@@ -166,6 +173,7 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
                 for (int i = 0; i < pages.size(); i++) {
                     pages.get(i).clear();
                 }
+                dropLaterSteps();
                 break;
 
             case R.id.title_bar_left_iv:
@@ -189,9 +197,8 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
                     for (int j = 0; j < pages.size(); j++) {
                         pages.get(j).clear();
                     }
-                    // Always returns to the email page, but the phone/email flags and tab
-                    // selection are left as they were.
-                    mViewPager.setCurrentItem(0);
+                    // Returns to the first page of the selected tab.
+                    mViewPager.setCurrentItem(isRegistByPhone ? 1 : 0);
 
                     choose_phone_email_ll.setVisibility(View.VISIBLE);
                     title_bar_name.setText(getString(R.string.reset_new_pwd));
@@ -204,6 +211,19 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
         }
     }
 
+
+    /**
+     * Stops the countdown and removes the pages after the two step 1 pages, so the flow of the
+     * selected tab adds its own.
+     */
+    private void dropLaterSteps() {
+        validcodeHandler.removeMessages(1);
+        validcodeHandler.removeMessages(2);
+        lasttime = 120;
+        pages.subList(2, pages.size()).clear();
+        adapter.notifyDataSetChanged();
+        title_bar_name.setText(getString(R.string.reset_new_pwd));
+    }
 
     public void nextPage(int process, final String content) {
         // A second call for a step whose request is still in flight is dropped, so a double tap
@@ -292,13 +312,13 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 
                                     ad.setCountry(resetPwdParams.getCountry());
 
+                                    // A page 4 left by an earlier reset is replaced.
+                                    pages.subList(4, pages.size()).clear();
                                     if (isRegistByPhone) {
                                         NewResetPwdStep4Pager pager = new NewResetPwdStep4Pager(
                                                 NewGetPassword.this);
                                         pager.setData(null, resetPwdParams.getUsername(),
                                                 resetPwdParams.getUserpwd());
-                                        // Appended with no size check, so each successful reset
-                                        // adds another page. Index 4 is the first one added.
                                         pages.add(pager);
                                     } else {
                                         NewResetPwdEmailStep4Pager pager = new NewResetPwdEmailStep4Pager(
@@ -309,8 +329,6 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
                                     }
 
                                     adapter.notifyDataSetChanged();
-                                    // Index 4 is the first step 4 page appended, whichever reset
-                                    // added it.
                                     mViewPager.setCurrentItem(4);
                                     title_bar_name.setText(getString(R.string.reset_pwd_success));
                                 } else if (result.code == 6) {
@@ -455,8 +473,7 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 
         if (isRegistByPhone) {
 
-            networkModel.loadDataFromServer(new SocketRequest(new GetValidCodeParams(
-                    registerParams.getUsername(), registerParams.getCountry()),
+            networkModel.loadDataFromServer(new SocketRequest(params,
                     new NetworkListener<BasicResult>() {
 
                         @Override
@@ -470,8 +487,7 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
                     }));
         } else if (isRegistByEmail) {
 
-            networkModel.loadDataFromServer(new SocketRequest(new EmailGetValidCodeParams(
-                    emailRegisterParams.getUsername()), new NetworkListener<BasicResult>() {
+            networkModel.loadDataFromServer(new SocketRequest(params, new NetworkListener<BasicResult>() {
 
                 @Override
                 public void onSuccess(BasicResult result) {

@@ -103,6 +103,7 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscription;
 import rx.functions.Action1;
@@ -304,7 +305,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
             header_iv.setImageURI(ImageUriFactory.getResUri(R.drawable.reai_terminal_icon));
 
             //定位
-            if (locationFencingsubscription != null && locationFencingsubscription.isUnsubscribed()) {
+            if (locationFencingsubscription != null && !locationFencingsubscription.isUnsubscribed()) {
                 locationFencingsubscription.unsubscribe();
             }
             if (locationAddressSubscription != null && locationAddressSubscription.isUnsubscribed()) {
@@ -665,15 +666,15 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
                 @Override
                 public void okNumber(String number, boolean isMonitor) {
 
-                    // Both choices dial the same area code and mobile. isMonitor only decides
-                    // whether the dialog is dismissed here.
+                    // true dials the watch and closes the dialog; false asks the watch to call
+                    // back (listen in), and the monitor result closes the dialog.
                     if (isMonitor) {
                         dialPhone(info.areacode, info.mobile);
                         if (dialPhoneDialog != null)
                             dialPhoneDialog.dismiss();
 
                     } else {
-                        dialPhone(info.areacode, info.mobile);
+                        startMonitor(info.areacode, info.mobile);
                     }
 
                 }
@@ -836,7 +837,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StringMessage stringMessage) {
 
         // Event codes arrive as strings. "2" clears the stored credentials and returns to login.
@@ -1042,8 +1043,9 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
     }
 
     private void setupRedPoint() {
-        // selectedTerminal must be non-null. Counts above 99 are shown as "99+", and 0 or less
-        // hides the badge.
+        // no watch selected (e.g. empty watch list). Counts above 99 are shown as "99+", and 0 or
+        // less hides the badge.
+        if (selectedTerminal == null) return;
         int count = selectedTerminal.chatCount + selectedTerminal.msgCount;
         if (count > 0) {
             chat_red_point.setText(count > 99 ? "99+" : String.valueOf(count));

@@ -206,8 +206,8 @@ public class RegisterActivity extends BaseActivity implements
 
                 } else {
                     // Back is ignored while a request is in flight. Otherwise both countdowns
-                    // stop, every page is cleared and the pager returns to index 0, the email step
-                    // 1 page.
+                    // stop, every page is cleared and the pager returns to step 1 of the selected
+                    // tab.
                     if (loadingPage != -1)
                         return;
                     validcodeHandler.removeMessages(1);
@@ -216,13 +216,16 @@ public class RegisterActivity extends BaseActivity implements
                     for (int i = 0; i < pages.size(); i++) {
                         pages.get(i).clear();
                     }
-                    mViewPager.setCurrentItem(0);
+                    mViewPager.setCurrentItem(isRegistByPhone ? PHONE_START_COUNT : 0);
                     title_next_iv.setVisibility(View.VISIBLE);
                     title_bar_name.setText(getString(R.string.new_user_title));
                 }
                 break;
             case R.id.phone_regist_tv:
-                // Phone tab: shows index 1 and wipes the input held by every page.
+                // Phone tab: shows index 1, wipes the input held by every page and drops the later
+                // steps of the email flow. Ignored unless loadingPage is idle (-1).
+                if (loadingPage != -1)
+                    return;
                 mViewPager.setCurrentItem(PHONE_START_COUNT);
                 isRegistByPhone = true;
                 isRegistByEmail = false;
@@ -231,10 +234,12 @@ public class RegisterActivity extends BaseActivity implements
                 for (int i = 0; i < pages.size(); i++) {
                     pages.get(i).clear();
                 }
-
+                dropLaterSteps();
                 break;
             case R.id.email_regist_tv:
                 // Email tab: EMAIL_START_COUNT - 2 = 0 is email step 1.
+                if (loadingPage != -1)
+                    return;
                 mViewPager.setCurrentItem(EMAIL_START_COUNT - 2);
                 isRegistByPhone = false;
                 isRegistByEmail = true;
@@ -243,6 +248,7 @@ public class RegisterActivity extends BaseActivity implements
                 for (int i = 0; i < pages.size(); i++) {
                     pages.get(i).clear();
                 }
+                dropLaterSteps();
                 break;
             case R.id.title_next_iv:
                 submitInformation();
@@ -250,6 +256,20 @@ public class RegisterActivity extends BaseActivity implements
             default:
                 break;
         }
+    }
+
+    /**
+     * Stops both countdowns and removes the pages after the two step 1 pages, so the flow of the
+     * selected tab adds its own steps at indices 2 to 4.
+     */
+    private void dropLaterSteps() {
+        validcodeHandler.removeMessages(1);
+        validcodeHandler.removeMessages(2);
+        lasttime = 120;
+        pages.subList(PHONE_START_COUNT + 1, pages.size()).clear();
+        adapter.notifyDataSetChanged();
+        title_next_iv.setVisibility(View.VISIBLE);
+        title_bar_name.setText(getString(R.string.new_user_title));
     }
 
     /**

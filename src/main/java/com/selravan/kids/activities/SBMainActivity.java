@@ -117,6 +117,7 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -357,7 +358,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback, 
                 viewPager.setAdapter(new HeaderAdapter(null));
             }
 
-            if (null != locationFencingsubscription && locationFencingsubscription.isUnsubscribed()) {
+            if (null != locationFencingsubscription && !locationFencingsubscription.isUnsubscribed()) {
                 locationFencingsubscription.unsubscribe();
             }
 
@@ -468,7 +469,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback, 
                 peerDisplayName = mCurrentUserTerminalDefault.getInfo().name; //呼叫端用户昵称，注意排除中文
             }
         }
-        heart_rate_btn_iv.setVisibility(View.GONE);
+        heart_rate_btn_iv.setVisibility(config.heart_rate == 1 ? View.VISIBLE : View.GONE);
 
         // ---------切换运行时配置---------
         appDefault.setRunningMode(mCurrentTermianal.getConfig().imei);
@@ -891,7 +892,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback, 
 
     SimpleArrayMap<String, AuthPhoneDelegate> authPhoneDelegates;
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StringMessage messageEvent) {
         String msg = messageEvent.msg;
         // Event codes: 1 reloads watch data, 2 clears the login and goes to login, 3 and 4 rebuild

@@ -7,6 +7,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -167,13 +168,14 @@ public class TerminalInfoActivity extends BaseActivity implements ITerminalInfoV
                 // rather than returning it in the result intent.
                 tempFile = "file:///" + Constants.TEMP_PATH + "/tempImage.jpg";
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(tempFile));
+                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build()); // lets the file:// Uri reach the camera (targetSdk >= 24)
                 startActivityForResult(intent, REQUEST_CODE_CAPTURE_CAMEIA);
             }
 
             @Override
             public void getImageFormAlbum() {
                 Intent intent = new Intent(Intent.ACTION_PICK);
-                intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
             }
         }).show();

@@ -9,6 +9,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -328,6 +329,7 @@ public class UserInfoActivity extends BaseActivity implements ChooseHeadImageDia
         // same file is handed to the cropper on return.
         tempFile = new File(Constants.TEMP_PATH + "/tempImage.jpg");
         cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build()); // lets the file:// Uri reach the camera (targetSdk >= 24)
         startActivityForResult(cameraintent, REQUEST_CODE_CAPTURE_CAMEIA);
     }
 
@@ -337,7 +339,7 @@ public class UserInfoActivity extends BaseActivity implements ChooseHeadImageDia
     @Override
     public void getImageFormAlbum() {
         Intent intent1 = new Intent(Intent.ACTION_PICK);
-        intent1.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         startActivityForResult(intent1, REQUEST_CODE_PICK_IMAGE);
     }
 

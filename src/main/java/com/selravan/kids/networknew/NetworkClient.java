@@ -3,6 +3,7 @@ package com.selravan.kids.networknew;
 import android.content.Context;
 
 import com.android.volley.socket.IOUtil;
+import com.android.volley.socket.SocketAddressSwitcher;
 import com.selravan.kids.config.userdefault.AppDefault;
 import com.selravan.kids.networknew.codec.CoderFactory;
 import com.selravan.kids.networknew.codec.KeyTimeoutException;
@@ -38,6 +39,7 @@ public class NetworkClient
     private final OkHttpClient okHttpClient;
     private final CoderFactory coderFactory;
     private final Gson gson;
+    private final SocketAddressSwitcher switcher;
 
     public static final ExecutorService ioExecutor = Executors.newFixedThreadPool(8);
     public static final Scheduler scheduler = Schedulers.from(ioExecutor);
@@ -49,6 +51,7 @@ public class NetworkClient
         okHttpClient = new OkHttpClient.Builder().build();
         coderFactory = new CoderFactory(context.getCacheDir().getAbsolutePath());
         gson = new Gson();
+        switcher = new SocketAddressSwitcher(context.getFilesDir() + "/server_config");
     }
 
     public OkHttpClient okHttpClient()
@@ -117,7 +120,7 @@ public class NetworkClient
                                             Object requestParam, int port)
     {
         String request = gson.toJson(requestParam);
-        SecureStringSocketEngine socketEngine = new SecureStringSocketEngine(MyConstants.HOST, port, coderFactory);
+        SecureStringSocketEngine socketEngine = new SecureStringSocketEngine(MyConstants.HOST, switcher.port(port), coderFactory);
         boolean error;
         // 密钥超时只重试一次
         boolean retried = false;
@@ -162,7 +165,7 @@ public class NetworkClient
                                 int port, String localPath)
     {
         String result = null;
-        SecureBinarySocketEngine socketEngine = new SecureBinarySocketEngine(MyConstants.HOST, port, coderFactory);
+        SecureBinarySocketEngine socketEngine = new SecureBinarySocketEngine(MyConstants.HOST, switcher.port(port), coderFactory);
         byte[] request = fileName.getBytes(), data = new byte[request.length + 1];
         data[0] = cmd;
         System.arraycopy(request, 0, data, 1, request.length);
@@ -243,7 +246,7 @@ public class NetworkClient
     private boolean sendFileBlockingImpl(String fileName, byte cmd,
                                          byte[] fileContent, int port)
     {
-        SecureBinarySocketEngine socketEngine = new SecureBinarySocketEngine(MyConstants.HOST, port, coderFactory);
+        SecureBinarySocketEngine socketEngine = new SecureBinarySocketEngine(MyConstants.HOST, switcher.port(port), coderFactory);
 
         byte[] fileNameBytes = fileName.getBytes();
         byte[] request = new byte[5 + fileNameBytes.length + fileContent.length];
@@ -293,7 +296,7 @@ public class NetworkClient
                       Class<T> clazz)
     {
         AppDefault appDefault = new AppDefault();
-        String url = HttpH5Params.getH5SuffixUrl(MyConstants.HTML_BASE_URL + "/serviceapihttp?userid=" + appDefault.getUserid() + "&userkey=" + appDefault.getUserkey());
+        String url = HttpH5Params.getH5SuffixUrl(switcher.url(MyConstants.HTML_BASE_URL) + "/serviceapihttp?userid=" + appDefault.getUserid() + "&userkey=" + appDefault.getUserkey());
         Request.Builder builder = new Request.Builder().url(url);
 
         builder.addHeader("cmd", httpParams.cmd());

@@ -88,10 +88,12 @@ public class CallUpWatchClient {
                             case 0:
                                 closeSocket();
                                 subscriber.onNext(heartRateActiveResult.result);
+                                subscriber.unsubscribe();
                                 return;
                             case 2:
                                 closeSocket();
                                 subscriber.onNext(heartRateActiveResult.result);
+                                subscriber.unsubscribe();
                                 return;
                             default:
                                 closeSocket();
@@ -101,10 +103,13 @@ public class CallUpWatchClient {
                     }
                 }
 
-                // An error is reported only when the loop ended because the time budget ran out.
+                // The loop ended because the time budget ran out or the connection dropped.
                 if (timeout < 0) {
                     closeSocket();
                     subscriber.onError(null);    //终端不应答
+                } else {
+                    closeSocket();
+                    subscriber.onError(new NetworkErrorException("连接中断"));
                 }
             }
         }).compose(new ThreadTransformer<HeartRateActiveResult2.Result>());

@@ -19,6 +19,7 @@ import com.selravan.kids.R;
 import com.selravan.kids.bean.ChatMsg;
 import com.selravan.kids.bean.CustomData;
 import com.selravan.kids.bean.StringMessage;
+import com.selravan.kids.component.MyApplication;
 import com.selravan.kids.component.MyContentProvider;
 import com.selravan.kids.component.MySqlitOpenHelper;
 import com.selravan.kids.config.Constants;
@@ -182,8 +183,8 @@ public class ChatUtil {
                     msg._id = cursor.getString(0);
                     msg.from = cursor.getString(1);
                     msg.to = cursor.getString(2);
-                    msg.stime = cursor.getLong(3);
-                    msg.time = cursor.getLong(3);
+                    msg.stime = getSecondsFromDate(cursor.getString(3));
+                    msg.time = getSecondsFromDate(cursor.getString(3));
                     msg.content = cursor.getString(4);
                     msg.status = cursor.getInt(5);
                     msg.isread = cursor.getInt(6);
@@ -206,8 +207,8 @@ public class ChatUtil {
         if (from != null && to != null) {
             SQLiteDatabase db = MySqlitOpenHelper.getInstance(context)
                     .getWritableDatabase();
-            String sql = "select * from chat where (fromid = ? and toid = ?) or (fromid = ? and toid = ?) order by _id desc";
-            Cursor cursor = db.rawQuery(sql, new String[]{from, to, to, from});
+            String sql = "select * from chat where (fromid = ? and toid = ?) or (fromid = ? and toid = ?) order by _id desc limit ? offset ?";
+            Cursor cursor = db.rawQuery(sql, new String[]{from, to, to, from, String.valueOf(num), String.valueOf(start)});
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ChatMsg msg = new ChatMsg();
@@ -514,7 +515,8 @@ public class ChatUtil {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 CustomData sm = new CustomData();
-                // No uri is set for this type, so markRead reaches its table through type 9.
+                sm.uri = MyContentProvider.DETACH_NOTICE_URI;
+                // markRead reaches its table through type 9.
                 sm.type = 9;
                 sm._id = cursor.getString(0);
                 sm.isread = cursor.getInt(1);
@@ -870,12 +872,10 @@ public class ChatUtil {
 
         Time today = new Time();
         today.set(System.currentTimeMillis());
-        // && binds tighter than ||, so this is true in two cases. One is a value in the month
-        // before the current one, in the same year, while today is the first of the month. The
-        // other is a value on the same calendar day as today.
-        if (year1 == today.year && month1 == today.month - 1
-                && today.monthDay == 1 || year1 == today.year
-                && month1 == today.month && day1 == today.monthDay) {
+        // the calendar day before today
+        today.monthDay -= 1;
+        today.normalize(true);
+        if (year1 == today.year && month1 == today.month && day1 == today.monthDay) {
             isYestory = true;
         }
         return isYestory;
@@ -1044,7 +1044,7 @@ public class ChatUtil {
             try {
                 // Blocking reads time out after 15 seconds with SocketTimeoutException. That
                 // exception lands in the catch and marks the message failed.
-                socket = new Socket(DnsUtil.getAddress(ip), 11647);
+                socket = new Socket(DnsUtil.getAddress(ip), new SocketAddressSwitcher(MyApplication.getInstance().getFilesDir() + "/server_config").port(11647));
                 socket.setSoTimeout(15 * 1000);
                 String json = new JSONObject().put("userkey", appDeafult.getUserkey())
                         .put("userid", appDeafult.getUserid())
@@ -1215,7 +1215,7 @@ public class ChatUtil {
             AppDefault appDeafult = new AppDefault();
             Socket socket = null;
             try {
-                socket = new Socket(DnsUtil.getAddress(ip), 11647);
+                socket = new Socket(DnsUtil.getAddress(ip), new SocketAddressSwitcher(MyApplication.getInstance().getFilesDir() + "/server_config").port(11647));
                 socket.setSoTimeout(15 * 1000);
                 String json = new JSONObject().put("userkey", appDeafult.getUserkey())
                         .put("userid", appDeafult.getUserid())

@@ -14,8 +14,7 @@ import com.selravan.kids.network.socket.response.HeartRateQueryResult;
 
 /**
  * Each call sends one socket request. Code 0 passes the result to the handler and any other code
- * goes to handler.error. Transport failures are only printed, and the handler is never called for
- * them.
+ * goes to handler.error. Transport failures are printed and go to handler.error with code -1.
  */
 public class HeartRateModel extends NetworkModel implements IHeartRateModel {
 
@@ -26,6 +25,7 @@ public class HeartRateModel extends NetworkModel implements IHeartRateModel {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                handler.error(-1, error.getMessage());
             }
 
             @Override
@@ -52,9 +52,8 @@ public class HeartRateModel extends NetworkModel implements IHeartRateModel {
         loadDataFromServer(new SocketRequest(params, new NetworkListener<BasicResult>() {
             @Override
             public void onError(VolleyError error) {
-                // The handler gets neither success nor error here, so attached views are not told
-                // of a network failure.
                 error.printStackTrace();
+                handler.error(-1, error.getMessage());
             }
 
             @Override
@@ -78,6 +77,7 @@ public class HeartRateModel extends NetworkModel implements IHeartRateModel {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                handler.error(-1, error.getMessage());
             }
 
             @Override

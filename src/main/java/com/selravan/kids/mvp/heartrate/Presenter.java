@@ -56,7 +56,7 @@ public class Presenter implements IHeartRateHandler {
 
     /**
      * Each call opens a new connection. The subscription is not kept, so it cannot be cancelled
-     * from here, and errors are only printed.
+     * from here. Errors (no network, timeout, broken connection) go to the view's error().
      */
     public void remoteQueryHeartRate() {
         new HeartRateClient(appDefault.getUserkey(), appDefault.getUserid(), terminalid)
@@ -70,6 +70,9 @@ public class Presenter implements IHeartRateHandler {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        if (heartRateView != null) {
+                            heartRateView.error();
+                        }
                     }
 
                     @Override

@@ -303,8 +303,10 @@ public class MapPresenter extends LocationCallBack implements Presenter<IMapView
         if (ActivityCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        // Uses the "fused" provider, at least 5000 ms between updates, with no minimum distance.
-        locationManager.requestLocationUpdates("fused", 5000, 0, this);
+        // Uses the "fused" provider where the device has one, else the best enabled provider, at
+        // least 5000 ms between updates, with no minimum distance.
+        String provider = locationManager.getAllProviders().contains("fused") ? "fused" : locationManager.getBestProvider(new android.location.Criteria(), true);
+        if (provider != null) locationManager.requestLocationUpdates(provider, 5000, 0, this);
     }
 
     private void stopScan() {

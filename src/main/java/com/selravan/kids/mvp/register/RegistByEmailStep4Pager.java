@@ -34,6 +34,7 @@ public class RegistByEmailStep4Pager extends BasePager implements View.OnClickLi
     }
 
     public void setData(String devId, String username, String password) {
+        next_step_btn.setText(devId);
         // Each value is shown directly after its localized label, with no separator added.
         register_username_tv.setText(ct.getString(R.string.your_account) + username);
         register_password_tv.setText(ct.getString(R.string.your_password) + password);

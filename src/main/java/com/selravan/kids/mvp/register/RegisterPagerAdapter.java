@@ -32,7 +32,19 @@ public class RegisterPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         // This only detaches the view. The BasePager keeps it and the same view is added again
         // later, so it must have no parent when instantiateItem runs.
-        container.removeView(pages.get(position).getRootView());
+        container.removeView((View) object);
+    }
+
+    /**
+     * A view whose page was removed or replaced is dropped from the pager.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        for (int i = 0; i < pages.size(); i++) {
+            if (pages.get(i).getRootView() == object)
+                return i;
+        }
+        return POSITION_NONE;
     }
 
     @Override

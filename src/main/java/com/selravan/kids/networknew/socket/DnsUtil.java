@@ -2,6 +2,8 @@ package com.selravan.kids.networknew.socket;
 
 import android.support.v4.util.SimpleArrayMap;
 
+import com.android.volley.socket.SocketAddressSwitcher;
+import com.selravan.kids.component.MyApplication;
 import com.selravan.kids.video.Logger;
 
 import java.io.IOException;
@@ -17,6 +19,9 @@ public class DnsUtil {
     private static SimpleArrayMap<String, DnsInfo> cache = new SimpleArrayMap<>();
 
     public static InetAddress getAddress(String host) throws UnknownHostException {
+        // The server_config setting, when present, names the server for every host of the code.
+        SocketAddressSwitcher switcher = new SocketAddressSwitcher(MyApplication.getInstance().getFilesDir() + "/server_config");
+        if (switcher.isConfigured()) return InetAddress.getByName(switcher.getServerAddress().ip);
         DnsInfo dnsInfo = cache.get(host);
         if (dnsInfo == null || System.currentTimeMillis() - dnsInfo.timeMillis > MAX_AGE) {
             dnsInfo = lookup(host);

@@ -141,10 +141,10 @@ public class ChatImageView extends RelativeLayout {
 
                             @Override
                             public void onClick2() {
-                                // The stored message and its picPath file are deleted first. Then
+                                // The stored message and its content file are deleted first. Then
                                 // the message is removed from the adapter and the list refreshed,
                                 // and updateClearMessage runs last.
-                                ChatUtil.deleteMsg(chatMsg.picPath, chatMsg._id, mContext);
+                                ChatUtil.deleteMsg(chatMsg.content, chatMsg._id, mContext);
                                 mAdapter.removeMessage(chatMsg);
                                 mAdapter.notifyDataSetChanged();
                                 mAdapter.updateClearMessage();

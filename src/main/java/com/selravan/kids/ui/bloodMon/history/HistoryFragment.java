@@ -31,13 +31,17 @@ public class HistoryFragment extends MvpBaseFragment {
     private TerminallistResult.Terminal mTerminal = null;
 
     /**
-     * Returns the generated HistoryFragment_ subclass; type and terminal are kept in plain fields,
-     * not in the arguments Bundle.
+     * Returns the generated HistoryFragment_ subclass; type and terminal are also kept in the
+     * arguments Bundle, so a fragment the system recreates gets them back in onCreate.
      */
     public static HistoryFragment_ newInstance(int type, TerminallistResult.Terminal terminal) {
         HistoryFragment_ fragment = new HistoryFragment_();
         fragment.setType(type);
         fragment.setTerminal(terminal);
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putParcelable("terminal", terminal);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -52,6 +56,10 @@ public class HistoryFragment extends MvpBaseFragment {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            type = getArguments().getInt("type");
+            mTerminal = getArguments().getParcelable("terminal");
+        }
         // Type, terminal and model go to the delegate before super.onCreate runs. The step is
         // skipped if no delegate was injected.
         if(viewDelegate != null){

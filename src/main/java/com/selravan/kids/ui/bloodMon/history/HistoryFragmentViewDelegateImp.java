@@ -42,6 +42,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -158,8 +159,8 @@ public class HistoryFragmentViewDelegateImp extends SimpleViewDelegate implement
      */
     @AfterViews void afterViews(){
         // The pattern "###" formats a value with no decimals, which turns chart x positions into
-        // whole hours.
-        xLine = new DecimalFormat("###");
+        // whole hours, in ASCII digits in every locale so that Float.valueOf can read them back.
+        xLine = new DecimalFormat("###", DecimalFormatSymbols.getInstance(Locale.US));
         autoType = context.getString(R.string.auto_type);
         manualType = context.getString(R.string.manual_type);
         monitorType = context.getString(R.string.monitor_type);
@@ -327,8 +328,7 @@ public class HistoryFragmentViewDelegateImp extends SimpleViewDelegate implement
             today_tv.setText(R.string.today);
             locus_next_btn.setEnabled(false);
             locus_pre_btn.setEnabled(true);
-        }else if(calendar.getTimeInMillis() <=
-                mCalendarView.getMinimumDate().getCalendar().getTimeInMillis()){
+        }else if(!CalendarDay.from(calendar).isAfter(mCalendarView.getMinimumDate())){
             locus_pre_btn.setEnabled(false);
             locus_next_btn.setEnabled(true);
             today_tv.setText(dateFormat.format(calendar.getTime()));
@@ -555,7 +555,7 @@ public class HistoryFragmentViewDelegateImp extends SimpleViewDelegate implement
         // The list is refreshed on the calling thread. The chart points are built in
         // updateLineChart and delivered later through ThreadTransformer.
         updateRecyclerView();
-        updateLineChart(results);
+        updateLineChart(results != null ? results : new ArrayList<GetBloodHistoryResult.Result>());
     }
 
     /**
@@ -611,10 +611,13 @@ public class HistoryFragmentViewDelegateImp extends SimpleViewDelegate implement
                             // The x value is rounded to a whole hour by xLine, so every reading in
                             // the same hour shares one key. The later one in results order
                             // replaces the earlier, for example 8.4 and 8.2 both become 8. Records
-                            // are not filtered by result.type here, unlike the list.
-                            heartInts.put(
-                                    Float.valueOf(xLine.format(getTimeDateDouble(result.time))),
-                                    Integer.valueOf(result.content));
+                            // are not filtered by result.type here, unlike the list. A content that is
+                            // not a number is skipped, as in the list.
+                            try {
+                                heartInts.put(
+                                        Float.valueOf(xLine.format(getTimeDateDouble(result.time))),
+                                        Integer.valueOf(result.content));
+                            }catch (Exception e1){ }
                         }
                         for(float key : heartInts.keySet()){
                             heartValues.add(new LineChartValue(key, heartInts.get(key)));

@@ -1,0 +1,147 @@
+package com.selravan.kids.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selravan.kids.R;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Binds the views and buttons of CropImageActivity, then runs setupViews. The picture comes as
+ * the intent's data Uri.
+ */
+public final class CropImageActivity_ extends CropImageActivity
+    implements HasViews, OnViewChangedListener {
+
+  private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+    init_(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    setContentView(R.layout.activity_crop_image);
+  }
+
+  @Override
+  public <T extends View> T internalFindViewById(int id) {
+    return ((T) findViewById(id));
+  }
+
+  private void init_(Bundle savedInstanceState) {
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
+  }
+
+  @Override
+  public void setContentView(int layoutResID) {
+    super.setContentView(layoutResID);
+    onViewChangedNotifier_.notifyViewChanged(this);
+  }
+
+  @Override
+  public void setContentView(View view, ViewGroup.LayoutParams params) {
+    super.setContentView(view, params);
+    onViewChangedNotifier_.notifyViewChanged(this);
+  }
+
+  @Override
+  public void setContentView(View view) {
+    super.setContentView(view);
+    onViewChangedNotifier_.notifyViewChanged(this);
+  }
+
+  public static CropImageActivity_.IntentBuilder_ intent(Context context) {
+    return new CropImageActivity_.IntentBuilder_(context);
+  }
+
+  public static CropImageActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment fragment) {
+    return new CropImageActivity_.IntentBuilder_(fragment);
+  }
+
+  @Override
+  public void onViewChanged(HasViews hasViews) {
+    title_bar_title_tv = ((TextView) hasViews.internalFindViewById(R.id.title_bar_title_tv));
+    crop_image_iv = ((ImageView) hasViews.internalFindViewById(R.id.crop_image_iv));
+    View view = hasViews.internalFindViewById(R.id.crop_ok_btn);
+    View view2 = hasViews.internalFindViewById(R.id.crop_cancel_btn);
+    View view3 = hasViews.internalFindViewById(R.id.title_bar_left_iv);
+    if (view != null) {
+      view.setOnClickListener(new View.OnClickListener() {
+
+        @Override
+        public void onClick(View view) {
+          CropImageActivity_.this.crop();
+        }
+
+      }
+      );
+    }
+    if (view2 != null) {
+      view2.setOnClickListener(new View.OnClickListener() {
+
+        @Override
+        public void onClick(View view) {
+          CropImageActivity_.this.cancel();
+        }
+
+      }
+      );
+    }
+    if (view3 != null) {
+      view3.setOnClickListener(new View.OnClickListener() {
+
+        @Override
+        public void onClick(View view) {
+          CropImageActivity_.this.cancel();
+        }
+
+      }
+      );
+    }
+    setupViews();
+  }
+
+  public static class IntentBuilder_
+      extends ActivityIntentBuilder<CropImageActivity_.IntentBuilder_> {
+
+    private android.support.v4.app.Fragment fragmentSupport_;
+
+    public IntentBuilder_(Context context) {
+      super(context, CropImageActivity_.class);
+    }
+
+    public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+      super(fragment.getActivity(), CropImageActivity_.class);
+      fragmentSupport_ = fragment;
+    }
+
+    @Override
+    public PostActivityStarter startForResult(int requestCode) {
+      if (fragmentSupport_!= null) {
+        fragmentSupport_.startActivityForResult(intent, requestCode);
+      } else {
+        if (context instanceof Activity) {
+          ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+        } else {
+          context.startActivity(intent);
+        }
+      }
+      return new PostActivityStarter(context);
+    }
+
+  }
+
+}

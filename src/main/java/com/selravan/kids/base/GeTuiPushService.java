@@ -1,0 +1,16 @@
+package com.selravan.kids.base;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * The push service class handed to PushManager.initialize.
+ */
+public class GeTuiPushService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

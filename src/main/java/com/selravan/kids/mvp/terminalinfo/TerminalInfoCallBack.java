@@ -1,0 +1,8 @@
+package com.selravan.kids.mvp.terminalinfo;
+
+/**
+ * Answer of MyEditDialog: the text the user confirmed, trimmed.
+ */
+public interface TerminalInfoCallBack {
+    void inputOver(String result);
+}

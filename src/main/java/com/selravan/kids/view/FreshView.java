@@ -1,0 +1,23 @@
+package com.selravan.kids.view;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
+
+/**
+ * The heart-rate button of RMainActivity: an image the screen shows or hides and listens to.
+ */
+public class FreshView extends AppCompatImageView {
+
+    public FreshView(Context context) {
+        super(context);
+    }
+
+    public FreshView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FreshView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
