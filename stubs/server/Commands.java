@@ -34,5 +34,6 @@ public class Commands {
         HealthCommands.register();
         ChatCommands.register();
         AppCommands.register();
+        GeocodeCommands.register();
     }
 }

@@ -9,10 +9,13 @@ import com.android.volley.socket.SocketAddressSwitcher;
 import com.android.volley.socket.SocketStack;
 import com.google.gson.JsonObject;
 import com.selravan.kids.activities.TerminalInfoActivity;
+import com.selravan.kids.bean.StringMessage;
 import com.selravan.kids.component.MyApplication;
 import com.selravan.kids.config.userdefault.AppDefault;
 import com.selravan.kids.config.userdefault.UserTerminalDefault;
 import com.selravan.kids.networknew.socket.SocketEngine;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.Socket;
 
@@ -62,6 +65,8 @@ public class RoundImageRunnable implements Runnable {
                 byte[] response = SocketStack.receive(socket);
                 if (response.length > 0 && response[0] == CMD) {
                     new UserTerminalDefault(userterminalid).setIconPath(path);
+                    // the main screens redraw the watch heads, as after a profile change
+                    EventBus.getDefault().post(new StringMessage("3"));
                     what = TerminalInfoActivity.ROUND_IMAGE_COMPLETE;
                 }
             }
