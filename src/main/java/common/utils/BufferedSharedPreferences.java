@@ -77,20 +77,8 @@ public class BufferedSharedPreferences {
         sp.edit().putBoolean(key, value).apply();
     }
 
-    public synchronized boolean contains(String key) {
-        if (buffer.containsKey(key)) {
-            return buffer.get(key) != null;
-        }
-        return sp.contains(key);
-    }
-
     public synchronized void remove(String key) {
         buffer.put(key, null);
         sp.edit().remove(key).apply();
-    }
-
-    public synchronized void clear() {
-        buffer.clear();
-        sp.edit().clear().apply();
     }
 }

@@ -1,11 +1,6 @@
 package com.selravan.kids.network;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkResponse;
-import com.android.volley.ParseError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.selravan.kids.network.http.request.BasicParams;
 import com.selravan.kids.networknew.MyConstants;
@@ -22,21 +17,18 @@ import okio.Buffer;
 /**
  * One HTTP request on the HTTP queue: a multipart POST with the headers "cmd" and "version", the
  * part "eqcjson" (Gson JSON of the params) and, when the params carry a file, the part "f". The
- * reply is read into params.getResponsePojo(). The listener may be null.
+ * reply is read into params.getResponsePojo() and delivered as in SocketRequest.
  */
-public class HttpRequest<T> extends Request<T> {
+public class HttpRequest<T> extends SocketRequest<T> {
 
 	private static final MediaType MEDIA_TYPE = MediaType.parse("application/octet-stream");
 
 	private final BasicParams params;
-	private final NetworkListener<T> listener;
 	private MultipartBody body;
 
 	public HttpRequest(BasicParams params, NetworkListener<T> listener) {
-		super(Method.POST, MyConstants.HTTP_API_URL, null);
+		super(MyConstants.HTTP_API_URL, params, params.getResponsePojo(), listener);
 		this.params = params;
-		this.listener = listener;
-		setShouldCache(false);
 		setRetryPolicy(new DefaultRetryPolicy(15 * 1000, 0, 1f));
 	}
 
@@ -75,33 +67,6 @@ public class HttpRequest<T> extends Request<T> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		}
-	}
-
-	@Override
-	protected Response<T> parseNetworkResponse(NetworkResponse response) {
-		try {
-			T result = Parser.parse(response, params.getResponsePojo());
-			if (result == null) {
-				return Response.error(new ParseError(response));
-			}
-			return Response.success(result, null);
-		} catch (Exception e) {
-			return Response.error(new ParseError(e));
-		}
-	}
-
-	@Override
-	protected void deliverResponse(T response) {
-		if (listener != null) {
-			listener.onSuccess(response);
-		}
-	}
-
-	@Override
-	public void deliverError(VolleyError error) {
-		if (listener != null) {
-			listener.onError(error);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.selravan.kids.network.socket.request.BasicParams;
 
+import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 
 /**
@@ -16,12 +17,21 @@ import java.nio.charset.Charset;
  */
 public class SocketRequest<T> extends Request<T> {
 
-	private final BasicParams params;
+	private final Object params;
+	private final Type responsePojo;
 	private final NetworkListener<T> listener;
 
 	public SocketRequest(BasicParams params, NetworkListener<T> listener) {
-		super(Method.POST, "", null);
+		this("", params, params.getResponsePojo(), listener);
+	}
+
+	/**
+	 * For HttpRequest: a request to url whose reply is read and delivered the same way.
+	 */
+	SocketRequest(String url, Object params, Type responsePojo, NetworkListener<T> listener) {
+		super(Method.POST, url, null);
 		this.params = params;
+		this.responsePojo = responsePojo;
 		this.listener = listener;
 		setShouldCache(false);
 	}
@@ -34,7 +44,7 @@ public class SocketRequest<T> extends Request<T> {
 	@Override
 	protected Response<T> parseNetworkResponse(NetworkResponse response) {
 		try {
-			T result = Parser.parse(response, params.getResponsePojo());
+			T result = Parser.parse(response, responsePojo);
 			if (result == null) {
 				return Response.error(new ParseError(response));
 			}

@@ -107,10 +107,6 @@ public class AppDefault extends JsonDefault {
         return getString(PUSH_CLIENT_ID);
     }
 
-    public void setPushClientId(String clientId) {
-        putString(PUSH_CLIENT_ID, clientId);
-    }
-
     /**
      * "1" to "4"; "1" until the user picks another.
      */
@@ -184,10 +180,6 @@ public class AppDefault extends JsonDefault {
 
     public void setWindowWidth(int width) {
         sp().putInt(WINDOW_WIDTH, width);
-    }
-
-    public int getWindowHeight() {
-        return sp().getInt(WINDOW_HEIGHT, 0);
     }
 
     public void setWindowHeight(int height) {

@@ -60,10 +60,6 @@ public class TerminalDefault extends JsonDefault {
         putObject(HEART_RATE_SETTINGS, settings);
     }
 
-    public HeartRateQueryResult getHeartRateList() {
-        return getObject(HEART_RATE_LIST, HeartRateQueryResult.class);
-    }
-
     public void setHeartRateList(HeartRateQueryResult list) {
         putObject(HEART_RATE_LIST, list);
     }
@@ -76,16 +72,8 @@ public class TerminalDefault extends JsonDefault {
         putString(STEPS_TODAY, steps);
     }
 
-    public String getLat() {
-        return getString(LAT);
-    }
-
     public void setLat(String lat) {
         putString(LAT, lat);
-    }
-
-    public String getLng() {
-        return getString(LNG);
     }
 
     public void setLng(String lng) {

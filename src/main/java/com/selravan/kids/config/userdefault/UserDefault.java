@@ -16,15 +16,8 @@ public class UserDefault extends JsonDefault {
     private static final String MAP_UI_SETTINGS = "map_ui_settings";
     private static final String GESTURE_LOCK = "gesture_lock";
 
-    private final String userid;
-
     public UserDefault(String userid) {
         super("user_" + userid);
-        this.userid = userid;
-    }
-
-    public String getUserid() {
-        return userid;
     }
 
     public List<TerminallistResult.Terminal> getTerminals() {
@@ -59,10 +52,6 @@ public class UserDefault extends JsonDefault {
             }
         }
         return header;
-    }
-
-    public void setHeader(String header) {
-        putString(HEADER, header);
     }
 
     /**

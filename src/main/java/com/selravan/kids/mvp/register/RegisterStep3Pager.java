@@ -51,8 +51,15 @@ public class RegisterStep3Pager extends BasePager implements View.OnClickListene
         if (v.getId() == R.id.next_step_btn) {
             // Disabled until the host calls setBtnEnable(true) after a failed request.
             next_step_btn.setEnabled(false);
-            ((RegisterActivity) ct).nextPage(3, register_password_et.getText().toString().trim());
+            submit(register_password_et.getText().toString().trim());
         }
+    }
+
+    /**
+     * Hands the password to the host as the page 3 data; each flow overrides it for its host.
+     */
+    protected void submit(String password) {
+        ((RegisterActivity) ct).nextPage(3, password);
     }
 
     @Override

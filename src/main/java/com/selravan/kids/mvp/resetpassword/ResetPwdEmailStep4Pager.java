@@ -2,21 +2,16 @@ package com.selravan.kids.mvp.resetpassword;
 
 import android.content.Context;
 import android.view.View;
-import android.view.View.OnClickListener;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.selravan.kids.R;
 import com.selravan.kids.activities.ResetPasswordByEmail;
-import com.selravan.kids.view.BasePager;
+import com.selravan.kids.mvp.newresetpassword.NewResetPwdEmailStep4Pager;
 
 /**
- * Last step of the email reset flow. It shows the account and the new password, and finishes the
- * flow.
+ * Last step of the email reset flow, finishing ResetPasswordByEmail.
  */
-public class ResetPwdEmailStep4Pager extends BasePager implements OnClickListener {
-    private Button next_step_btn;
-    private TextView register_username_tv, register_password_tv;
+public class ResetPwdEmailStep4Pager extends NewResetPwdEmailStep4Pager {
 
     public ResetPwdEmailStep4Pager(Context ct) {
         super(ct);
@@ -24,12 +19,7 @@ public class ResetPwdEmailStep4Pager extends BasePager implements OnClickListene
 
     @Override
     public View initView() {
-        View v = View.inflate(ct, R.layout.email_register_step4, null);
-        next_step_btn = (Button) v.findViewById(R.id.next_step_btn);
-        next_step_btn.setOnClickListener(this);
-        next_step_btn.setText(ct.getString(R.string.button_complite));
-        register_username_tv = (TextView) v.findViewById(R.id.register_username_tv);
-        register_password_tv = (TextView) v.findViewById(R.id.register_password_tv);
+        View v = super.initView();
         ((TextView) v.findViewById(R.id.success_title_tv))
                 .setText(ct.getString(R.string.reset_pwd_success));
         return v;
@@ -37,16 +27,9 @@ public class ResetPwdEmailStep4Pager extends BasePager implements OnClickListene
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.next_step_btn:
-                ((ResetPasswordByEmail) ct).nextPage(4, next_step_btn.getText().toString());
-                break;
+        if (v.getId() == R.id.next_step_btn) {
+            ((ResetPasswordByEmail) ct).nextPage(4, ((TextView) v).getText().toString());
         }
-    }
-
-    public void setData(String model, String usercode, String password) {
-        register_username_tv.setText(ct.getString(R.string.your_account) + usercode);
-        register_password_tv.setText(ct.getString(R.string.your_password) + password);
     }
 
 }
