@@ -8,8 +8,9 @@ import java.util.Base64;
 /**
  * Profiles are in "profiles" ({userid, name, sex, age, area, address, description, pictureid,
  * picture: Base64}; the name defaults to the user's), app releases in "apps" ({system, channel,
- * versioncode, url}), push registrations in "pushclients", the watches' video service in
- * "videoservices" ({terminalid, ifbuy}).
+ * versioncode, file, content: the file's text}; HttpEndpoint serves both files), push
+ * registrations in "pushclients", the watches' video service in "videoservices" ({terminalid,
+ * ifbuy}).
  */
 public class AppCommands {
 
@@ -92,8 +93,8 @@ public class AppCommands {
     }
 
     /**
-     * The url of the newest release for the system and channel above versioncode; no url when
-     * the app is up to date.
+     * The url of the newest release for the system and channel above versioncode, on this
+     * server's HTTP address; no url when the app is up to date.
      */
     static Object getnewapp(Request req) {
         synchronized (req.state) {
@@ -113,7 +114,7 @@ public class AppCommands {
             }
             JsonObject result = new JsonObject();
             if (newest != null) {
-                result.addProperty("url", WatchCommands.string(newest, "url"));
+                result.addProperty("url", req.state.httpAddress + "/app/" + WatchCommands.string(newest, "file"));
             }
             return Reply.ok(result);
         }

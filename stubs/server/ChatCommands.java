@@ -72,7 +72,7 @@ public class ChatCommands {
                 m.addProperty("msgid", WatchCommands.string(f, "msgid"));
                 m.addProperty("type", "photo".equals(WatchCommands.string(f, "kind")) ? 3 : 0);
                 m.addProperty("duration", WatchCommands.integer(f, "duration"));
-                m.addProperty("time", WatchCommands.digits(WatchCommands.string(f, "time")));
+                m.addProperty("time", (WatchCommands.digits(WatchCommands.string(f, "time")) + "000000").substring(0, 14));
                 list.add(m);
             }
             return Reply.ok(list);

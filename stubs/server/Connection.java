@@ -29,6 +29,7 @@ class Connection implements Runnable, Request.Channel {
     private final DataInputStream in;
     private final OutputStream out;
     private byte[] key;
+    private int requests;
 
     Connection(StandInServer server, Socket socket, boolean json) throws IOException {
         this.server = server;
@@ -71,6 +72,7 @@ class Connection implements Runnable, Request.Channel {
 
     private void answer(JsonObject request) throws IOException {
         String cmd = request.has("cmd") ? request.get("cmd").getAsString() : null;
+        requests++;
         State.log("json " + (key != null ? "secret " : "plain ") + request);
         Command command = cmd == null ? null : Commands.get(cmd);
         Object reply;
@@ -115,6 +117,11 @@ class Connection implements Runnable, Request.Channel {
     public void push(Object frame) throws IOException {
         JsonElement tree = frame instanceof JsonElement ? (JsonElement) frame : gson.toJsonTree(frame);
         send(tree.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Override
+    public boolean first() {
+        return requests == 1;
     }
 
     @Override

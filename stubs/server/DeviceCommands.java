@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 /**
  * Alarms are in "alarms". Commands sent to the watch (shutdown, restart, search) are written to
- * the log; a powered-off watch answers WatchCommands.CODE_POWER_OFF.
+ * the log and kept in "watchcommands"; a powered-off watch answers WatchCommands.CODE_POWER_OFF.
  */
 public class DeviceCommands {
 
@@ -144,6 +144,10 @@ public class DeviceCommands {
             return Reply.code(WatchCommands.CODE_POWER_OFF, "watch powered off");
         }
         State.log("watch " + terminalid + ": " + what);
+        JsonObject sent = new JsonObject();
+        sent.addProperty("terminalid", terminalid);
+        sent.addProperty("command", what);
+        req.state.list("watchcommands").add(sent);
         return null;
     }
 
@@ -207,7 +211,8 @@ public class DeviceCommands {
 
     /**
      * Links the watch of that imei (or cid) to the user, as owner when nobody watches it yet. A
-     * watch whose owner asked to confirm new watchers (confirmstate 1) is refused.
+     * watch whose owner asked to confirm new watchers (confirmstate 1) is refused, and the owner
+     * gets the follow request (authrequests, authphone push).
      */
     static Object addterminal(Request req) {
         synchronized (req.state) {
@@ -229,6 +234,17 @@ public class DeviceCommands {
             }
             boolean first = req.state.findAll("userterminals", "terminalid", terminalid).isEmpty();
             if (!first && WatchCommands.integer(WatchCommands.config(req.state, terminalid), "confirmstate") == 1) {
+                JsonObject request = new JsonObject();
+                request.addProperty("logid", req.state.newId());
+                request.addProperty("terminalid", terminalid);
+                request.addProperty("phone", user.get("username").getAsString());
+                req.state.list("authrequests").add(request);
+                for (JsonObject ut : req.state.findAll("userterminals", "terminalid", terminalid)) {
+                    if (WatchCommands.isOwner(ut)) {
+                        Pushes.queue(req.state, WatchCommands.string(ut, "userid"), "authphone", terminalid,
+                                "phone", WatchCommands.string(request, "phone"), "logid", WatchCommands.string(request, "logid"));
+                    }
+                }
                 return Reply.code(WatchCommands.CODE_NOT_OWNER, "the owner must confirm");
             }
             JsonObject ut = new JsonObject();
@@ -248,6 +264,7 @@ public class DeviceCommands {
             }
             ut.add("info", info);
             req.state.list("userterminals").add(ut);
+            Pushes.queue(req.state, userid, "addterminal", terminalid);
             JsonObject result = new JsonObject();
             result.addProperty("terminalid", terminalid);
             result.addProperty("userterminalid", ut.get("userterminalid").getAsString());

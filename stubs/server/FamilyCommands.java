@@ -48,6 +48,10 @@ public class FamilyCommands {
         return ut.getAsJsonObject("info");
     }
 
+    private static String user(JsonObject ut) {
+        return WatchCommands.string(ut, "userid");
+    }
+
     /**
      * The watcher of that user name, null when that user does not watch the watch.
      */
@@ -127,6 +131,7 @@ public class FamilyCommands {
             }
             link.addProperty("isowner", 0);
             target.addProperty("isowner", 1);
+            Pushes.queue(req.state, user(target), "ownerchange", req.str("terminalid"));
             State.log("owner of " + req.str("terminalid") + " is now " + req.str("username"));
             return Reply.ok(null);
         }
@@ -148,6 +153,11 @@ public class FamilyCommands {
             if (target == null || target == link) {
                 return Reply.code(LoginCommands.CODE_WRONG, "unknown watcher");
             }
+            JsonObject push = Pushes.push(req.state, user(target), "kickuser", req.str("terminalid"));
+            if (req.str("time") != null) {
+                push.addProperty("time", req.str("time"));
+            }
+            Pushes.queue(req.state, user(target), push);
             req.state.list("userterminals").remove(target);
             State.log(req.str("username") + " removed from " + req.str("terminalid") + " at " + req.str("time"));
             return Reply.ok(null);
@@ -167,6 +177,7 @@ public class FamilyCommands {
                 return Reply.code(WatchCommands.CODE_NOT_OWNER, "hand the watch over first");
             }
             req.state.list("userterminals").remove(link);
+            Pushes.queue(req.state, user(link), "delterminal", req.str("terminalid"));
             return Reply.ok(null);
         }
     }
@@ -194,7 +205,8 @@ public class FamilyCommands {
 
     /**
      * The owner's answer (ispass 1 yes, 0 no) to the follow request logid: on yes the account of
-     * the request's phone becomes a watcher.
+     * the request's phone becomes a watcher. The asker is told (authpass, and addterminal on yes),
+     * so are the owner's other phones (authphoneresult).
      */
     static Object authphone(Request req) {
         synchronized (req.state) {
@@ -223,7 +235,12 @@ public class FamilyCommands {
                 ut.add("info", info(link).deepCopy());
                 info(ut).addProperty("relation", "");
                 req.state.list("userterminals").add(ut);
+                Pushes.queue(req.state, user(ut), "addterminal", terminalid);
             }
+            if (asker != null) {
+                Pushes.queue(req.state, asker.get("userid").getAsString(), "authpass", terminalid, "ispass", req.num("ispass") == 1 ? 1 : 0);
+            }
+            Pushes.queue(req.state, user(link), "authphoneresult", terminalid, "logid", req.str("logid"), "isauth", req.num("ispass") == 1 ? 1 : 2);
             return Reply.ok(null);
         }
     }

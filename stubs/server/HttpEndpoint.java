@@ -18,11 +18,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 /**
  * POST with the header "cmd" and a multipart body: part "eqcjson" (the JSON), optional part "f"
  * (a file). The query's fields join the JSON where it lacks them. The reply is the JSON.
+ * GET /picture/<pictureid> serves a profile's picture, GET /app/<file> an app release's file.
  */
 class HttpEndpoint {
 
@@ -50,6 +52,11 @@ class HttpEndpoint {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if ("GET".equals(exchange.getRequestMethod()) && (path.startsWith("/picture/") || path.startsWith("/app/"))) {
+            serveFile(exchange, path);
+            return;
+        }
         byte[] reply;
         int status = 200;
         try {
@@ -106,6 +113,35 @@ class HttpEndpoint {
         exchange.sendResponseHeaders(status, reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
+        }
+    }
+
+    private void serveFile(HttpExchange exchange, String path) throws IOException {
+        State state = server.state();
+        byte[] body = null;
+        synchronized (state) {
+            if (path.startsWith("/picture/")) {
+                JsonObject profile = state.find("profiles", "pictureid", path.substring("/picture/".length()));
+                if (profile != null && profile.has("picture")) {
+                    body = Base64.getDecoder().decode(profile.get("picture").getAsString());
+                }
+            } else {
+                JsonObject app = state.find("apps", "file", path.substring("/app/".length()));
+                if (app != null && app.has("content")) {
+                    body = app.get("content").getAsString().getBytes(StandardCharsets.UTF_8);
+                }
+            }
+        }
+        State.log("http GET " + path + (body == null ? ": not found" : ": " + body.length + " bytes"));
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 

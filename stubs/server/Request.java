@@ -12,6 +12,11 @@ public class Request {
         void push(Object frame) throws IOException;
 
         JsonObject next() throws IOException;
+
+        /**
+         * True while the connection's first request is handled.
+         */
+        boolean first();
     }
 
     public final JsonObject json;
@@ -51,6 +56,13 @@ public class Request {
             throw new IOException("no stream on an HTTP request");
         }
         channel.push(frame);
+    }
+
+    /**
+     * True for the first request on its socket connection.
+     */
+    public boolean firstOnConnection() {
+        return channel != null && channel.first();
     }
 
     /**

@@ -46,6 +46,7 @@ public class StandInServer {
         jsonSocket = new ServerSocket(0, 50, loopback);
         fileSocket = new ServerSocket(0, 50, loopback);
         http = new HttpEndpoint(this, loopback);
+        state.httpAddress = "http://" + loopback.getHostAddress() + ":" + http.port();
     }
 
     /**

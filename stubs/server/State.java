@@ -20,6 +20,10 @@ public class State {
     private static final SecureRandom random = new SecureRandom();
 
     public final JsonObject data;
+    /**
+     * The server's own HTTP address, "http://<host>:<port>", set when it starts listening.
+     */
+    public volatile String httpAddress;
     private final Map<String, String> validCodes = new HashMap<>();
     private long lastId = System.currentTimeMillis() % 1000000;
 

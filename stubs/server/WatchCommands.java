@@ -170,10 +170,11 @@ public class WatchCommands {
     // ---- commands ----
 
     /**
-     * The keep-alive of the stream connections.
+     * The keep-alive of the stream connections; on a connection of its own it also hands out the
+     * user's pushes.
      */
     static Object heart(Request req) {
-        return Reply.code(100, "heart");
+        return Pushes.heart(req);
     }
 
     /**

@@ -9,7 +9,9 @@ import android.os.ResultReceiver;
 
 import com.selravan.kids.component.InitContextIntentService;
 import com.selravan.kids.component.MyApplication;
+import com.selravan.kids.component.MySqlitOpenHelper;
 import com.selravan.kids.config.userdefault.AppDefault;
+import com.selravan.kids.config.userdefault.CacheEntry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import server.StandInServer;
@@ -41,15 +45,28 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         app = (MyApplication) RuntimeEnvironment.getApplication();
+        CacheEntry.clear();
         server = StandInServer.start(null);
         server.writeConfig(app.getFilesDir());
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
     }
 
+    /** The app's message store (MySqlitOpenHelper) is a process-wide singleton: each test gets a new one. */
+    @Before
+    public void newMessageStore() throws Exception {
+        Field helper = MySqlitOpenHelper.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
+    /** The app's language choice sets the JVM's default locale: the next test starts from the first one. */
+    private static final Locale START_LOCALE = Locale.getDefault();
+
     @After
     public void stopServer() {
         server.stop();
+        Locale.setDefault(START_LOCALE);
     }
 
     /** Logs in as the login screens do: the account is stored, then InitContextIntentService runs. */

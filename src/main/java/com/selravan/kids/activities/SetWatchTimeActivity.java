@@ -65,7 +65,12 @@ public class SetWatchTimeActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(String value) {
                         hideProgress();
-                        PromptUtil.toast(getApplicationContext(), value);
+                        // observeOn hands SyncTimeObservable's onError(null) on as a null value
+                        if (value == null) {
+                            PromptUtil.toast(getApplicationContext(), R.string.sync_time_done);
+                        } else {
+                            PromptUtil.toast(getApplicationContext(), value);
+                        }
                     }
 
                     @Override

@@ -87,6 +87,7 @@ public class MyApplication extends MultiDexApplication {
 
 		createBaseDir();
 		copyFile();
+		setGestureLock();
 		//初始化语言变量
 		appDefault.initAPPLanguage(getApplicationContext());
     }

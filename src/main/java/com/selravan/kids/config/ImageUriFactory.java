@@ -3,6 +3,7 @@ package com.selravan.kids.config;
 import android.content.ContentResolver;
 import android.net.Uri;
 
+import com.android.volley.socket.ServerAddress;
 import com.android.volley.socket.SocketAddressSwitcher;
 import com.selravan.kids.component.MyApplication;
 
@@ -14,15 +15,15 @@ import java.io.File;
 public class ImageUriFactory {
     /**
      * A picture the server keeps for the user. A full url is used as is; a bare picture id is
-     * fetched from the server named in the app's server setting.
+     * fetched from the host and HTTP port of the app's server setting.
      */
     public static Uri getUri(String pictureid) {
         if (pictureid.contains("://")) {
             return Uri.parse(pictureid);
         }
-        String ip = new SocketAddressSwitcher(MyApplication.getInstance().getFilesDir() + "/server_config")
-                .getServerAddress().ip;
-        return Uri.parse("http://" + ip + "/picture/" + Uri.encode(pictureid));
+        ServerAddress address = new SocketAddressSwitcher(MyApplication.getInstance().getFilesDir() + "/server_config")
+                .getServerAddress();
+        return Uri.parse("http://" + address.ip + ":" + address.httpPort + "/picture/" + Uri.encode(pictureid));
     }
 
     public static Uri getFileUri(String path) {

@@ -68,8 +68,4 @@ public class UserDefault extends JsonDefault {
     public boolean isOpenGestureLock() {
         return sp().getBoolean(GESTURE_LOCK, false);
     }
-
-    public void setOpenGestureLock(boolean open) {
-        sp().putBoolean(GESTURE_LOCK, open);
-    }
 }

@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.FileWriter;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -79,7 +80,7 @@ public class LocateStreamTest extends AppTestBase {
         try (ServerSocket silent = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
             pointConfigAt(silent.getLocalPort());
             MyLocationClient.requestLocation(callBack, "k", "u", "20001");
-            silent.accept();
+            Socket peer = silent.accept(); // held: a collected socket would be closed under the client
             Thread.sleep(300);
             assertTrue(codes.isEmpty());
             callBack.holdOn();
@@ -89,6 +90,7 @@ public class LocateStreamTest extends AppTestBase {
             ShadowSystemClock.advanceBy(Duration.ofMillis(LocationCallBack.HOLD_ON_TIMEOUT - LocationCallBack.TIMEOUT));
             waitFor(() -> !codes.isEmpty());
             assertEquals("[2]", codes.toString());
+            peer.close();
         }
     }
 }
