@@ -124,8 +124,7 @@ class Connection implements Runnable, Request.Channel {
         return requests == 1;
     }
 
-    @Override
-    public JsonObject next() throws IOException {
+    private JsonObject next() throws IOException {
         byte[] payload = nextPayload();
         return payload == null ? null : JsonParser.parseString(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject();
     }

@@ -11,8 +11,6 @@ public class Request {
     interface Channel {
         void push(Object frame) throws IOException;
 
-        JsonObject next() throws IOException;
-
         /**
          * True while the connection's first request is handled.
          */
@@ -63,15 +61,5 @@ public class Request {
      */
     public boolean firstOnConnection() {
         return channel != null && channel.first();
-    }
-
-    /**
-     * The next request frame on the same connection, null when the client closed it.
-     */
-    public JsonObject next() throws IOException {
-        if (channel == null) {
-            return null;
-        }
-        return channel.next();
     }
 }

@@ -28,12 +28,4 @@ public class PushManager {
     public void registerPushIntentService(Context context, Class<?> intentService) {
         intentServiceClass = intentService;
     }
-
-    public Class<?> getPushServiceClass() {
-        return pushServiceClass;
-    }
-
-    public Class<?> getIntentServiceClass() {
-        return intentServiceClass;
-    }
 }

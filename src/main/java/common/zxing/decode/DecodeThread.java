@@ -21,7 +21,6 @@ import java.util.concurrent.CountDownLatch;
 public class DecodeThread extends Thread {
     public static final int BARCODE_MODE = 0x100;
     public static final int QRCODE_MODE = 0x200;
-    public static final int ALL_MODE = 0x300;
 
     private final ICaptureActivity activity;
     private final Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);

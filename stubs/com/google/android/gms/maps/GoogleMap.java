@@ -29,7 +29,6 @@ import java.util.List;
  * on the main thread, as the real map does.
  */
 public final class GoogleMap implements Shape.Owner {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
     public static final int MAP_TYPE_TERRAIN = 3;
@@ -113,12 +112,6 @@ public final class GoogleMap implements Shape.Owner {
             if (shape instanceof Marker) markers.add((Marker) shape);
         }
         return markers;
-    }
-
-    @Override
-    public void removeShape(Shape shape) {
-        shapes.remove(shape);
-        shapeChanged();
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.google.android.gms.maps;
 
 import android.app.Fragment;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -95,11 +94,6 @@ public class MapFragment extends Fragment {
 
         private Rect iconRect(Marker marker, Point p) {
             int w = defaultIconSize, h = defaultIconSize;
-            BitmapDescriptor icon = marker.getIcon();
-            if (icon != null && icon.getBitmap() != null) {
-                w = icon.getBitmap().getWidth();
-                h = icon.getBitmap().getHeight();
-            }
             int left = p.x - (int) (marker.getAnchorU() * w);
             int top = p.y - (int) (marker.getAnchorV() * h);
             return new Rect(left, top, left + w, top + h);
@@ -147,10 +141,7 @@ public class MapFragment extends Fragment {
                 if (icon != null && icon.getResourceId() != 0) {
                     drawable = getContext().getResources().getDrawable(icon.getResourceId());
                 }
-                if (icon != null && icon.getBitmap() != null) {
-                    Bitmap bitmap = icon.getBitmap();
-                    canvas.drawBitmap(bitmap, rect.left, rect.top, null);
-                } else if (drawable != null) {
+                if (drawable != null) {
                     drawable.setBounds(rect);
                     drawable.draw(canvas);
                 } else {

@@ -89,10 +89,6 @@ public class JCManager {
         public void setDisplayName(String displayName) {
             this.displayName = displayName;
         }
-
-        public String getDisplayName() {
-            return displayName;
-        }
     }
 
     public static class CallItem {

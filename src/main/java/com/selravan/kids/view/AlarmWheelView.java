@@ -14,10 +14,6 @@ public class AlarmWheelView extends NumberPicker {
     private NumericWheelAdapter adapter;
     private String label = "";
 
-    public AlarmWheelView(Context context) {
-        super(context);
-    }
-
     public AlarmWheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class FreshView extends AppCompatImageView {
 
-    public FreshView(Context context) {
-        super(context);
-    }
-
     public FreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FreshView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class HeaderViewPager extends ViewPager {
 
-    public HeaderViewPager(Context context) {
-        super(context);
-    }
-
     public HeaderViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -35,10 +35,6 @@ public class MyLineChart extends View {
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
 
-    public MyLineChart(Context context) {
-        this(context, null);
-    }
-
     public MyLineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = getResources().getDisplayMetrics().density;
@@ -80,20 +76,6 @@ public class MyLineChart extends View {
     public void cleanDataSecondArray() {
         secondArray = new ArrayList<>();
         invalidate();
-    }
-
-    /**
-     * The points of the first line as drawn now (empty when cleared).
-     */
-    public List<LineChartValue> getDataFirstArray() {
-        return firstArray;
-    }
-
-    /**
-     * The points of the second line as drawn now (empty when cleared).
-     */
-    public List<LineChartValue> getDataSecondArray() {
-        return secondArray;
     }
 
     @Override

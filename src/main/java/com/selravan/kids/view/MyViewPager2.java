@@ -11,10 +11,6 @@ import android.view.MotionEvent;
  */
 public class MyViewPager2 extends ViewPager {
 
-    public MyViewPager2(Context context) {
-        super(context);
-    }
-
     public MyViewPager2(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

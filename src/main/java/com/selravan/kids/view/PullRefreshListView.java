@@ -41,10 +41,6 @@ public class PullRefreshListView extends ListView {
     private boolean tracking;
     private float startY;
 
-    public PullRefreshListView(Context context) {
-        this(context, null);
-    }
-
     public PullRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         header = new LinearLayout(context);

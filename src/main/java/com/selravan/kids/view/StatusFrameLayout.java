@@ -11,16 +11,8 @@ import android.widget.FrameLayout;
 public class StatusFrameLayout extends FrameLayout {
     private int statusBarPadding = 0;
 
-    public StatusFrameLayout(Context context) {
-        super(context);
-    }
-
     public StatusFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public StatusFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setInStatusBar(boolean inStatusBar) {

@@ -18,11 +18,13 @@ import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.Shape;
 import com.google.gson.JsonObject;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.selravan.kids.AppTestBase;
 import com.selravan.kids.R;
 import com.selravan.kids.base.BaseActivity;
 import com.selravan.kids.config.userdefault.AppDefault;
 import com.selravan.kids.config.userdefault.UserDefault;
+import com.selravan.kids.mvp.map.PlayLocusRunnable;
 import com.selravan.kids.mvp.map.RealSleepShadow;
 
 import org.junit.After;
@@ -31,12 +33,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileWriter;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,7 +150,7 @@ public class GMapActivityTest extends AppTestBase {
     }
 
     @Test
-    public void dayTrackDrawnAndPlayedPreviousAndNextDay() {
+    public void dayTrackDrawnAndPlayedPreviousAndNextDay() throws Exception {
         open();
         click(R.id.locus_btn);
         waitFor(() -> map.findViewById(R.id.locus_btn).isEnabled() && count(Marker.class) == 4);
@@ -158,19 +164,40 @@ public class GMapActivityTest extends AppTestBase {
         assertEquals(map.getString(R.string.not_track_info), ShadowToast.getTextOfLatestToast());
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        assertEquals(yesterday.get(Calendar.YEAR) + map.getString(R.string.location_year)
+        String yesterdayLabel = yesterday.get(Calendar.YEAR) + map.getString(R.string.location_year)
                 + (yesterday.get(Calendar.MONTH) + 1) + map.getString(R.string.location_month)
-                + yesterday.get(Calendar.DAY_OF_MONTH) + map.getString(R.string.location_day), text(R.id.locus_today_btn));
+                + yesterday.get(Calendar.DAY_OF_MONTH) + map.getString(R.string.location_day);
+        assertEquals(yesterdayLabel, text(R.id.locus_today_btn));
         assertTrue(map.findViewById(R.id.locus_next_btn).isEnabled());
 
         click(R.id.locus_next_btn);
         assertEquals(map.getString(R.string.today), text(R.id.locus_today_btn));
         assertFalse(map.findViewById(R.id.locus_next_btn).isEnabled());
         waitFor(() -> count(Marker.class) == 4 && ((SeekBar) map.findViewById(R.id.locus_play_contol_seekbar)).getProgress() == 4);
+
+        // yesterday, picked from the calendar, now has a track of two points
+        for (int i = 0; i < 2; i++) {
+            JsonObject point = server.state().list("tracks").get(i).getAsJsonObject().deepCopy();
+            point.addProperty("datetime", String.format(Locale.US, "%tF 09:0%d:00", yesterday, i));
+            server.state().list("tracks").add(point);
+        }
+        click(R.id.locus_today_btn);
+        ShadowLooper.idleMainLooper();
+        ArrayList<View> days = new ArrayList<>();
+        map.popupWindow.getContentView().findViewsWithText(days, "" + yesterday.get(Calendar.DAY_OF_MONTH), View.FIND_VIEWS_WITH_TEXT);
+        for (View day : days) {
+            Method date = day.getClass().getMethod("getDate");
+            date.setAccessible(true);
+            if (CalendarDay.from(yesterday).equals(date.invoke(day))) day.performClick();
+        }
+        assertFalse(map.popupWindow.isShowing());
+        assertEquals(yesterdayLabel, text(R.id.locus_today_btn));
+        waitFor(() -> count(Marker.class) == 2 && ((SeekBar) map.findViewById(R.id.locus_play_contol_seekbar)).getProgress() == 2);
+        assertEquals(1, count(Polyline.class));
     }
 
     @Test
-    public void trackPlaybackSteps() {
+    public void trackPlaybackSteps() throws Exception {
         open();
         click(R.id.locus_btn);
         SeekBar seekBar = (SeekBar) map.findViewById(R.id.locus_play_contol_seekbar);
@@ -184,6 +211,15 @@ public class GMapActivityTest extends AppTestBase {
         waitFor(() -> seekBar.getProgress() == 4);
         click(R.id.locus_play_contol_play_iv); // after the end: again from the first point
         assertEquals(0, count(Marker.class));
+        waitFor(() -> seekBar.getProgress() >= 1);
+        click(R.id.locus_play_contol_play_iv); // pause
+        ShadowLooper.idleMainLooper();
+        int paused = seekBar.getProgress();
+        Thread.sleep(3 * PlayLocusRunnable.STEP_INTERVAL);
+        ShadowLooper.idleMainLooper();
+        assertTrue(paused < 4);
+        assertEquals(paused, seekBar.getProgress());
+        click(R.id.locus_play_contol_play_iv); // goes on
         waitFor(() -> count(Marker.class) == 4 && seekBar.getProgress() == 4);
     }
 

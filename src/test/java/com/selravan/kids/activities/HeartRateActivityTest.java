@@ -19,6 +19,7 @@ import com.selravan.kids.view.MyLineChart;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -60,10 +61,16 @@ public class HeartRateActivityTest extends AppTestBase {
         return rows;
     }
 
-    /** Chart points as "hour=value". */
-    public static String points(List<LineChartValue> values) {
+    /**
+     * The points of the chart's line ("firstArray" or "secondArray") as "hour=value". The chart
+     * has no getter and draws them scaled to pixels and clamped, so its private field is read.
+     */
+    @SuppressWarnings("unchecked")
+    public static String points(MyLineChart chart, String line) throws Exception {
+        Field field = MyLineChart.class.getDeclaredField(line);
+        field.setAccessible(true);
         List<String> points = new ArrayList<>();
-        for (LineChartValue v : values) {
+        for (LineChartValue v : (List<LineChartValue>) field.get(chart)) {
             points.add(String.format(Locale.US, "%.2f=%d", v.getX(), v.getY()));
         }
         return points.toString();
@@ -97,8 +104,8 @@ public class HeartRateActivityTest extends AppTestBase {
         return rows(a.findViewById(R.id.recyclerView), R.id.time_tv, R.id.heart_rate_tv);
     }
 
-    private static String chart(HeartRateActivity a) {
-        return points(((MyLineChart) a.findViewById(R.id.chart)).getDataFirstArray());
+    private static String chart(HeartRateActivity a) throws Exception {
+        return points((MyLineChart) a.findViewById(R.id.chart), "firstArray");
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.selravan.kids.activities;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.widget.TimePicker;
 
@@ -12,6 +14,9 @@ import com.selravan.kids.view.heartrate.HeartRateBar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,9 +34,24 @@ public class HeartRateSettingActivityTest extends AppTestBase {
         return a;
     }
 
+    /** The stop the bar's thumb is drawn on: the bar draws its stops, then the thumb over one. */
+    private static int thumb(HeartRateBar bar) {
+        if (bar.getWidth() == 0) {
+            bar.layout(0, 0, 600, 60);
+        }
+        final List<Float> xs = new ArrayList<>();
+        bar.draw(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                xs.add(cx);
+            }
+        });
+        return xs.subList(0, xs.size() - 1).indexOf(xs.get(xs.size() - 1));
+    }
+
     /** Interval, begin, end and switch as shown. */
     private static String shown(HeartRateSettingActivity a) {
-        return ((HeartRateBar) a.findViewById(R.id.heart_rate_bar)).getThumberPosition() + " "
+        return thumb((HeartRateBar) a.findViewById(R.id.heart_rate_bar)) + " "
                 + a.begin_time_tv.getText() + "-" + a.end_time_tv.getText() + " "
                 + (a.findViewById(R.id.auto_rate_switch_iv).isSelected() ? "on" : "off");
     }
@@ -52,9 +72,6 @@ public class HeartRateSettingActivityTest extends AppTestBase {
         assertEquals("1 07:00-21:00 on", shown(a));
 
         HeartRateBar bar = a.findViewById(R.id.heart_rate_bar);
-        if (bar.getWidth() == 0) {
-            bar.layout(0, 0, 600, 60);
-        }
         float x = bar.getWidth() * 3 / 5f;
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 30, 0));
         pickTime(R.id.begin_time_tv, 6, 5, a);

@@ -69,7 +69,7 @@ public class SBMainActivityTest extends MainScreenTestBase {
         SBMainActivity_ main = logInToSBMain();
         main.viewPager.setCurrentItem(1);
         // the head beside the name (the swiped pages hold header_iv too)
-        View head = main.findViewById(R.id.sb_name_bar).findViewById(R.id.header_iv);
+        View head = ((View) main.findViewById(R.id.terminal_name_tv).getParent()).findViewById(R.id.header_iv);
         View[] buttons = {main.findViewById(R.id.control_btn), head, main.findViewById(R.id.time_btn), main.findViewById(R.id.chat_btn),
                 main.findViewById(R.id.heart_rate_btn_iv), main.findViewById(R.id.app_setting_btn), main.findViewById(R.id.pedometer_ll),
                 main.findViewById(R.id.map_notice_iv)};

@@ -1,17 +1,11 @@
 // Stand-in for Google Play services maps' BitmapDescriptorFactory (the Play services map renderer is absent here).
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptorFactory {
     private BitmapDescriptorFactory() {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(null, resourceId);
-    }
-
-    public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image, 0);
+        return new BitmapDescriptor(resourceId);
     }
 }

@@ -28,8 +28,4 @@ public final class MarkerOptions {
         zIndex = z;
         return this;
     }
-
-    public LatLng getPosition() {
-        return position;
-    }
 }

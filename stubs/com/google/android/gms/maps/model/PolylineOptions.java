@@ -9,7 +9,6 @@ public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
     float width = 10f;
     int color = 0xff000000;
-    float zIndex;
 
     public PolylineOptions add(LatLng... points) {
         this.points.addAll(Arrays.asList(points));
@@ -23,11 +22,6 @@ public final class PolylineOptions {
 
     public PolylineOptions color(int color) {
         this.color = color;
-        return this;
-    }
-
-    public PolylineOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 }

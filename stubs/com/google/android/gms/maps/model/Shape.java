@@ -2,16 +2,13 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Base of the stand-in overlays: each knows the map that holds it, so remove() and changes reach
- * that map.
+ * Base of the stand-in overlays: each knows the map that holds it, so its changes reach that map.
  */
 public abstract class Shape {
     /**
      * Implemented by the stand-in GoogleMap.
      */
     public interface Owner {
-        void removeShape(Shape shape);
-
         void shapeChanged();
     }
 
@@ -19,10 +16,6 @@ public abstract class Shape {
 
     Shape(Owner owner) {
         this.owner = owner;
-    }
-
-    public void remove() {
-        owner.removeShape(this);
     }
 
     void changed() {

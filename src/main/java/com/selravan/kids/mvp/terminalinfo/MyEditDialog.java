@@ -16,7 +16,6 @@ import com.selravan.kids.R;
  */
 public class MyEditDialog extends Dialog {
     public static final int TYPE_RELATION = 1;
-    public static final int TYPE_NAME = 3;
     public static final int TYPE_FENCING_NAME = 5;
 
     private final int type;

@@ -10,10 +10,6 @@ import com.selravan.kids.view.MyLineChart;
  */
 public class MyLineChartView extends MyLineChart {
 
-    public MyLineChartView(Context context) {
-        super(context);
-    }
-
     public MyLineChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

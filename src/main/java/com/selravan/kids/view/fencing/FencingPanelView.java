@@ -28,10 +28,6 @@ public class FencingPanelView extends LinearLayout {
     private final PublishSubject<TextView> nameSubject = PublishSubject.create();
     private final PublishSubject<TextView> silenceSubject = PublishSubject.create();
 
-    public FencingPanelView(Context context) {
-        this(context, null);
-    }
-
     public FencingPanelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -24,10 +24,6 @@ public class FencingTypeView extends LinearLayout {
     private int type = TYPE_CIRCLE;
     private final PublishSubject<Integer> typeSubject = PublishSubject.create();
 
-    public FencingTypeView(Context context) {
-        this(context, null);
-    }
-
     public FencingTypeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_fencing_type, this, true);

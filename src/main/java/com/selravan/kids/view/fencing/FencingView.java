@@ -43,10 +43,6 @@ public class FencingView extends FrameLayout {
     private TextView sizeTv;
     private View textLayout;
 
-    public FencingView(Context context) {
-        this(context, null);
-    }
-
     public FencingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

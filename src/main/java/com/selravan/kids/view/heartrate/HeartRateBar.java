@@ -25,10 +25,6 @@ public class HeartRateBar extends View {
     private final Paint thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
 
-    public HeartRateBar(Context context) {
-        this(context, null);
-    }
-
     public HeartRateBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = getResources().getDisplayMetrics().density;
@@ -47,10 +43,6 @@ public class HeartRateBar extends View {
     public void setThumberPosition(int position) {
         this.position = Math.max(0, Math.min(STOPS - 1, position));
         invalidate();
-    }
-
-    public int getThumberPosition() {
-        return position;
     }
 
     private float radius() {

@@ -14,14 +14,6 @@ public class NumericWheelAdapter {
         this.maxValue = maxValue;
     }
 
-    public int getMinValue() {
-        return minValue;
-    }
-
-    public int getMaxValue() {
-        return maxValue;
-    }
-
     public int getItemsCount() {
         return maxValue - minValue + 1;
     }

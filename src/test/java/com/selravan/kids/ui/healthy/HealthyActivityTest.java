@@ -63,9 +63,9 @@ public class HealthyActivityTest extends AppTestBase {
         return rows.toString();
     }
 
-    private static String chart(View page) {
+    private static String chart(View page) throws Exception {
         MyLineChart chart = page.findViewById(R.id.heart_blood_history_frag_chart);
-        return points(chart.getDataFirstArray()) + points(chart.getDataSecondArray());
+        return points(chart, "firstArray") + points(chart, "secondArray");
     }
 
     private static String dateBar(View page) {
