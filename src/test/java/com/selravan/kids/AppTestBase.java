@@ -105,7 +105,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     protected static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000; // beyond the app's 15 s socket timeout
         try {
             while (System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper();
