@@ -25,9 +25,7 @@ public class AccountCommands {
         Commands.register("register", AccountCommands::register);
         Commands.register("mailregister", AccountCommands::mailregister);
         Commands.register("getvalidcodeforreset", AccountCommands::getvalidcodeforreset);
-        Commands.register("forgetpass", AccountCommands::getvalidcodeforreset);
         Commands.register("updateuserbyvalidcodehandler", AccountCommands::updateuserbyvalidcodehandler);
-        Commands.register("updateuser", AccountCommands::updateuser);
     }
 
     /**
@@ -125,24 +123,6 @@ public class AccountCommands {
             }
             if (!req.state.checkValidCode(req.str("phone"), req.str("validcode"))) {
                 return Reply.code(CODE_WRONG_VALIDCODE, "wrong verification code");
-            }
-            user.addProperty("password", newpwd);
-            return Reply.ok(null);
-        }
-    }
-
-    /**
-     * A new password, given the old one.
-     */
-    static Object updateuser(Request req) {
-        synchronized (req.state) {
-            JsonObject user = LoginCommands.user(req);
-            if (user == null) {
-                return Reply.badKey();
-            }
-            String newpwd = req.str("newpwd");
-            if (!user.get("password").getAsString().equals(req.str("userpwd")) || newpwd == null || newpwd.isEmpty()) {
-                return Reply.code(LoginCommands.CODE_WRONG, "wrong password");
             }
             user.addProperty("password", newpwd);
             return Reply.ok(null);
