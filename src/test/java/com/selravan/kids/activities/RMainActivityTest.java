@@ -133,7 +133,7 @@ public class RMainActivityTest extends MainScreenTestBase {
         runService(InitContextIntentService.class);
         waitFor(() -> main.mTerminals.size() == 1);
         assertEquals("Amy", text(main, R.id.terminal_name_tv));
-        waitFor(() -> new LatLng(22.547, 114.0859).equals(marker(main.googleMap)));
+        waitFor(() -> main.googleMap.getMarkers().size() == 1 && new LatLng(22.547, 114.0859).equals(marker(main.googleMap)));
     }
 
     @Test
