@@ -117,42 +117,19 @@ public class FamilyCommands {
      * The owner hands the watch over to the watcher named by username.
      */
     static Object changeterminalowner(Request req) {
-        synchronized (req.state) {
-            JsonObject link = WatchCommands.link(req);
-            if (link == null) {
-                return WatchCommands.denied(req);
-            }
-            if (!WatchCommands.isOwner(link)) {
-                return Reply.code(WatchCommands.CODE_NOT_OWNER, "not the owner");
-            }
-            JsonObject target = watcher(req.state, req.str("terminalid"), req.str("username"));
-            if (target == null || target == link) {
-                return Reply.code(LoginCommands.CODE_WRONG, "unknown watcher");
-            }
+        return ownerActsOn(req, (link, target) -> {
             link.addProperty("isowner", 0);
             target.addProperty("isowner", 1);
             Pushes.queue(req.state, user(target), "ownerchange", req.str("terminalid"));
             State.log("owner of " + req.str("terminalid") + " is now " + req.str("username"));
-            return Reply.ok(null);
-        }
+        });
     }
 
     /**
      * The owner removes another watcher.
      */
     static Object kickterminaluser(Request req) {
-        synchronized (req.state) {
-            JsonObject link = WatchCommands.link(req);
-            if (link == null) {
-                return WatchCommands.denied(req);
-            }
-            if (!WatchCommands.isOwner(link)) {
-                return Reply.code(WatchCommands.CODE_NOT_OWNER, "not the owner");
-            }
-            JsonObject target = watcher(req.state, req.str("terminalid"), req.str("username"));
-            if (target == null || target == link) {
-                return Reply.code(LoginCommands.CODE_WRONG, "unknown watcher");
-            }
+        return ownerActsOn(req, (link, target) -> {
             JsonObject push = Pushes.push(req.state, user(target), "kickuser", req.str("terminalid"));
             if (req.str("time") != null) {
                 push.addProperty("time", req.str("time"));
@@ -160,6 +137,31 @@ public class FamilyCommands {
             Pushes.queue(req.state, user(target), push);
             req.state.list("userterminals").remove(target);
             State.log(req.str("username") + " removed from " + req.str("terminalid") + " at " + req.str("time"));
+        });
+    }
+
+    private interface OwnerAction {
+        void apply(JsonObject link, JsonObject target);
+    }
+
+    /**
+     * Runs the action when the requester owns the watch and username names another of its
+     * watchers; otherwise the refusal.
+     */
+    private static Object ownerActsOn(Request req, OwnerAction action) {
+        synchronized (req.state) {
+            JsonObject link = WatchCommands.link(req);
+            if (link == null) {
+                return WatchCommands.denied(req);
+            }
+            if (!WatchCommands.isOwner(link)) {
+                return Reply.code(WatchCommands.CODE_NOT_OWNER, "not the owner");
+            }
+            JsonObject target = watcher(req.state, req.str("terminalid"), req.str("username"));
+            if (target == null || target == link) {
+                return Reply.code(LoginCommands.CODE_WRONG, "unknown watcher");
+            }
+            action.apply(link, target);
             return Reply.ok(null);
         }
     }
