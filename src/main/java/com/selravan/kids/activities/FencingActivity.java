@@ -195,6 +195,7 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
 
     private void initData() {
         showProgress();
+        getSilenceTime();
         networkModel.loadDataFromServer(new SocketRequest(new FencingListParams(userkey, terminal.terminalid),
                 new NetworkListener<FencingListResult>() {
 

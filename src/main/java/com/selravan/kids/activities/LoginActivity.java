@@ -210,6 +210,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					AppDefault ad = new AppDefault();
 					ad.setUsername(account);
 					ad.setPassword(pwd);
+					ad.setCountry("");
 					loading();
 				} else {
 					PromptUtil.toast(getApplicationContext(), R.string.input_empty);

@@ -209,6 +209,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
                         AppDefault appDefault = new AppDefault();
                         appDefault.setUsername(account);
                         appDefault.setPassword(pwd);
+                        appDefault.setCountry("");
                         loading();
                     } else {
                         PromptUtil.toast(getApplicationContext(), R.string.input_empty);

@@ -285,6 +285,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
         if (mTerminals == null || mTerminals.isEmpty()) {
             selectedTerminal = null;
             pedometer_tv.setText("0");
+            chat_red_point.setVisibility(View.INVISIBLE);
             if (mTerminals != null) mTerminals.clear();
             if (googleMap != null) {
                 googleMap.clear();

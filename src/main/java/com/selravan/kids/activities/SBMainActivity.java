@@ -395,6 +395,9 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback, 
 
         headerAdapter = new HeaderAdapter(imageList);
 
+        if (shadowTransformer != null) {
+            viewPager.removeOnPageChangeListener(shadowTransformer);
+        }
         shadowTransformer = new ShadowTransformer(viewPager, headerAdapter);
 
         viewPager.setAdapter(headerAdapter);

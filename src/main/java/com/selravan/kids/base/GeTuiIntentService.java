@@ -1,13 +1,20 @@
 package com.selravan.kids.base;
 
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 
+import com.selravan.kids.R;
 import com.selravan.kids.bean.StringMessage;
 import com.selravan.kids.component.CmdIntentService;
 import com.selravan.kids.component.MyContentProvider;
@@ -46,11 +53,13 @@ import java.util.Locale;
  * fencingid, fencingname, pushdesc, origilat, origilng, then code 17. origilat and origilng are
  * degrees and are stored in millionths of a degree.</li>
  * </ul>
- * Every push that stores a row for the user also posts code 5 (recount the unread badges). Codes
- * are posted on the main thread, with the watch's terminalid unless said otherwise.
+ * Every push that stores a row for the user also posts code 5 (recount the unread badges) and,
+ * but for "authphoneresult", a system notification. Codes are posted on the main thread, with the
+ * watch's terminalid unless said otherwise.
  */
 public class GeTuiIntentService extends IntentService {
     public static final String EXTRA_PAYLOAD = "payload";
+    private static int nextNotificationId = 1;
 
     public GeTuiIntentService() {
         super("GeTuiIntentService");
@@ -114,12 +123,14 @@ public class GeTuiIntentService extends IntentService {
             case "ownerchange":
                 values.put("imei", imei);
                 insert(MyContentProvider.OWNERCHANGE_URI, values);
+                notify(push, getString(R.string.main_Transfer_info));
                 post("7", terminalid);
                 post("5", terminalid);
                 break;
             case "kickuser":
                 values.put("imei", imei);
                 insert(MyContentProvider.KICKUSER_URI, values);
+                notify(push, getString(R.string.kick_from_memberlist));
                 post("8", terminalid);
                 post("5", terminalid);
                 break;
@@ -128,6 +139,7 @@ public class GeTuiIntentService extends IntentService {
                 values.put("ispass", ispass);
                 values.put("imei", imei);
                 insert(MyContentProvider.AUTHPASS_URI, values);
+                notify(push, getString(ispass == 1 ? R.string.allow_add_watch : R.string.refused_add_watch));
                 // the main screens look the answer up by this value in the imei column
                 post(ispass == 1 ? "12" : "13", imei);
                 post("5", terminalid);
@@ -138,6 +150,7 @@ public class GeTuiIntentService extends IntentService {
                 values.put("logid", push.optString("logid"));
                 values.put("phone", push.optString("phone"));
                 insert(MyContentProvider.AUTHPHONE_URI, values);
+                notify(push, getString(R.string.follow_notice));
                 post("14", terminalid);
                 post("5", terminalid);
                 break;
@@ -153,12 +166,14 @@ public class GeTuiIntentService extends IntentService {
                 values.put("userterminalname", push.optString("name"));
                 values.put("ischager", push.optInt("ischager"));
                 insert(MyContentProvider.ISCHAGER_URI, values);
+                notify(push, getString(R.string.chager_notice));
                 post("5", terminalid);
                 break;
             case "islowbat":
                 values.put("userterminalname", push.optString("name"));
                 values.put("islowbat", push.optInt("islowbat"));
                 insert(MyContentProvider.ISLOWBAT_URI, values);
+                notify(push, getString(R.string.low_battery_notice));
                 post("5", terminalid);
                 break;
             case "sosmsg":
@@ -166,6 +181,7 @@ public class GeTuiIntentService extends IntentService {
                 values.put("pushdesc", push.optString("pushdesc"));
                 putPosition(values, push);
                 insert(MyContentProvider.SOSMSG_URI, values);
+                notify(push, getString(R.string.sos_notice));
                 post("5", terminalid);
                 break;
             case "detachnotice":
@@ -173,6 +189,7 @@ public class GeTuiIntentService extends IntentService {
                 values.put("isdetached", push.optInt("isdetached"));
                 putPosition(values, push);
                 insert(MyContentProvider.DETACH_NOTICE_URI, values);
+                notify(push, getString(R.string.detach_notice));
                 post("5", terminalid);
                 break;
             case "pushfencing":
@@ -183,10 +200,42 @@ public class GeTuiIntentService extends IntentService {
                 values.put("fencingname", push.optString("fencingname"));
                 putPosition(values, push);
                 insert(MyContentProvider.PUSHFENCING_URI, values);
+                notify(push, getString(push.optInt("notice") == 1 ? R.string.arrived_notice : R.string.leave_notice)
+                        + " " + push.optString("fencingname"));
                 post("17", terminalid);
                 post("5", terminalid);
                 break;
         }
+    }
+
+    /**
+     * One system notification: the watch's name and the message, sounding and vibrating as the
+     * notification mode says ("1" both, "2" sound, "3" vibration, "4" silent); touching it opens
+     * the app.
+     */
+    private void notify(JSONObject push, String message) {
+        String mode = new AppDefault().getNotifycationPref();
+        boolean sound = mode.equals("1") || mode.equals("2");
+        boolean vibrate = mode.equals("1") || mode.equals("3");
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // one channel per mode: a channel keeps the sound and vibration it was made with
+        String channel = "push" + mode;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel c = new NotificationChannel(channel, getString(R.string.notification_panel_title),
+                    sound || vibrate ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW);
+            if (!sound) c.setSound(null, null);
+            c.enableVibration(vibrate);
+            manager.createNotificationChannel(c);
+        }
+        Intent open = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        manager.notify(nextNotificationId++, new NotificationCompat.Builder(this, channel)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(push.optString("name"))
+                .setContentText(message)
+                .setDefaults((sound ? Notification.DEFAULT_SOUND : 0) | (vibrate ? Notification.DEFAULT_VIBRATE : 0))
+                .setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setAutoCancel(true)
+                .build());
     }
 
     private void insert(Uri uri, ContentValues values) {

@@ -95,6 +95,10 @@ public class FencingActivityTest extends AppTestBase {
         assertEquals("Home|Length 180m,Width 180m", row(list, 1));
         assertEquals("8", ((TextView) list.findViewById(R.id.fencing_count_tv)).getText().toString());
         assertEquals(View.VISIBLE, list.findViewById(R.id.add_fengcing_btn).getVisibility());
+        // the school row's class time comes from the watch's silence periods
+        waitFor(() -> list.silenceStr != null);
+        assertEquals(list.getString(R.string.fence_sblw_time) + "  08:00~12:00 13:30~17:00",
+                text(list.safeListViewAdapter.getView(0, null, list.safety_listview), R.id.silent_time_tv));
     }
 
     @Test

@@ -41,20 +41,26 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(activity.getString(R.string.select_contury), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
 
-        countryRow.performClick();
+        // a phone account of another country is refused
+        logInWithCountry(activity, "+852");
+        assertEquals(activity.getString(R.string.account_password_wrong), ShadowToast.getTextOfLatestToast());
+        logInWithCountry(activity, "+86");
+        assertEquals("86", new AppDefault().getCountry());
+        assertEquals(SBMainActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    private void logInWithCountry(LoginActivity activity, String number) {
+        activity.findViewById(R.id.choose_country_rl).performClick();
         Intent choose = shadowOf(activity).getNextStartedActivity();
         RChooseCountryActivity_ chooser = launch(RChooseCountryActivity_.class, new Intent(choose));
         ListView list = chooser.findViewById(R.id.country_lv);
-        int china = Arrays.asList(chooser.getResources().getStringArray(R.array.country_numbers)).indexOf("+86");
-        list.performItemClick(list.getAdapter().getView(china, null, list), china, china);
+        int row = Arrays.asList(chooser.getResources().getStringArray(R.array.country_numbers)).indexOf(number);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         shadowOf(activity).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-
         activity.findViewById(R.id.login_btn).performClick();
-        assertEquals("86", new AppDefault().getCountry());
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(InitContextIntentService.class, service).create().handleIntent();
         waitFor(() -> !activity.isProgressShow());
-        assertEquals(SBMainActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
     }
 }

@@ -1,6 +1,10 @@
 package com.selravan.kids.activities;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The pushes the keep-alive brings, as the main screen shows them. */
@@ -164,6 +169,7 @@ public class MainPushTest extends ChatTestBase {
     @Test
     public void unreadCountFollowsTheNoticesOfTheKeepAlive() {
         server.state().data.remove("chatfiles");
+        new AppDefault().setNotifycationPref("3");
         loginSeeded();
         openMain();
         TextView badge = main.findViewById(R.id.chat_red_point);
@@ -186,5 +192,16 @@ public class MainPushTest extends ChatTestBase {
         }
         runServices();
         assertEquals("5", badge.getText().toString());
+
+        // each notice also shows as a notification, in the chosen mode (vibration only)
+        List<String> shown = new ArrayList<>();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            assertEquals("push3", n.getChannelId());
+            assertEquals(NewLoginActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+            shown.add(n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT));
+        }
+        assertEquals(Arrays.asList("Tom: SOS", "Tom: Low battery", "Tom: Arrived School", "Tom: Charging", "Tom: Taken off"), shown);
+        NotificationChannel channel = ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("push3");
+        assertTrue(channel.shouldVibrate() && channel.getSound() == null);
     }
 }

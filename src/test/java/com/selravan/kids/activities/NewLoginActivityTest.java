@@ -65,6 +65,7 @@ public class NewLoginActivityTest extends AppTestBase {
 
     @Test
     public void loginStoresTheAccountAndOpensMainScreen() {
+        new AppDefault().setCountry("852"); // left by a phone account registered with Hong Kong
         NewLoginActivity activity = logIn("123456");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RMainActivity_.class.getName(), next.getComponent().getClassName());

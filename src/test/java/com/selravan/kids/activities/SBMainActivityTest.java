@@ -2,16 +2,23 @@ package com.selravan.kids.activities;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.selravan.kids.R;
+import com.selravan.kids.bean.StringMessage;
+import com.selravan.kids.mvp.reai.ShadowTransformer;
 import com.selravan.kids.view.dialog.DialPhoneDialog;
 import com.selravan.kids.view.dialog.MonitorDialog;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SBMainActivityTest extends MainScreenTestBase {
 
     @Test
-    public void showsTheSelectedWatchAndASwipeSwitchesToTheNext() {
+    public void showsTheSelectedWatchAndASwipeSwitchesToTheNext() throws Exception {
         SBMainActivity_ main = logInToSBMain();
         assertEquals("Tom", text(main, R.id.terminal_name_tv));
         assertEquals("08" + main.getString(R.string.main_hour) + "30" + main.getString(R.string.main_minute), text(main, R.id.watch_time_tv));
@@ -37,6 +44,17 @@ public class SBMainActivityTest extends MainScreenTestBase {
         waitFor(() -> "Home".equals(text(main, R.id.address_tv)));
         assertEquals("45%", text(main, R.id.battery_tv));
         assertEquals(new LatLng(22.547, 114.0859), marker(main.googleMap));
+
+        // rebuilding the headers leaves one page listener, so a swipe selects once
+        EventBus.getDefault().post(new StringMessage("3"));
+        EventBus.getDefault().post(new StringMessage("3"));
+        Field listeners = ViewPager.class.getDeclaredField("mOnPageChangeListeners");
+        listeners.setAccessible(true);
+        int transformers = 0;
+        for (Object l : (List<?>) listeners.get(main.viewPager)) {
+            if (l instanceof ShadowTransformer) transformers++;
+        }
+        assertEquals(1, transformers);
     }
 
     private Dialog listenIn(SBMainActivity_ main) {
