@@ -72,6 +72,11 @@ public class BufferedSharedPreferences {
         sp.edit().putInt(key, value).apply();
     }
 
+    public synchronized void putBoolean(String key, boolean value) {
+        buffer.put(key, value);
+        sp.edit().putBoolean(key, value).apply();
+    }
+
     public synchronized void remove(String key) {
         buffer.put(key, null);
         sp.edit().remove(key).apply();

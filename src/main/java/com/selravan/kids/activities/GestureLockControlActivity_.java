@@ -7,9 +7,11 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.selravan.kids.R;
+import com.selravan.kids.view.GestureLockPad;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -18,7 +20,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Binds the title and back button of GestureLockControlActivity, then runs setupViews.
+ * Binds the title, back button, lock switch, hint and pad of GestureLockControlActivity, then runs
+ * setupViews.
  */
 public final class GestureLockControlActivity_ extends GestureLockControlActivity
     implements HasViews, OnViewChangedListener {
@@ -72,6 +75,9 @@ public final class GestureLockControlActivity_ extends GestureLockControlActivit
   @Override
   public void onViewChanged(HasViews hasViews) {
     title_bar_title_tv = ((TextView) hasViews.internalFindViewById(R.id.title_bar_title_tv));
+    gesture_lock_switch = ((CompoundButton) hasViews.internalFindViewById(R.id.gesture_lock_switch));
+    gesture_lock_hint_tv = ((TextView) hasViews.internalFindViewById(R.id.gesture_lock_hint_tv));
+    gesture_lock_pad = ((GestureLockPad) hasViews.internalFindViewById(R.id.gesture_lock_pad));
     View view = hasViews.internalFindViewById(R.id.title_bar_left_iv);
     if (view != null) {
       view.setOnClickListener(new View.OnClickListener() {
@@ -79,6 +85,17 @@ public final class GestureLockControlActivity_ extends GestureLockControlActivit
         @Override
         public void onClick(View view) {
           GestureLockControlActivity_.this.back();
+        }
+
+      }
+      );
+    }
+    if (gesture_lock_switch != null) {
+      gesture_lock_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+          GestureLockControlActivity_.this.switchLock(isChecked);
         }
 
       }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selravan.kids.R;
+import com.selravan.kids.view.GestureLockPad;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -18,7 +19,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Binds the title and back button of GestureLockLoginActivity, then runs setupViews.
+ * Binds the title and pad of GestureLockLoginActivity, then runs setupViews.
  */
 public final class GestureLockLoginActivity_ extends GestureLockLoginActivity
     implements HasViews, OnViewChangedListener {
@@ -72,18 +73,7 @@ public final class GestureLockLoginActivity_ extends GestureLockLoginActivity
   @Override
   public void onViewChanged(HasViews hasViews) {
     title_bar_title_tv = ((TextView) hasViews.internalFindViewById(R.id.title_bar_title_tv));
-    View view = hasViews.internalFindViewById(R.id.title_bar_left_iv);
-    if (view != null) {
-      view.setOnClickListener(new View.OnClickListener() {
-
-        @Override
-        public void onClick(View view) {
-          GestureLockLoginActivity_.this.back();
-        }
-
-      }
-      );
-    }
+    gesture_lock_pad = ((GestureLockPad) hasViews.internalFindViewById(R.id.gesture_lock_pad));
     setupViews();
   }
 

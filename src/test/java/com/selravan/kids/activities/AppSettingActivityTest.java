@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -48,6 +50,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -261,18 +264,45 @@ public class AppSettingActivityTest extends AppTestBase {
         assertEquals("file:///android_asset/help_english/index.html", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** Gesture lock switched on for the user: the app coming to the foreground shows the lock. */
+    /** Touches the points on the screen's pattern pad, then Done. */
+    private static void draw(Activity a, String points) {
+        ViewGroup pad = a.findViewById(R.id.gesture_lock_pad);
+        for (char point : points.toCharArray()) {
+            pad.findViewWithTag(String.valueOf(point)).performClick();
+        }
+        pad.getChildAt(3).performClick();
+    }
+
+    /** Gesture lock: set on its screen, shown when the app comes back, opened by the pattern, switched off. */
     @Test
-    public void gestureLockShowsWhenTheAppComesToTheForeground() {
-        // no screen of the app switches it on yet: the user's setting is written where UserDefault keeps it
-        String prefs = "user_" + new AppDefault().getUserid();
-        app.getSharedPreferences(prefs, 0).edit().putBoolean("gesture_lock", true).commit();
-        app.removeSp(prefs);
-        launch(SBMainActivity_.class, null);
-        Intent lock = shadowOf(app).getNextStartedActivity();
-        assertEquals(GestureLockLoginActivity_.class.getName(), lock.getComponent().getClassName());
-        // a screen opened while the app is in the foreground is not locked again
-        launch(AppSettingActivity_.class, null);
+    public void gestureLockIsSetLocksTheAppComingBackAndIsSwitchedOff() {
+        ActivityController<AppSettingActivity_> settings = Robolectric.buildActivity(AppSettingActivity_.class).setup();
+        GestureLockControlActivity_ control = open(settings.get(), R.id.graphics_lock_rl, GestureLockControlActivity_.class);
+        CompoundButton lockSwitch = control.findViewById(R.id.gesture_lock_switch);
+        lockSwitch.performClick();
+        draw(control, "123");
+        assertEquals(control.getString(R.string.gesture_lock_too_short), ShadowToast.getTextOfLatestToast());
+        draw(control, "1235");
+        draw(control, "1236");
+        assertEquals(control.getString(R.string.gesture_lock_differs), ShadowToast.getTextOfLatestToast());
+        draw(control, "1235");
+        draw(control, "1235");
+        assertTrue(((CompoundButton) launch(GestureLockControlActivity_.class, null).findViewById(R.id.gesture_lock_switch)).isChecked());
+
+        // the app goes to the background and comes back on the settings screen
+        settings.pause().stop().start();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(GestureLockLoginActivity_.class.getName(), next.getComponent().getClassName());
+        GestureLockLoginActivity_ lock = launch(GestureLockLoginActivity_.class, next);
+        lock.onBackPressed();
+        draw(lock, "1236");
+        assertEquals(lock.getString(R.string.gesture_lock_wrong), ShadowToast.getTextOfLatestToast());
+        assertFalse(lock.isFinishing());
+        draw(lock, "1235");
+        assertTrue(lock.isFinishing());
+
+        lockSwitch.performClick();
+        settings.pause().stop().start();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -15,6 +15,7 @@ public class UserDefault extends JsonDefault {
     private static final String HEADER = "header";
     private static final String MAP_UI_SETTINGS = "map_ui_settings";
     private static final String GESTURE_LOCK = "gesture_lock";
+    private static final String GESTURE_PATTERN = "gesture_pattern";
 
     public UserDefault(String userid) {
         super("user_" + userid);
@@ -67,5 +68,20 @@ public class UserDefault extends JsonDefault {
 
     public boolean isOpenGestureLock() {
         return sp().getBoolean(GESTURE_LOCK, false);
+    }
+
+    /**
+     * The points of the lock's pattern, "1" to "9" in the order touched; null when the lock is off.
+     */
+    public String getGesturePattern() {
+        return getString(GESTURE_PATTERN);
+    }
+
+    /**
+     * Switches the lock on with the pattern; null switches it off and clears the pattern.
+     */
+    public void setGestureLock(String pattern) {
+        sp().putBoolean(GESTURE_LOCK, pattern != null);
+        putString(GESTURE_PATTERN, pattern);
     }
 }
