@@ -3,7 +3,6 @@ package com.selravan.kids.activities;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.selravan.kids.R;
 import com.selravan.kids.base.BaseActivity;
@@ -16,6 +15,8 @@ import org.androidannotations.annotations.CheckedChange;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
+
+import common.utils.PromptUtil;
 
 /**
  * Gesture lock settings: the switch shows the user's setting; switching it on asks for a pattern
@@ -68,16 +69,16 @@ public class GestureLockControlActivity extends BaseActivity {
 
     void setPattern(String pattern) {
         if (pattern.length() < 4) {
-            Toast.makeText(this, R.string.gesture_lock_too_short, Toast.LENGTH_SHORT).show();
+            PromptUtil.toast(this, R.string.gesture_lock_too_short);
         } else if (firstPattern == null) {
             firstPattern = pattern;
             gesture_lock_hint_tv.setText(R.string.gesture_lock_draw_again);
             return;
         } else if (!firstPattern.equals(pattern)) {
-            Toast.makeText(this, R.string.gesture_lock_differs, Toast.LENGTH_SHORT).show();
+            PromptUtil.toast(this, R.string.gesture_lock_differs);
         } else {
             userDefault.setGestureLock(pattern);
-            Toast.makeText(this, R.string.gesture_lock_set, Toast.LENGTH_SHORT).show();
+            PromptUtil.toast(this, R.string.gesture_lock_set);
         }
         switchLock(true);
     }

@@ -1,7 +1,6 @@
 package com.selravan.kids.activities;
 
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.selravan.kids.R;
 import com.selravan.kids.base.BaseActivity;
@@ -12,6 +11,8 @@ import com.selravan.kids.view.GestureLockPad;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
+
+import common.utils.PromptUtil;
 
 /**
  * Gesture lock screen shown when the app comes to the foreground: the user's pattern closes it and
@@ -39,7 +40,7 @@ public class GestureLockLoginActivity extends BaseActivity {
         if (pattern.equals(new UserDefault(new AppDefault().getUserid()).getGesturePattern())) {
             finish();
         } else {
-            Toast.makeText(this, R.string.gesture_lock_wrong, Toast.LENGTH_SHORT).show();
+            PromptUtil.toast(this, R.string.gesture_lock_wrong);
         }
     }
 
