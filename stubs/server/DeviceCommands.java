@@ -1,12 +1,13 @@
-// Stand-in server for the watch cloud server: the watch's record, alarms, power and search commands, adding a watch.
+// Stand-in server for the watch cloud server: the watch's record, alarms, power, search and volume commands, adding a watch.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * Alarms are in "alarms". Commands sent to the watch (shutdown, restart, search) are written to
- * the log and kept in "watchcommands"; a powered-off watch answers WatchCommands.CODE_POWER_OFF.
+ * Alarms are in "alarms". Commands sent to the watch (shutdown, restart, search, volume) are
+ * written to the log and kept in "watchcommands"; a powered-off watch answers
+ * WatchCommands.CODE_POWER_OFF.
  */
 public class DeviceCommands {
 
@@ -18,6 +19,7 @@ public class DeviceCommands {
         Commands.register("shutdown", DeviceCommands::shutdown);
         Commands.register("resetwatch", DeviceCommands::resetwatch);
         Commands.register("searchterminal", DeviceCommands::searchterminal);
+        Commands.register("setvolume", DeviceCommands::setvolume);
         Commands.register("resetterminal", DeviceCommands::resetterminal);
         Commands.register("addterminal", DeviceCommands::addterminal);
     }
@@ -186,6 +188,27 @@ public class DeviceCommands {
         synchronized (req.state) {
             Object refused = toWatch(req, "ring to be found");
             return refused != null ? refused : Reply.ok(null);
+        }
+    }
+
+    /**
+     * The call and ring volume levels (0-10), kept in the watch's config.
+     */
+    static Object setvolume(Request req) {
+        synchronized (req.state) {
+            int call = req.num("call_vol");
+            int ring = req.num("ring_vol");
+            if (call < 0 || call > 10 || ring < 0 || ring > 10) {
+                return Reply.code(LoginCommands.CODE_WRONG, "bad volume");
+            }
+            Object refused = toWatch(req, "volume call " + call + " ring " + ring);
+            if (refused != null) {
+                return refused;
+            }
+            JsonObject config = WatchCommands.config(req.state, req.str("terminalid"));
+            config.addProperty("call_vol", call);
+            config.addProperty("ring_vol", ring);
+            return Reply.ok(null);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TimePicker;
 
 import com.google.gson.JsonElement;
@@ -161,6 +162,31 @@ public class TerminalSettingActivityTest extends MainScreenTestBase {
         fix().addProperty("status", 2);
         syncTime();
         assertEquals("已关机", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void watchVolumeIsShownChangedAndRefusedWhenTheWatchIsOff() {
+        TerminalSettingActivity_ a = open(null);
+        config().addProperty("call_vol", 7);
+        a.findViewById(R.id.volume_rl).performClick();
+        WatchVolumeActivity v = follow(a, WatchVolumeActivity.class);
+        SeekBar call = v.findViewById(R.id.call_vol_sb);
+        waitFor(() -> call.getProgress() == 7);
+        call.setProgress(3);
+        ((SeekBar) v.findViewById(R.id.ring_vol_sb)).setProgress(8);
+        v.findViewById(R.id.volume_save_btn).performClick();
+        waitFor(() -> !v.isProgressShow());
+        assertEquals(v.getString(R.string.volume_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, config().get("call_vol").getAsInt());
+        assertEquals(8, config().get("ring_vol").getAsInt());
+        close(v);
+        a.findViewById(R.id.volume_rl).performClick();
+        WatchVolumeActivity again = follow(a, WatchVolumeActivity.class);
+        waitFor(() -> ((SeekBar) again.findViewById(R.id.ring_vol_sb)).getProgress() == 8);
+        fix().addProperty("status", 2);
+        again.findViewById(R.id.volume_save_btn).performClick();
+        waitFor(() -> !again.isProgressShow());
+        assertEquals(v.getString(R.string.watch_power_off), ShadowToast.getTextOfLatestToast());
     }
 
     private void notice(String terminalid, String time) {
