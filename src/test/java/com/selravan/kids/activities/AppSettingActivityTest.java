@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -18,6 +19,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.selravan.kids.AppTestBase;
 import com.selravan.kids.BuildConfig;
 import com.selravan.kids.R;
@@ -222,6 +227,24 @@ public class AppSettingActivityTest extends AppTestBase {
         about.findViewById(R.id.check_update_rl).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(about.getString(R.string.app_no_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareAppShowsTheNewestDownloadAddressAsQrCode() throws Exception {
+        AboutActivity about = open(openSettings(), R.id.about_rl, AboutActivity.class);
+        ShareAppActivity share = open(about, R.id.scan_download_rl, ShareAppActivity.class);
+        ImageView code = share.findViewById(R.id.qrcode_iv);
+        waitFor(() -> code.getDrawable() != null);
+        Bitmap b = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        String read = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+        assertEquals(server.state().httpAddress + "/app/app-41013.apk", read);
+        server.state().list("apps").remove(0);
+        launch(ShareAppActivity.class, null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(share.getString(R.string.share_app_no_address), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
