@@ -192,15 +192,12 @@ public class DeviceCommands {
     }
 
     /**
-     * The call and ring volume levels (0-10), kept in the watch's config.
+     * The call and ring volume levels, kept in the watch's config.
      */
     static Object setvolume(Request req) {
         synchronized (req.state) {
             int call = req.num("call_vol");
             int ring = req.num("ring_vol");
-            if (call < 0 || call > 10 || ring < 0 || ring > 10) {
-                return Reply.code(LoginCommands.CODE_WRONG, "bad volume");
-            }
             Object refused = toWatch(req, "volume call " + call + " ring " + ring);
             if (refused != null) {
                 return refused;
