@@ -42,7 +42,7 @@ public class DetachNoticeActivity extends BaseActivity implements View.OnClickLi
                 new String[]{"time"}, "terminalid = ? and userid = ?", args, "_id desc");
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                notices.add(cursor.getString(0) + "\n" + name + getString(R.string.de) + " " + getString(R.string.detach_notice_desc));
+                notices.add(cursor.getString(0) + "\n" + name + getString(R.string.de) + getString(R.string.detach_notice_desc));
             }
             cursor.close();
         }

@@ -296,13 +296,41 @@ public class AppSettingActivityTest extends AppTestBase {
         pad.getChildAt(3).performClick();
     }
 
-    /** Gesture lock: set on its screen, shown when the app comes back, opened by the pattern, switched off. */
+    /** The gesture lock screen opened from settings, which stop beneath it. */
+    private ActivityController<GestureLockControlActivity_> openGestureLock(ActivityController<AppSettingActivity_> settings) {
+        settings.get().findViewById(R.id.graphics_lock_rl).performClick();
+        ActivityController<GestureLockControlActivity_> control = Robolectric.buildActivity(
+                GestureLockControlActivity_.class, shadowOf(settings.get()).getNextStartedActivity()).setup();
+        settings.pause().stop();
+        return control;
+    }
+
+    /** Back from the gesture lock screen: settings start again before it stops. */
+    private void back(ActivityController<GestureLockControlActivity_> control, ActivityController<AppSettingActivity_> settings) {
+        control.pause();
+        settings.restart().resume();
+        control.stop().destroy();
+    }
+
+    /** The lock screen the app started; unlocked with the pattern. */
+    private GestureLockLoginActivity_ unlock(String pattern) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(GestureLockLoginActivity_.class.getName(), next.getComponent().getClassName());
+        GestureLockLoginActivity_ lock = launch(GestureLockLoginActivity_.class, next);
+        draw(lock, pattern);
+        return lock;
+    }
+
+    /**
+     * Gesture lock: set on its screen and back to settings without a lock; shown when the app comes
+     * back on either screen, opened by the pattern, switched off.
+     */
     @Test
     public void gestureLockIsSetLocksTheAppComingBackAndIsSwitchedOff() {
         ActivityController<AppSettingActivity_> settings = Robolectric.buildActivity(AppSettingActivity_.class).setup();
-        GestureLockControlActivity_ control = open(settings.get(), R.id.graphics_lock_rl, GestureLockControlActivity_.class);
-        CompoundButton lockSwitch = control.findViewById(R.id.gesture_lock_switch);
-        lockSwitch.performClick();
+        ActivityController<GestureLockControlActivity_> controlScreen = openGestureLock(settings);
+        GestureLockControlActivity_ control = controlScreen.get();
+        ((CompoundButton) control.findViewById(R.id.gesture_lock_switch)).performClick();
         draw(control, "123");
         assertEquals(control.getString(R.string.gesture_lock_too_short), ShadowToast.getTextOfLatestToast());
         draw(control, "1235");
@@ -310,22 +338,30 @@ public class AppSettingActivityTest extends AppTestBase {
         assertEquals(control.getString(R.string.gesture_lock_differs), ShadowToast.getTextOfLatestToast());
         draw(control, "1235");
         draw(control, "1235");
-        assertTrue(((CompoundButton) launch(GestureLockControlActivity_.class, null).findViewById(R.id.gesture_lock_switch)).isChecked());
+        back(controlScreen, settings);
+        assertNull(shadowOf(app).getNextStartedActivity());
 
-        // the app goes to the background and comes back on the settings screen
-        settings.pause().stop().start();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(GestureLockLoginActivity_.class.getName(), next.getComponent().getClassName());
-        GestureLockLoginActivity_ lock = launch(GestureLockLoginActivity_.class, next);
-        lock.onBackPressed();
-        draw(lock, "1236");
+        // the app goes to the background and comes back on the gesture lock screen
+        controlScreen = openGestureLock(settings);
+        assertTrue(((CompoundButton) controlScreen.get().findViewById(R.id.gesture_lock_switch)).isChecked());
+        controlScreen.pause().stop().restart().resume();
+        assertTrue(unlock("1235").isFinishing());
+        back(controlScreen, settings);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // and on the settings screen
+        settings.pause().stop().restart();
+        GestureLockLoginActivity_ lock = unlock("1236");
         assertEquals(lock.getString(R.string.gesture_lock_wrong), ShadowToast.getTextOfLatestToast());
+        lock.onBackPressed();
         assertFalse(lock.isFinishing());
         draw(lock, "1235");
         assertTrue(lock.isFinishing());
 
-        lockSwitch.performClick();
-        settings.pause().stop().start();
+        controlScreen = openGestureLock(settings);
+        ((CompoundButton) controlScreen.get().findViewById(R.id.gesture_lock_switch)).performClick();
+        back(controlScreen, settings);
+        settings.pause().stop().restart();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -213,7 +213,8 @@ public class TerminalSettingActivityTest extends MainScreenTestBase {
         DetachNoticeActivity d = follow(a, DetachNoticeActivity.class);
         ListView list = d.findViewById(R.id.detach_notice_listview);
         assertEquals(2, list.getAdapter().getCount());
-        assertTrue(list.getAdapter().getItem(0).toString().startsWith("2024-05-01 09:00:00\nTom"));
+        assertEquals("2024-05-01 09:00:00\nTom" + d.getString(R.string.de) + d.getString(R.string.detach_notice_desc),
+                list.getAdapter().getItem(0));
         assertTrue(list.getAdapter().getItem(1).toString().startsWith("2024-05-01 08:00:00\nTom"));
         Cursor c = app.getContentResolver().query(MyContentProvider.DETACH_NOTICE_URI, new String[]{"terminalid", "isread"}, null, null, "_id");
         List<String> read = new ArrayList<>();
