@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import cn.brinobex.product.base.ProductBaseFragment;
 import cn.brinobex.product.util.ProductUtil;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -31,6 +32,31 @@ public class EventBusManager {
      */
     public LinkedHashMap< String , EventBusCheck > getClassList(){
         return classList;
+    }
+
+    /**
+     * 已注册的实例数 ( 按类名 )
+     */
+    private HashMap< String , Integer > instanceCount = new HashMap<>();
+
+    /**
+     * Keyed by class name, not instance: a second instance of the same class keeps the entry and
+     * its tags, and the key moves to the newest position.
+     */
+    private void record( String classStr ) {
+        Integer count = instanceCount.get( classStr );
+        instanceCount.put( classStr , count == null ? 1 : count + 1 );
+        EventBusCheck eventBusCheck = classList.remove( classStr );
+        classList.put( classStr , eventBusCheck != null ? eventBusCheck : new EventBusCheck(classStr) );
+    }
+
+    /**
+     * The record is removed only when no other instance of the same class is registered.
+     */
+    private void forget( String classStr ) {
+        Integer count = instanceCount.remove( classStr );
+        if ( count != null && count > 1 ) { instanceCount.put( classStr , count - 1 ); }
+        else { classList.remove( classStr ); }
     }
 
     // EventBus
@@ -84,11 +110,7 @@ public class EventBusManager {
             // Registering and recording are both skipped for an object already registered, so a
             // repeat call keeps its tags.
             eventBus.register( activity );
-            String classStr = EventBusUtil.getClassString(activity);
-            // Keyed by class name, not instance: a second instance of the same class replaces the
-            // entry and drops its tags, but the key keeps its original position, so isTop and
-            // isBottom follow the earlier registration of that class.
-            classList.put( classStr , new EventBusCheck(classStr) );
+            record( EventBusUtil.getClassString(activity) );
 
 
         }
@@ -103,10 +125,7 @@ public class EventBusManager {
         // 取消注册
         if ( eventBus.isRegistered( activity ) ) {
             eventBus.unregister( activity );
-            String classStr = EventBusUtil.getClassString(activity);
-            // Removing by class name also drops the record for any other still-registered instance
-            // of the same class.
-            classList.remove( classStr );
+            forget( EventBusUtil.getClassString(activity) );
         }
     }
 
@@ -120,8 +139,7 @@ public class EventBusManager {
         // register(Object), while unregister accepts any Fragment.
         if ( !eventBus.isRegistered( fragment ) ) {
             eventBus.register( fragment );
-            String classStr = EventBusUtil.getClassString(fragment);
-            classList.put( classStr , new EventBusCheck(classStr) );
+            record( EventBusUtil.getClassString(fragment) );
         }
     }
 
@@ -133,8 +151,7 @@ public class EventBusManager {
     public void unregister( Fragment fragment ) {
         if ( eventBus.isRegistered( fragment ) ) {
             eventBus.unregister( fragment );
-            String classStr = EventBusUtil.getClassString(fragment);
-            classList.remove( classStr );
+            forget( EventBusUtil.getClassString(fragment) );
         }
     }
 
@@ -172,8 +189,7 @@ public class EventBusManager {
     public void register( Object object ) {
         if ( !eventBus.isRegistered( object ) ) {
             eventBus.register( object );
-            String classStr = EventBusUtil.getClassString(object);
-            classList.put( classStr , new EventBusCheck(classStr) );
+            record( EventBusUtil.getClassString(object) );
         }
     }
 
@@ -185,8 +201,7 @@ public class EventBusManager {
     public void unregister( Object object ) {
         if ( eventBus.isRegistered( object ) ) {
             eventBus.unregister( object );
-            String classStr = EventBusUtil.getClassString(object);
-            classList.remove( classStr );
+            forget( EventBusUtil.getClassString(object) );
         }
     }
 
@@ -194,9 +209,6 @@ public class EventBusManager {
         // Delivery can be cancelled only inside a POSTING subscriber of this event; elsewhere EventBus throws
         try { eventBus.cancelEventDelivery( event ); } catch (EventBusException e) { }
         eventBus.removeStickyEvent(event);
-        // Clears sticky events of every type, not only this one, so later registrants get no
-        // sticky event at all.
-        eventBus.removeAllStickyEvents();
     }
 
     /**
