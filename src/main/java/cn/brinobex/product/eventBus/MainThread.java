@@ -469,11 +469,11 @@ public class MainThread {
         if( ProductUtil.isNull( classStr ) || ProductUtil.isNull( mTagClass ) ){
             return false;
         }
-        // Prefix match in either direction: target "cn.a.Main" matches "cn.a.MainActivity" and
-        // "cn.a.Main$1", and target "cn.a.MainActivity" matches class "cn.a.Main".
-        if( classStr.startsWith(mTagClass) ){
+        // Exact match, the generated subclass "cn.a.Main_", or nested-class match in either
+        // direction: target "cn.a.Main" matches "cn.a.Main$1", and target "cn.a.Main$1" matches class "cn.a.Main".
+        if( classStr.equals(mTagClass) || classStr.equals(mTagClass + "_") || classStr.startsWith(mTagClass + "$") ){
             return true;
-        }else if( mTagClass.startsWith(classStr) ) {
+        }else if( mTagClass.startsWith(classStr + "$") ) {
             return true;
         }
         return false;
