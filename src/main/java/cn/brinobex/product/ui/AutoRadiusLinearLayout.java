@@ -75,6 +75,7 @@ public class AutoRadiusLinearLayout extends StatusBarLinearLayout {
                 rightBottomRadius = t.getDimensionPixelOffset(R.styleable.AutoRadiusLinearLayout_right_bottom_radius, defaultRadius);
                 leftBottomRadius = t.getDimensionPixelOffset(R.styleable.AutoRadiusLinearLayout_left_bottom_radius, defaultRadius);
                 backgroundColor = t.getColor(R.styleable.AutoRadiusLinearLayout_background_color, defBackgroundColor);
+                this.setBackgroundColor(backgroundColor);
                 headTailMode = t.getInteger(R.styleable.AutoRadiusLinearLayout_head_tail_mode, defHeadTailMode);
 
                 // A corner attribute equal to defaultRadius (0) counts as unset and takes the
@@ -157,7 +158,7 @@ public class AutoRadiusLinearLayout extends StatusBarLinearLayout {
         if (action == MotionEvent.ACTION_DOWN) {
             // A gesture whose DOWN lands outside the rounded area, in the cut corners or the
             // padding, returns false. The rest of that gesture then goes to views behind this one.
-            if (!mAreaRegion.contains((int) event.getX(), (int) event.getY())) {
+            if (radiusf != null && !mAreaRegion.contains((int) event.getX(), (int) event.getY())) {
                 return false;
             }
         }
@@ -188,7 +189,7 @@ public class AutoRadiusLinearLayout extends StatusBarLinearLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (mClipPath != null) {
+        if (mClipPath != null && radiusf != null) {
             canvas.clipPath(mClipPath);
         }
         super.onDraw(canvas);
@@ -202,7 +203,7 @@ public class AutoRadiusLinearLayout extends StatusBarLinearLayout {
             // later calls use backgroundColor.
             if (getBackground() instanceof ColorDrawable) {
                 ColorDrawable cd = (ColorDrawable) getBackground();
-                gradientDrawable.setColor(cd.getColor());
+                gradientDrawable.setColor(cd.getColor() | 0xFF000000);
                 gradientDrawable.setAlpha(cd.getAlpha());
             } else {
                 gradientDrawable.setColor(backgroundColor);
@@ -288,12 +289,19 @@ public class AutoRadiusLinearLayout extends StatusBarLinearLayout {
                 return ;
         }
         // 剩余长度按间隔数均分
+        if(split <= 0){
+            return ;
+        }
         int itemMargin = (int) ((totalLength - useLength) / split);
         if(itemMargin <= 0){
             return ;
         }
-        // This loop covers every child, GONE ones included, and index 0 is the first child
-        // whatever its visibility.
+        // This loop covers every child, GONE ones included, and the head is the first child
+        // that is not GONE.
+        int first = 0;
+        while (first < getChildCount() - 1 && getChildAt(first).getVisibility() == View.GONE) {
+            first++;
+        }
         for (int i = 0; i < getChildCount(); i++){
             View child = getChildAt(i);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child.getLayoutParams();
@@ -303,7 +311,7 @@ public class AutoRadiusLinearLayout extends StatusBarLinearLayout {
                     // others a trailing gap only, so every gap including both ends equals
                     // itemMargin. NO_MARGIN: the first child gets none, and the others a leading
                     // gap only. Cross-axis margins are kept.
-                    if(i  == 0){
+                    if(i  == first){
                         if(headTailMode == MARGIN){
                             params.setMargins(itemMargin, params.topMargin, itemMargin, params.bottomMargin);
                         }else{
@@ -318,7 +326,7 @@ public class AutoRadiusLinearLayout extends StatusBarLinearLayout {
                     }
                     break;
                 case LinearLayout.VERTICAL:
-                    if(i == 0){
+                    if(i == first){
                         if(headTailMode == MARGIN){
                             params.setMargins(params.leftMargin, itemMargin, params.rightMargin, itemMargin);
                         }else{
