@@ -60,6 +60,10 @@ public class GradientColorTextView extends AppCompatTextView {
             list.add(endColor);
         }
 
+        if(list.size() == 1){
+            list.add(list.get(0));
+        }
+
         if(list.size() > 0){
             colors = new int[list.size()];
             for (int i = 0; i < list.size(); i++){
@@ -74,8 +78,9 @@ public class GradientColorTextView extends AppCompatTextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Without colors nothing is drawn, not even the superclass text.
+        // Without colors the superclass draws the text as usual.
         if(colors == null || colors.length <= 0){
+            super.onDraw(canvas);
             return ;
         }
         mViewWidth = getMeasuredWidth();
