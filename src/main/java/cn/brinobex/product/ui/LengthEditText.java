@@ -86,9 +86,14 @@ public class LengthEditText extends AppCompatEditText {
                             // Deletes the character before the cursor one pass at a time until the
                             // computed length fits, moving the selection back with it.
                             while (ProductUtil.calculateLength(s.toString()) > maxLength) {
-                                editable.delete(selectStart - 1, selectEnd);
-                                selectStart--;
-                                selectEnd--;
+                                if (selectStart > 0) {
+                                    editable.delete(selectStart - 1, selectEnd);
+                                    selectStart--;
+                                    selectEnd--;
+                                } else {
+                                    // Nothing lies before the cursor, so trim from the end instead.
+                                    editable.delete(editable.length() - 1, editable.length());
+                                }
                             }
                             tmp = editable.toString();
                         }
