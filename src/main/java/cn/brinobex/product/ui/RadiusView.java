@@ -217,7 +217,6 @@ public class RadiusView extends View {
         if (dr instanceof ColorDrawable) {
             ColorDrawable colorDrawable = (ColorDrawable) dr;
             drawable.setColor(colorDrawable.getColor());
-            drawable.setAlpha(colorDrawable.getAlpha());
             this.backgroundColor = colorDrawable.getColor();
 
         } else if (dr instanceof GradientDrawable) {
