@@ -67,9 +67,9 @@ public class ScaleFrameLayout extends FrameLayout {
                 if (this.mScaleType == WIDTH) {
                     // Example: fixWidth 16, fixHeight 9 gives 0.5625, so a width of 1080 yields a
                     // height of 607.
-                    scaleRadio = fixHeight * 1.0f / fixWidth;
+                    scaleRadio = fixWidth != 0 ? fixHeight * 1.0f / fixWidth : 0;
                 } else if (this.mScaleType == HEIGHT) {
-                    scaleRadio = fixWidth * 1.0f / fixHeight;
+                    scaleRadio = fixHeight != 0 ? fixWidth * 1.0f / fixHeight : 0;
                 }
             }
             if (this.mScaleType == 0 || scaleRadio <= 0) {
@@ -107,9 +107,9 @@ public class ScaleFrameLayout extends FrameLayout {
         int height = this.getMeasuredHeight();
         if (scaleRadio <= 0) {
             if (this.mScaleType == WIDTH) {
-                scaleRadio = fixHeight * 1.0f / fixWidth;
+                scaleRadio = fixWidth != 0 ? fixHeight * 1.0f / fixWidth : 0;
             } else if (this.mScaleType == HEIGHT) {
-                scaleRadio = fixWidth * 1.0f / fixHeight;
+                scaleRadio = fixHeight != 0 ? fixWidth * 1.0f / fixHeight : 0;
             }
         }
 
