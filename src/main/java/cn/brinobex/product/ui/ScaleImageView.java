@@ -67,9 +67,9 @@ public class ScaleImageView extends NiceImageView {
                 if (this.mScaleType == WIDTH) {
                     // Example: fixWidth 4, fixHeight 3 gives 0.75, so a width of 800 yields a
                     // height of 600.
-                    scaleRadio = fixHeight * 1.0f / fixWidth;
+                    scaleRadio = fixWidth != 0 ? fixHeight * 1.0f / fixWidth : 0;
                 } else if (this.mScaleType == HEIGHT) {
-                    scaleRadio = fixWidth * 1.0f / fixHeight;
+                    scaleRadio = fixHeight != 0 ? fixWidth * 1.0f / fixHeight : 0;
                 }
             }
             if (this.mScaleType == 0 || scaleRadio <= 0) {
@@ -106,9 +106,9 @@ public class ScaleImageView extends NiceImageView {
         int height = this.getMeasuredHeight();
         if (scaleRadio <= 0) {
             if (this.mScaleType == WIDTH) {
-                scaleRadio = fixHeight * 1.0f / fixWidth;
+                scaleRadio = fixWidth != 0 ? fixHeight * 1.0f / fixWidth : 0;
             } else if (this.mScaleType == HEIGHT) {
-                scaleRadio = fixWidth * 1.0f / fixHeight;
+                scaleRadio = fixHeight != 0 ? fixWidth * 1.0f / fixHeight : 0;
             }
         }
 
