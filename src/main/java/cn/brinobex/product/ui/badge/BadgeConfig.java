@@ -48,13 +48,13 @@ public class BadgeConfig {
 			synchronized (BadgeConfig.class) {
 				if (badgeConfig == null) {
 					// 如果此时的context为空，可能等一下的使用方法中也不会再获取！！！！个人感觉一开始的长度到时间一般都会变换！！！
-					badgeConfig = new BadgeConfig(context);
+					badgeConfig = new BadgeConfig(context == null ? null : context.getApplicationContext());
 				}
 			}
 		} else {
 			// This overload replaces the stored context on every later call; the BadgeView
 			// overload never does.
-			badgeConfig.setContext(context);
+			badgeConfig.setContext(context == null ? null : context.getApplicationContext());
 		}
 		return badgeConfig;
 	}
@@ -66,7 +66,7 @@ public class BadgeConfig {
 		if (badgeConfig == null) {
 			synchronized (BadgeConfig.class) {
 				if (badgeConfig == null) {
-					badgeConfig = new BadgeConfig(view.getContext());
+					badgeConfig = new BadgeConfig(view.getContext().getApplicationContext());
 				}
 			}
 		}
