@@ -51,6 +51,7 @@ public class ScrollLayout extends FrameLayout implements NestedScrollingParent2,
 
     public ScrollLayout(@NonNull Context context) {
         super(context);
+        init(context, null);
     }
 
     public ScrollLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -190,8 +191,8 @@ public class ScrollLayout extends FrameLayout implements NestedScrollingParent2,
         //处理自身滚动 dy正数为向上滑动矢量，负数为向下滑动矢量
         boolean hiddenTop;
         boolean showTop;
-        // A positive dy means the finger moves up. The container takes all of dy while the head is
-        // not fully hidden, and scrollTo clamps the result.
+        // A positive dy means the finger moves up. The container scrolls by dy while the head is
+        // not fully hidden, scrollTo clamps the result, and only the distance moved is consumed.
         hiddenTop = dy > 0 && getScrollY() < mLayoutScrollMax;
         // Downward motion reopens the head only once both the target and the content are at their
         // top, so the list scrolls back first.
@@ -199,15 +200,16 @@ public class ScrollLayout extends FrameLayout implements NestedScrollingParent2,
 
         // Anything not consumed here goes to the child as usual.
         if (hiddenTop || showTop) {
+            int oldScrollY = getScrollY();
             scrollBy(0, dy);
-            consumed[1] = dy;
+            consumed[1] = getScrollY() - oldScrollY;
         }
     }
 
     @Override
     public void onNestedScroll(@NonNull View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
         // Upward overflow from a scroll that started inside the head is passed on to the content.
-        if (mHeadView != null && dyUnconsumed > 0 && target == mHeadView) {
+        if (mHeadView != null && mScrollView != null && dyUnconsumed > 0 && target == mHeadView) {
             mScrollView.scrollBy(0, dyUnconsumed);
         }
     }
