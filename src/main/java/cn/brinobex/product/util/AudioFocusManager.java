@@ -84,8 +84,11 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
         stopMediaPlayer();
 
         if (mMediaPlayer != null){
-            mMediaPlayer.pause();
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.pause();
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+            }
             mMediaPlayer.release();
             // Cleared so that later calls skip the player.
             mMediaPlayer = null;
