@@ -74,11 +74,13 @@ public class CopyBeanUtil {
             Method m = sourceMethods[i];
             String methodName = m.getName();
 
-            // Matches any name that contains "get", not just names that start with it. Any name
-            // containing "getId" is skipped, getIdCard included.
-            if (methodName.contains("get") && !methodName.contains("getId")) {
+            // Matches names that start with "get". Any name containing "getId" is skipped,
+            // getIdCard included.
+            if (methodName.startsWith("get") && !methodName.contains("getId")) {
                 // 过滤指定的属性
-                if (excludeList != null && excludeList.contains(methodName.substring(3).toLowerCase())) {
+                if (excludeList != null && (excludeList.contains(methodName.substring(3).toLowerCase())
+                        || (methodName.length() > 3 && excludeList.contains(
+                        methodName.substring(3, 4).toLowerCase() + methodName.substring(4))))) {
                     continue;
                 }
 
@@ -129,7 +131,7 @@ public class CopyBeanUtil {
             String methodName = m.getName();
 
             // 忽略不在列表中的字段
-            if (methodName.contains("get")) {
+            if (methodName.startsWith("get")) {
                 String field = methodName.substring(3);
                 // Only the first letter is lowered here: getUserName matches "userName". getId is
                 // copied if it is listed.
