@@ -142,8 +142,8 @@ public class Plog {
         // After the stack trace, the exception's toString, message and localized message are
         // logged as three separate error lines.
         e(e.toString());
-        e(e.getMessage());
-        e(e.getLocalizedMessage());
+        e(String.valueOf(e.getMessage()));
+        e(String.valueOf(e.getLocalizedMessage()));
     }
 
     public static void e(String msg) {
