@@ -132,7 +132,7 @@ public class OkHttpUtil {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // Only 2xx codes count as success. Other codes go to fail() with the status
-                    // code, and the body is left unread.
+                    // code, and the body is closed unread.
                     if (response.isSuccessful()) {
                         if (listener != null) {
                             // The body is read, and so consumed, only when there is a listener to
@@ -148,12 +148,14 @@ public class OkHttpUtil {
                         }
                     } else {
                         runFail(activity, listener, call, response, response.code());
+                        response.close();
                     }
                     // end() follows both success and fail, so it is the single place for cleanup
                     // after any server reply.
                     runEnd(activity, listener, call, response);
                 }
             });
+            runStart(activity, listener, call);
             // The returned Call can be used to cancel. Cancelling routes to onFailure, which
             // reports error() and then end().
             return call;
@@ -268,6 +270,7 @@ public class OkHttpUtil {
                         }
                     } else {
                         runFail(activity, listener, call, response, response.code());
+                        response.close();
                     }
                     runEnd(activity, listener, call, response);
                 }
@@ -532,6 +535,7 @@ public class OkHttpUtil {
                         }
                     } else {
                         runFail(activity, listener, call, response, response.code());
+                        response.close();
                     }
                 }
             });
@@ -620,6 +624,7 @@ public class OkHttpUtil {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (!response.isSuccessful()) {
                         runFail(activity, listener, call, response, response.code());
+                        response.close();
                         return;
                     }
                     byte[] bytes = new byte[1024];
@@ -644,13 +649,18 @@ public class OkHttpUtil {
                         // "rwd" writes file content straight through to storage on each write.
                         // Progress therefore tracks data actually saved, at the cost of speed.
                         raf = new RandomAccessFile(file, "rwd");
+                        // Only a partial-content reply continues from the saved bytes; any other
+                        // reply carries the whole file, which then replaces the existing content.
+                        long offset = response.code() == 206 ? startPoint : 0;
+                        if (offset == 0)
+                            raf.setLength(0);
                         // total is the full file size, not just this response: the bytes already
                         // saved plus what the server still sends for the requested range.
-                        long total = startPoint + response.body().contentLength();
-                        long sum = startPoint;
-                        // Writing starts at the resume offset, so earlier bytes of an existing
-                        // file are kept and new data is appended after them.
-                        raf.seek(startPoint);
+                        long total = offset + response.body().contentLength();
+                        long sum = offset;
+                        // Writing starts at the offset: after the saved bytes for a 206 reply, at
+                        // the start of the emptied file otherwise.
+                        raf.seek(offset);
                         // Starting below any real percent makes the first chunk always report
                         // progress, even in non-precise mode.
                         int lastPro = Integer.MIN_VALUE;
@@ -658,7 +668,7 @@ public class OkHttpUtil {
                             raf.write(bytes, 0, len);
                             sum += len;
                             // Progress is a whole percent of the full file, counting bytes already
-                            // on disk. With startPoint 500 and contentLength 1500, total is 2000,
+                            // on disk. With offset 500 and contentLength 1500, total is 2000,
                             // and after a first 1024-byte read sum is 1524, so pro is 76.
                             int pro = (int) (sum * 1.0f / total * 100);
                             // 非精确模式下仅在百分比变化时回调进度
@@ -1037,6 +1047,7 @@ public class OkHttpUtil {
             if (response.isSuccessful()) {
                 return response.body().string();
             }
+            response.close();
         } catch (Exception e) {
         }
         // An empty string is returned both for a failed request and for any exception. Callers
@@ -1095,6 +1106,7 @@ public class OkHttpUtil {
             if (response.isSuccessful()) {
                 return response.body().string();
             }
+            response.close();
         } catch (Exception e) {
         }
         // Non-2xx replies and exceptions both yield an empty string.
