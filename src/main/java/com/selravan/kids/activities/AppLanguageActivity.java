@@ -116,6 +116,7 @@ public class AppLanguageActivity extends BaseActivity implements RadioGroup.OnCh
                 && !"EQC".equals(countryLocal)
                 && !"HK".equals(countryLocal)
                 && !"TW".equals(countryLocal)) {
+            mLocale = null;
             myAdapter.setSelectPos(0);
         } else if (lg.equals("zh") && TextUtils.isEmpty(cuntry)) {
             myAdapter.setSelectPos(1);
@@ -132,6 +133,10 @@ public class AppLanguageActivity extends BaseActivity implements RadioGroup.OnCh
                     myAdapter.setSelectPos(i);
                     break;
                 }
+            }
+            // No language the app set: automatic stays selected and means following the system.
+            if (myAdapter.selectPos == 0) {
+                mLocale = null;
             }
         }
 
