@@ -239,6 +239,8 @@ public class EmailRegistActivity extends BaseActivity implements View.OnClickLis
 								PromptUtil.toast(getApplicationContext(), R.string.username_exists);
 								break;
 							default:
+								loadingPage = -1;
+								((RegistByEmailStep3Pager)pages.get(2)).setBtnEnable(true);
 								break;
 							}
 						}
@@ -339,6 +341,9 @@ public class EmailRegistActivity extends BaseActivity implements View.OnClickLis
 					appDefault.setUsername(username);
 					appDefault.setPassword(pwd);
 					terminallist(result.result.userkey,result.result.userid);
+				}else{
+					loadingPage = -2;
+					((RegistByEmailStep3Pager)pages.get(2)).setBtnEnable(true);
 				}
 			}
 		}));
