@@ -122,6 +122,10 @@ public class FamilyActivity extends BaseActivity implements OnClickListener {
 	 * answered, whether they succeeded or failed.
 	 */
 	private int threadCount;
+	/**
+	 * Identifies the latest load. Replies from an earlier load are ignored.
+	 */
+	private int loadId;
 
 	private ArrayList<ArrayList<FamilyMember>> listItems = new ArrayList<ArrayList<FamilyMember>>();
 	private List<QueryWatcherListResult.Data> watcherList;
@@ -210,7 +214,7 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 			findViewById(R.id.title_bar_title_tv).setVisibility(View.GONE);
 			right_btn.setVisibility(View.VISIBLE);
 			int[] resIds = {R.attr.bg_save_btn};
-			obtainStyledAttributes(resIds);
+			obtainStyledAttributes(resIds).recycle();
 			right_btn.setBackgroundResource(R.drawable.title_next_btn_bg);
 			right_btn.setText(getString(R.string.button_complite));
 			right_btn.setTextColor(Color.WHITE);
@@ -331,7 +335,7 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 
 	private OnCheckedChangeListener listener = new OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
 			// The box is put back at once. It only moves after the server confirms, in onSuccess
 			// below, so a rejected or failed request leaves it unchanged.
 			sms_setting_cb.setChecked(!isChecked);
@@ -348,9 +352,9 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 					if (response.code == 0) {
 						// Detached so the setChecked calls below do not start another request.
 						sms_setting_cb.setOnCheckedChangeListener(null);
-						// The new state is the inverse of the stored confirmstate, not isChecked,
-						// so the box always follows the saved config.
-						if (config.confirmstate == 0) {
+						// The new state is isChecked, the value the server just accepted, and
+						// the saved config follows it.
+						if (isChecked) {
 							sms_setting_cb.setChecked(true);
 							family_bottom_ll.setVisibility(View.VISIBLE);
 							bottom_tv.setText(getString(R.string.family_allow_guard));
@@ -392,6 +396,7 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 		// Only the watcher and white-list queries count down. The friend query is not waited for
 		// and may arrive before or after them.
 		threadCount = 2;
+		final int id = ++loadId;
 		// Friends are only loaded when the watch's shake setting is on. Otherwise category 4 never
 		// appears.
 		if(config.shake==1){
@@ -402,6 +407,7 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 
 			@Override
 			public void onSuccess(QueryFriendResult response) {
+				if (id != loadId) return;
 				if (response.code == 0) {
 					processFriends(response.result);
 				}
@@ -413,10 +419,11 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 		networkModel.loadDataFromServer(new SocketRequest(new QueryWatcherListParams(userkey, terminal.terminalid), new NetworkListener<QueryWatcherListResult>() {
 			@Override
 			public void onError(VolleyError error) {
-				subThreadCount();
+				if (id == loadId) subThreadCount();
 			}
 			@Override
 			public void onSuccess(QueryWatcherListResult response) {
+				if (id != loadId) return;
 				if (response.code == 0) {
 					// On a non-zero code or an error, the list from the previous load is kept. It
 					// stays null only if it has never loaded.
@@ -429,11 +436,12 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 		networkModel.loadDataFromServer(new SocketRequest(new QueryWhiteListParams(userkey, terminal.terminalid), new NetworkListener<QueryWhiteListResult>() {
 			@Override
 			public void onError(VolleyError error) {
-				subThreadCount();
+				if (id == loadId) subThreadCount();
 			}
 
 			@Override
 			public void onSuccess(QueryWhiteListResult response) {
+				if (id != loadId) return;
 				if (response.code == 0) {
 					whiteList = response.result;
 				}
@@ -1189,7 +1197,7 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 					public void onSuccess(BasicResult response) {
 						// The progress dialog stays up here, because delete() hides it when its
 						// own request ends.
-						if (deleteTerminal) {
+						if (deleteTerminal && response.code == 0) {
 							delete();
 						} else {
 							hideProgress();

@@ -46,6 +46,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -350,6 +351,23 @@ public class FamilyActivityTest extends AppTestBase {
         assertEquals(1, link("30003").get("isowner").getAsInt());
         assertNull(link("30001"));
         assertTrue(events.got.contains("1"));
+    }
+
+    @Test
+    public void adminLeavingKeepsTheWatchWhenTheHandOverIsRefused() {
+        loginSeeded();
+        FamilyActivity a = open();
+        longPress(a, 0, 0);
+        click(R.id.multi_btn2);
+        ListView others = dialog().findViewById(R.id.dialog_listview);
+        others.performItemClick(null, 0, 0);
+        // the chosen watcher leaves the watch before the hand-over is confirmed
+        server.state().list("userterminals").remove(link("30003"));
+        click(R.id.dialog_ok_btn);
+        waitFor(() -> !a.isProgressShow());
+        assertNotNull(link("30001"));
+        assertEquals(1, link("30001").get("isowner").getAsInt());
+        assertFalse(a.isFinishing());
     }
 
     @Test
