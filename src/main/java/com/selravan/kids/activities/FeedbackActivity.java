@@ -201,8 +201,11 @@ public class FeedbackActivity extends BaseActivity {
 
 		@Override
 		public Object getItem(int position) {
+			if (position == 0) {
+				return createInitDevReply(getString(R.string.feedback_init_msg));
+			}
 			List<Reply> replyList = defaultConversation.getReplyList();
-			return replyList.get(position);
+			return replyList.get(position - 1);
 		}
 
 		@Override
