@@ -172,7 +172,7 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onRefresh() {
-                // Marks this load as user-started, so the success callback ends the pull
+                // Marks this load as user-started, so the success or error callback ends the pull
                 // animation.
                 isUserRefresh = true;
                 initData();
@@ -203,6 +203,11 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
                     public void onError(VolleyError e) {
                         hideProgress();
                         PromptUtil.toast(getApplicationContext(), R.string.app_no_connection);
+                        if (isUserRefresh) {
+                            isUserRefresh = false;
+                            SimpleDateFormat dateformat = new SimpleDateFormat("MM-dd HH:mm:ss");
+                            safety_listview.onRefreshComplete(getString(R.string.refresh_time) + dateformat.format(new Date()));
+                        }
                     }
 
                     @Override
