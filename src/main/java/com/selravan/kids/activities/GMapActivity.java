@@ -543,8 +543,10 @@ public class GMapActivity extends BaseActivity
         }
 
         // Saves the camera target for onMapReady on the next start.
-        LatLng latLng = googleMap.getCameraPosition().target;
-        new AppDefault().setLatLng(latLng.latitude + "," + latLng.longitude);
+        if (googleMap != null){
+            LatLng latLng = googleMap.getCameraPosition().target;
+            new AppDefault().setLatLng(latLng.latitude + "," + latLng.longitude);
+        }
         mapPresenter.detachView();
         super.onDestroy();
     }
@@ -660,7 +662,9 @@ public class GMapActivity extends BaseActivity
                     LocusResult.Data data1 = locusPoints.valueAt(i);
                     builder.include(data1.latlng);
                 }
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
+                if (!locusPoints.isEmpty()){
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
+                }
                 locus_btn.setEnabled(true);
                 break;
         }

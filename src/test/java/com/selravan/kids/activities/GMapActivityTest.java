@@ -224,6 +224,18 @@ public class GMapActivityTest extends AppTestBase {
     }
 
     @Test
+    public void trackWithoutCoordinatesPlaysToTheEnd() {
+        open();
+        for (JsonObject point : server.state().findAll("tracks", "terminalid", "20001")) {
+            point.addProperty("origilat", "0");
+        }
+        click(R.id.locus_btn);
+        SeekBar seekBar = (SeekBar) map.findViewById(R.id.locus_play_contol_seekbar);
+        waitFor(() -> map.findViewById(R.id.locus_btn).isEnabled() && seekBar.getProgress() == 4);
+        assertEquals(0, count(Polyline.class));
+    }
+
+    @Test
     public void mapTypeKeptForTheNextVisit() {
         open();
         click(R.id.map_uisettings_btn);
