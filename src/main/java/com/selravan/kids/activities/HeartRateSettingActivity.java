@@ -71,7 +71,7 @@ public class HeartRateSettingActivity extends BaseActivity implements
 		setupTitleIcon(new UserTerminalDefault(terminal.userterminalid).getInfo(),
 				terminal.terminalid, terminal.userterminalid,
 				this.getString(R.string.mobile_settings));
-		obtainStyledAttributes(new int[] { R.attr.bg_save_btn });
+		obtainStyledAttributes(new int[] { R.attr.bg_save_btn }).recycle();
 		title_bar_right_iv.setText(this.getString(R.string.button_complite));
 		heart_rate_bar.setOnRateOnchangeListener(new HeartRateBar.RateOnchangeListener() {
 			@Override
