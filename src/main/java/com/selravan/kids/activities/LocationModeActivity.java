@@ -277,6 +277,8 @@ public class LocationModeActivity extends BaseActivity implements View.OnClickLi
                     public void onError(VolleyError error) {
                         hideProgress();
                         PromptUtil.toast(getApplicationContext(), R.string.app_no_connection);
+                        mWatchWorkMode = config.workmode;
+                        updateWorkmodeView();
                     }
 
                     @Override
@@ -289,6 +291,9 @@ public class LocationModeActivity extends BaseActivity implements View.OnClickLi
                             config.workmode = mWatchWorkMode;
                             terminalDefault.setConfig(config);
                             isModified = true;
+                        } else {
+                            mWatchWorkMode = config.workmode;
+                            updateWorkmodeView();
                         }
                     }
                 }));
