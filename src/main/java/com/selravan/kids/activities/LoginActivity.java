@@ -259,7 +259,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			account_iv.setVisibility(View.GONE);
 			choosed_contry_number_et.setVisibility(View.GONE);
 			// TODO 邮箱 以明文方式显示
-			username_et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			username_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			//隐藏选择国家
 			choose_country_rl.setVisibility(View.GONE);
 			choosed_contry_number_et.setVisibility(View.GONE);
