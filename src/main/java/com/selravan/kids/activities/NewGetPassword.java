@@ -178,11 +178,11 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 
             case R.id.title_bar_left_iv:
                 int currentItem = mViewPager.getCurrentItem();
-                // Back closes the screen from the active flow's first page. From index 3 it opens
+                // Back closes the screen from the active flow's first page. From index 4 it opens
                 // login instead.
                 if ((isRegistByEmail && currentItem == 0) || (isRegistByPhone && currentItem == 1)) {
                     finish();
-                } else if (currentItem == 3) {
+                } else if (currentItem == 4) {
                     startActivity(new Intent(this, LoginActivity.class));
                     finish();
                 } else {
