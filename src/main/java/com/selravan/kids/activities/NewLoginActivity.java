@@ -366,7 +366,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
                 String password = data.getStringExtra("password");
                 String countryName = data.getStringExtra("countryName");
                 String countryCode = data.getStringExtra("countryCode");
-                password_et.setText(password);
+                (isLoginByPhone ? password_et : email_password_edt).setText(password);
                 username_et.setText(userName);
                 choosed_contry_name_tv.setText(countryName);
                 choosed_contry_number_tv.setText(countryCode);
