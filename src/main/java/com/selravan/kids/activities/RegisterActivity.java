@@ -179,6 +179,7 @@ public class RegisterActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         validcodeHandler.removeMessages(1);
+        validcodeHandler.removeMessages(2);
     }
 
     @Override
