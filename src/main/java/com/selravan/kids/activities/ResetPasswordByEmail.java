@@ -196,6 +196,7 @@ public class ResetPasswordByEmail extends BaseActivity implements View.OnClickLi
                             validcodeHandler.sendEmptyMessage(START_COUNT);
                         } else {
                             PromptUtil.toast(getApplicationContext(), R.string.phonenumber_not_exist);
+                            ((ResetPwdEmailStep1Pager) pages.get(0)).setBtnEnable(true);
                         }
                     }
                 }));
@@ -244,8 +245,11 @@ public class ResetPasswordByEmail extends BaseActivity implements View.OnClickLi
                             adapter.notifyDataSetChanged();
                             mViewPager.setCurrentItem(3);
                             title_bar_name.setText(getString(R.string.reset_pwd_success));
-                        } else if (result.code == 6) {
-                            PromptUtil.toast(getApplicationContext(), R.string.validcode_wrong);
+                        } else {
+                            if (result.code == 6) {
+                                PromptUtil.toast(getApplicationContext(), R.string.validcode_wrong);
+                            }
+                            ((ResetPwdEmailStep3Pager) pages.get(2)).setBtnEnable(true);
                         }
                     }
                 }));
@@ -272,7 +276,7 @@ public class ResetPasswordByEmail extends BaseActivity implements View.OnClickLi
 
     /**
      * Needs resetPwdParams, so it is only valid after step 1 has run. On success the countdown
-     * starts from the current lasttime, and a failure changes nothing.
+     * starts from the current lasttime, and a failure shows a message and turns the resend button back on.
      */
     public void getValidCodeAgain() {
         networkModel.loadDataFromServer(new SocketRequest(new GetValidCodeForResetParams(resetPwdParams.getUsername(), ""),
@@ -280,12 +284,18 @@ public class ResetPasswordByEmail extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onSuccess(BasicResult result) {
-                        validcodeHandler.sendEmptyMessage(START_COUNT);
+                        if (result.code == 0) {
+                            validcodeHandler.sendEmptyMessage(START_COUNT);
+                        } else {
+                            PromptUtil.toast(getApplicationContext(), R.string.phonenumber_not_exist);
+                            ((ResetPwdEmailStep2Pager) pages.get(1)).refreshLasttime(0);
+                        }
                     }
 
                     @Override
                     public void onError(VolleyError volleyError) {
-
+                        PromptUtil.toast(getApplicationContext(), R.string.app_no_connection);
+                        ((ResetPwdEmailStep2Pager) pages.get(1)).refreshLasttime(0);
                     }
                 }));
     }
