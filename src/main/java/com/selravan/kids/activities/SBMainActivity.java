@@ -467,7 +467,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback, 
             if (video_jf == 0) {
                 videoStatus = 0;
             }
-            if (!displayName.equals("") && !peerDisplayName.equals("")) {
+            if (mCurrentUserTerminalDefault.getInfo() != null) {
                 displayName = mCurrentUserTerminalDefault.getInfo().relation;  //被呼叫端设置用户昵称，注意排除中文
                 peerDisplayName = mCurrentUserTerminalDefault.getInfo().name; //呼叫端用户昵称，注意排除中文
             }
