@@ -25,7 +25,8 @@ import rx.android.schedulers.AndroidSchedulers;
 /**
  * Sets the watch's clock (extra "terminal"): the sync button sends "synctime" through
  * SyncTimeObservable, which answers a text when the watch is switched off (the time cannot be
- * set) and ends without a value otherwise, when the watch has taken the time.
+ * set), ends without a value when the watch has taken the time, and fails when the watch cannot be
+ * reached.
  */
 public class SetWatchTimeActivity extends BaseActivity implements View.OnClickListener {
     private TerminallistResult.Terminal terminal;
@@ -76,7 +77,11 @@ public class SetWatchTimeActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onError(Throwable error) {
                         hideProgress();
-                        PromptUtil.toast(getApplicationContext(), R.string.sync_time_done);
+                        if (error == null) {
+                            PromptUtil.toast(getApplicationContext(), R.string.sync_time_done);
+                        } else {
+                            PromptUtil.toast(getApplicationContext(), R.string.app_no_connection);
+                        }
                     }
                 });
     }

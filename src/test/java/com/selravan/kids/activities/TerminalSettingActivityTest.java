@@ -224,4 +224,15 @@ public class TerminalSettingActivityTest extends MainScreenTestBase {
         c.close();
         assertEquals("[20001:1, 20002:0, 20001:1]", read.toString());
     }
+
+    @Test
+    public void setTimeWithTheServerGoneSaysNoConnection() {
+        TerminalSettingActivity_ a = open(null);
+        a.findViewById(R.id.set_watch_time_rl).performClick();
+        SetWatchTimeActivity s = follow(a, SetWatchTimeActivity.class);
+        server.stop();
+        s.findViewById(R.id.sync_time_btn).performClick();
+        waitFor(() -> !s.isProgressShow());
+        assertEquals(s.getString(R.string.app_no_connection), ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -4,12 +4,15 @@ import com.selravan.kids.mvp.location.LocationCallBack;
 import com.selravan.kids.mvp.location.MyLocationClient;
 import com.selravan.kids.network.socket.response.LocationResult;
 
+import java.io.IOException;
+
 import rx.Single;
 import rx.SingleSubscriber;
 
 /**
- * Single that succeeds with a fixed status text when the callback reports error code 102. Any
- * other code ends it with onError(null).
+ * Single that succeeds with a fixed status text when the callback reports error code 102. Codes 1
+ * (no connection) and 2 (time limit) end it with an IOException; any other code ends it with
+ * onError(null).
  */
 public class SyncTimeObservable implements Single.OnSubscribe<String> {
 
@@ -31,6 +34,8 @@ public class SyncTimeObservable implements Single.OnSubscribe<String> {
             public void onReceiveLocation(int errorCode, LocationResult.Data data) {
                 if (errorCode == 102) {
                     singleSubscriber.onSuccess("已关机");
+                } else if (errorCode == 1 || errorCode == 2) {
+                    singleSubscriber.onError(new IOException("time not synced, code " + errorCode));
                 } else {
                     singleSubscriber.onError(null);
                 }
