@@ -435,10 +435,15 @@ public class TerminalInfoActivity extends BaseActivity implements ITerminalInfoV
                             // A bitmap over 204800 bytes in memory (200 KiB) is written as a
                             // 130x130 thumbnail instead. At 4 bytes per pixel that limit is about
                             // 226x226 pixels.
-                            if(bmap.getByteCount()>204800){
-                                ThumbnailUtils.extractThumbnail(bmap, 130, 130).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(path));
-                            }else{
-                                bmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(path));
+                            FileOutputStream out = new FileOutputStream(path);
+                            try {
+                                if(bmap.getByteCount()>204800){
+                                    ThumbnailUtils.extractThumbnail(bmap, 130, 130).compress(Bitmap.CompressFormat.PNG, 100, out);
+                                }else{
+                                    bmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                }
+                            } finally {
+                                out.close();
                             }
 
                             // A PNG file larger than 64 KiB (65536 bytes) is refused with a toast
