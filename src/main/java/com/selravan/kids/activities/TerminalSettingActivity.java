@@ -206,9 +206,9 @@ public class TerminalSettingActivity extends BaseActivity implements View.OnClic
                 title_terminal_name_tv.setText(info.name);
                 name_tv.setText(info.name);
                 if (appDefault.isPetMode()) {
-                    number_tv.setText(getString(R.string.terminal_info_phone_number_title) + info.mobile);
+                    number_tv.setText(getString(R.string.terminal_info_phone_number_title) + " " + info.mobile);
                 } else {
-                    number_tv.setText(getString(R.string.manage_watch_num) + info.mobile);
+                    number_tv.setText(getString(R.string.manage_watch_num) + " " + info.mobile);
                 }
                 updateTitle();
                 break;
@@ -257,7 +257,7 @@ public class TerminalSettingActivity extends BaseActivity implements View.OnClic
     private void init() {
         Bitmap icon = ImageUtils.getImageBitmap(this, terminal.terminalid, terminal.userterminalid,
                 info.gender, info.pettype);
-        ((TextView) findViewById(R.id.title_bar_title_tv)).setText(getString(R.string.manage_title));
+        ((TextView) findViewById(R.id.title_bar_title_tv)).setText(getString(appDefault.isPetMode() ? R.string.main_pet_btn_tools : R.string.manage_title));
         icon_iv.setImageBitmap(icon);
         name_tv.setText(info.name);
         if (appDefault.isPetMode()) {
