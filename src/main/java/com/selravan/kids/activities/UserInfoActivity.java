@@ -379,11 +379,16 @@ public class UserInfoActivity extends BaseActivity implements ChooseHeadImageDia
                                 // Limit 200 × 1024 = 204,800 bytes of pixel data. At 4 bytes per
                                 // pixel, a 300×300 crop is 360,000 bytes and is reduced to a
                                 // 130×130 thumbnail first.
-                                if (bitmap.getByteCount() > 200 * 1024) {
-                                    ThumbnailUtils.extractThumbnail(bitmap, 130, 130).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(newImage));
-                                } else {
-                                    //保存本地
-                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(newImage));
+                                FileOutputStream out = new FileOutputStream(newImage);
+                                try {
+                                    if (bitmap.getByteCount() > 200 * 1024) {
+                                        ThumbnailUtils.extractThumbnail(bitmap, 130, 130).compress(Bitmap.CompressFormat.PNG, 100, out);
+                                    } else {
+                                        //保存本地
+                                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                    }
+                                } finally {
+                                    out.close();
                                 }
 
                                 //如果大于64kb，不使用
