@@ -34,13 +34,16 @@ public abstract class MvpBaseFragment extends BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if(rootView!=null){
+            return rootView;
+        }
         // Any negative id falls back to layout_empty; 0 counts as a real id.
         int layoutId=getViewDelegate().getLayoutId();//如果不需要重载fragment的布局，直接返回-1,框架会用一个空页作为rootview
         // Inflated with a null parent, so layout params on the layout's root element get no
         // container to apply to.
         rootView = inflater.inflate(layoutId>-1?layoutId:R.layout.layout_empty,null);
-        // Delegate and model onCreate run here rather than in onCreate, so they repeat whenever
-        // the view is rebuilt, while onDestroy runs only once per fragment.
+        // Delegate and model onCreate run here rather than in onCreate; the view is kept and reused
+        // when rebuilt, so they run once per fragment, matching onDestroy.
         getViewDelegate().onCreate(savedInstanceState);
         getModel().onCreate(savedInstanceState);
         return rootView;
