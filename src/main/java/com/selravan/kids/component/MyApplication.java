@@ -206,6 +206,9 @@ public class MyApplication extends MultiDexApplication {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.close(is);
+            IOUtils.close(fos);
         }
 		try {
 			File file = new File(AppDefault.getGirlIconPath(this));
@@ -217,6 +220,9 @@ public class MyApplication extends MultiDexApplication {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.close(is);
+			IOUtils.close(fos);
 		}
 		try {
 			File file = new File(AppDefault.getBoyIconPath(this));
@@ -228,6 +234,9 @@ public class MyApplication extends MultiDexApplication {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.close(is);
+			IOUtils.close(fos);
 		}
 
 		try {
@@ -240,6 +249,9 @@ public class MyApplication extends MultiDexApplication {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.close(is);
+			IOUtils.close(fos);
 		}
 
 		try {
@@ -252,6 +264,9 @@ public class MyApplication extends MultiDexApplication {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.close(is);
+			IOUtils.close(fos);
 		}
 
 		try {
@@ -264,6 +279,9 @@ public class MyApplication extends MultiDexApplication {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.close(is);
+			IOUtils.close(fos);
 		}
 
 		copyPetHeader();
@@ -287,6 +305,9 @@ public class MyApplication extends MultiDexApplication {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.close(is);
+			IOUtils.close(fos);
 		}
 		try {
 			File file = new File(AppDefault.getdogIconPath(this));
@@ -298,6 +319,9 @@ public class MyApplication extends MultiDexApplication {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.close(is);
+			IOUtils.close(fos);
 		}
 
 		try {
@@ -310,6 +334,9 @@ public class MyApplication extends MultiDexApplication {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.close(is);
+			IOUtils.close(fos);
 		}
 
 		try {
@@ -322,6 +349,9 @@ public class MyApplication extends MultiDexApplication {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.close(is);
+			IOUtils.close(fos);
 		}
 
 		try {
@@ -334,6 +364,9 @@ public class MyApplication extends MultiDexApplication {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.close(is);
+			IOUtils.close(fos);
 		}
 
 		try {
@@ -346,6 +379,9 @@ public class MyApplication extends MultiDexApplication {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.close(is);
+			IOUtils.close(fos);
 		}
 
 		try {
@@ -358,6 +394,9 @@ public class MyApplication extends MultiDexApplication {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.close(is);
+			IOUtils.close(fos);
 		}
 
 		try {
@@ -370,6 +409,9 @@ public class MyApplication extends MultiDexApplication {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.close(is);
+			IOUtils.close(fos);
 		}
 	}
 
