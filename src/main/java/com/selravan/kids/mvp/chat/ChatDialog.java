@@ -46,7 +46,7 @@ public class ChatDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_chat);
         TextView item1 = (TextView) findViewById(R.id.chat_dialog_item1_tv);
-        if (firstItem == null || firstItem.length() == 0) {
+        if (firstItem == null) {
             item1.setVisibility(View.GONE);
         } else {
             item1.setText(firstItem);
