@@ -45,6 +45,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import okio.BufferedSource;
 import okio.Okio;
 
 import org.greenrobot.eventbus.EventBus;
@@ -254,13 +255,17 @@ public class ChatUtil {
     public static int getDuration(String path) {
         // Starts at 1000 ms so that a file which cannot be opened reports 1 second instead of 0.
         double duration = 1000;
+        MediaPlayer mp = null;
         try {
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             mp.setDataSource(path);
             mp.prepare();
             duration = mp.getDuration();
-            mp.release();
         } catch (Exception e) {
+        } finally {
+            if (mp != null) {
+                mp.release();
+            }
         }
         // Rounds up to whole seconds: 2300 ms gives 3, and 0 ms gives 0.
         return (int) Math.ceil(duration / 1000.0);
@@ -1231,7 +1236,13 @@ public class ChatUtil {
                 byte[] jsonBytesLenth = IOUtil.wrapInt(jsonBytes.length);
                 // Reads the whole file into memory, and the packet below then holds a second full
                 // copy.
-                byte[] filebyte = Okio.buffer(Okio.source(file)).readByteArray();
+                BufferedSource fileSource = Okio.buffer(Okio.source(file));
+                byte[] filebyte;
+                try {
+                    filebyte = fileSource.readByteArray();
+                } finally {
+                    fileSource.close();
+                }
                 // packet: command byte, json length, json, file content
                 byte[] buffer = new byte[packegelen];
                 buffer[0] = 4;
