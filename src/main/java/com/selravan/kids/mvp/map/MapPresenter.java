@@ -186,6 +186,9 @@ public class MapPresenter extends LocationCallBack implements Presenter<IMapView
 
     @Override
     public void onLocusSuccess(List<LocusResult.Data> list) {
+        if (view == null) {
+            return;
+        }
         int size = list.size();
         if (size != 0) {
             // A single point with googleLat 0 counts as no track. Any list of two or more points
