@@ -52,7 +52,7 @@ public class NewResetPwdEmailStep4Pager extends BasePager implements
     }
 
     public void setData(String model, String usercode, String password) {
-        ct.obtainStyledAttributes(new int[]{R.attr.bg_complete_btn_big});
+        ct.obtainStyledAttributes(new int[]{R.attr.bg_complete_btn_big}).recycle();
         // The prefix resources are joined directly to the values, so any separator has to be part
         // of the resource text.
         register_username_tv.setText(ct.getString(R.string.your_account)
