@@ -50,7 +50,7 @@ public class NewResetPwdStep4Pager extends BasePager implements
     }
 
     public void setData(String model, String usercode, String password) {
-        ct.obtainStyledAttributes(new int[]{R.attr.bg_complete_btn_big});
+        ct.obtainStyledAttributes(new int[]{R.attr.bg_complete_btn_big}).recycle();
         register_username_tv.setText(ct.getString(R.string.your_account)
                 + usercode);
         // The non-breaking space keeps the password on the same line as the colon. For example a
