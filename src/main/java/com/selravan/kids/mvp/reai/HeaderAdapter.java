@@ -73,6 +73,11 @@ public class HeaderAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object o) {
         return view == o;
     }
@@ -106,8 +111,8 @@ public class HeaderAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-        // With an empty icon list mViews has no slots, so clearing the slot is skipped.
-        if (icons != null && icons.size() == 0) {
+        // Pages of replaced data may have no slot in mViews, so clearing the slot is skipped.
+        if (position >= mViews.size()) {
 
         } else {
             mViews.set(position, null);
