@@ -25,6 +25,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import com.google.gson.JsonObject;
+import com.selravan.kids.config.userdefault.TerminalDefault;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 /** SBMainActivity_, reached after logging out and in again on LoginActivity. */
 public class SBMainActivityTest extends MainScreenTestBase {
@@ -99,6 +105,30 @@ public class SBMainActivityTest extends MainScreenTestBase {
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             assertEquals("20002", watchOf(next));
+        }
+    }
+
+    @Test
+    public void fenceNameComesBackWhenTheWatchIsOnAgain() {
+        new TerminalDefault("20001").setFencingIds(Arrays.asList("40001"));
+        SBMainActivity_ main = logInToSBMain();
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(s -> clock);
+        try {
+            // a fence push restarts the feed ("17"), now on the test clock: the first tick
+            // publishes the fence name
+            EventBus.getDefault().post(new StringMessage("17", "20001"));
+            clock.triggerActions();
+            JsonObject fix = watchOnServer("20001").getAsJsonObject("location");
+            fix.addProperty("status", 2);
+            clock.advanceTimeBy(40, TimeUnit.SECONDS);
+            waitFor(() -> main.findViewById(R.id.power_off_ll).isShown());
+            // the same fence name again leaves the powered-off panel
+            fix.addProperty("status", 0);
+            clock.advanceTimeBy(40, TimeUnit.SECONDS);
+            waitFor(() -> !main.findViewById(R.id.power_off_ll).isShown());
+        } finally {
+            RxJavaHooks.setOnComputationScheduler(null);
         }
     }
 }

@@ -179,7 +179,7 @@ public class LocationFencingModel implements ILocationFencingModel {
                             }
                             return false;
                         }
-                        if (data != null) fetchAddress(data);
+                        if (data != null && tid.equals(terminalid)) fetchAddress(data);
                         return true;
                     }
                 })
@@ -204,8 +204,10 @@ public class LocationFencingModel implements ILocationFencingModel {
                             // On failure the address and a null text are published directly, and
                             // this tick emits nothing downstream.
                             if (response == null || response.code != 0) {
-                                fetchAddress(data);
-                                locationSubject.onNext(null);
+                                if (tid.equals(terminalid)) {
+                                    fetchAddress(data);
+                                    locationSubject.onNext(null);
+                                }
                                 return null;
                             }
                             List<String> correct = new ArrayList<>();
@@ -236,20 +238,21 @@ public class LocationFencingModel implements ILocationFencingModel {
                         // No stored ids or no match: the address and a null text are published,
                         // and the returned null is filtered out below.
                         if (data == null) return null;
-                        fetchAddress(data);
-                        locationSubject.onNext(null);
+                        if (tid.equals(terminalid)) {
+                            fetchAddress(data);
+                            locationSubject.onNext(null);
+                        }
                         return null;
                     }
                 })
                 .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
-                        // Because distinctUntilChanged follows, the same fence name on consecutive
-                        // ticks is published once per start.
+                        // A fence name is published on every tick, as the other texts are, so it
+                        // comes back after a tick that showed something else.
                         return s != null;
                     }
                 })
-                .distinctUntilChanged()
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
@@ -304,7 +307,7 @@ public class LocationFencingModel implements ILocationFencingModel {
      */
     private boolean isPointInRectangle(String pagrams, LatLng latLon) {
         String[] list = pagrams.split(";");
-        double maxLat = 0, maxLon = 0, minLat = 0, minLon = 0;
+        double maxLat = -Double.MAX_VALUE, maxLon = -Double.MAX_VALUE, minLat = Double.MAX_VALUE, minLon = Double.MAX_VALUE;
         for (int i = 0; i < list.length; i++) {
             LatLng tempGeoPoint = MapUtil.LatLng(list[i]);
             if (tempGeoPoint.longitude < minLon) minLon = tempGeoPoint.longitude;
