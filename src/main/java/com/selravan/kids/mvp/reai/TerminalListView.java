@@ -1,5 +1,7 @@
 package com.selravan.kids.mvp.reai;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
@@ -83,6 +85,9 @@ public class TerminalListView extends LinearLayout {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
+                if (recyclerView.getChildCount() == 0) {
+                    return;
+                }
                 // A first child with negative Y has been scrolled partly above the top edge, so
                 // the top indicator signals more rows above.
                 if (recyclerView.getChildAt(0).getY() < 0) {
@@ -120,8 +125,17 @@ public class TerminalListView extends LinearLayout {
         this.tv = tv;
         if (isvisiable) {
             float height = contentView.getHeight();
-            ObjectAnimator.ofFloat(contentView, "translationY", 0, -height).setDuration((long) (height / dp280 * 1200)).start();
-            setVisibility(INVISIBLE);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(contentView, "translationY", 0, -height);
+            animator.setDuration((long) (height / dp280 * 1200));
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (!isvisiable) {
+                        setVisibility(INVISIBLE);
+                    }
+                }
+            });
+            animator.start();
             isvisiable = false;
         } else {
             float height = contentView.getHeight();
