@@ -25,6 +25,12 @@ public class TerminallistResult extends BasicResult{
             dest.writeInt(msgCount);
             dest.writeInt(chatCount);
             dest.writeString(videoterminalid);
+            dest.writeInt(icon != null ? 1 : 0);
+            if (icon != null) {
+                dest.writeInt(icon.alarm);
+                dest.writeInt(icon.silence);
+                dest.writeInt(icon.fencing);
+            }
         }
 
         @Override
@@ -42,6 +48,12 @@ public class TerminallistResult extends BasicResult{
                 terminal.msgCount = source.readInt();
                 terminal.chatCount = source.readInt();
                 terminal.videoterminalid=source.readString();
+                if (source.readInt() != 0) {
+                    terminal.icon = new Icon();
+                    terminal.icon.alarm = source.readInt();
+                    terminal.icon.silence = source.readInt();
+                    terminal.icon.fencing = source.readInt();
+                }
                 return terminal;
             }
 
