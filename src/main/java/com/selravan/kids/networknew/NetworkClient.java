@@ -190,9 +190,14 @@ public class NetworkClient
                     if (localPath != null)
                     {
                         FileOutputStream fos = new FileOutputStream(localPath);
-                        fos.write(response, 1, response.length - 1);
-                        fos.flush();
-                        fos.close();
+                        try
+                        {
+                            fos.write(response, 1, response.length - 1);
+                            fos.flush();
+                        } finally
+                        {
+                            fos.close();
+                        }
                         return localPath;
                     } else
                     {
@@ -326,12 +331,17 @@ public class NetworkClient
         try
         {
             Response http = okHttpClient().newCall(builder.build()).execute();
-            if (http.isSuccessful())
+            try
             {
-                ResponseBody body = http.body();
-                String result = body.string();
-                Logger.i(result);
-                response = gson.fromJson(result, clazz);
+                if (http.isSuccessful())
+                {
+                    ResponseBody body = http.body();
+                    String result = body.string();
+                    Logger.i(result);
+                    response = gson.fromJson(result, clazz);
+                }
+            } finally
+            {
                 http.close();
             }
         } catch (Exception e)
