@@ -6,8 +6,8 @@ public class CoderFactory {
 
 	private final String cacheDir;
 
-	private EiotKey key;
-	private Coder coder;
+	private volatile EiotKey key;
+	private volatile Coder coder;
 
     public CoderFactory(String cacheDir) {
 		this.cacheDir = cacheDir;
