@@ -77,7 +77,7 @@ public class EiotCoder implements Coder {
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
-				result = data;
+				throw new IllegalStateException("Decryption failed", e);
 			}
 		} else {
 			result = data;
