@@ -30,11 +30,10 @@ public class EiotKey implements Serializable {
 			return key;
 		}
 
-		try {
+		try (FileInputStream fis = new FileInputStream(f);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
 			key = (EiotKey) ois.readObject();
-			ois.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -48,10 +47,9 @@ public class EiotKey implements Serializable {
 			return;
 		}
 
-		try {
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));
+		try (FileOutputStream fos = new FileOutputStream(f);
+				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 			oos.writeObject(this);
-			oos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
