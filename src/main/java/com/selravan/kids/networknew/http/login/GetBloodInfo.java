@@ -93,13 +93,18 @@ public class GetBloodInfo {
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(@NonNull Long aLong) throws Exception {
-                            if (--timeout < 0) {
+                            boolean expired;
+                            synchronized (RemoteTemperatureMeasure.this) {
+                                expired = --timeout < 0;
+                            }
+                            if (expired) {
                                 Logger.i("连接超时");
                                 engine.disconnect();
                             }
                         }
                     });
 
+            try {
             IOUtil.write(engine, json);
             Gson gson = MyApplication.getInstance().getNetworkClient().getGson();
             String result;
@@ -110,7 +115,9 @@ public class GetBloodInfo {
                 }
                 BloodResult temperatureResult = gson.fromJson(result, BloodResult.class);
                 if (temperatureResult.code == 100) {
-                    timeout += 100;
+                    synchronized (this) {
+                        timeout += 100;
+                    }
                     continue;
                 } else if (temperatureResult.code == 0) {
                     switch (temperatureResult.result.state) {
@@ -122,7 +129,9 @@ public class GetBloodInfo {
                             }
                             return;
                         case 13:
-                            timeout += 90;
+                            synchronized (this) {
+                                timeout += 90;
+                            }
                             break;
                         case 2:
                             engine.disconnect();
@@ -136,6 +145,10 @@ public class GetBloodInfo {
                             break;
                     }
                 }
+            }
+            } catch (Exception ex) {
+                engine.disconnect();
+                throw ex;
             }
 
             engine.disconnect();
