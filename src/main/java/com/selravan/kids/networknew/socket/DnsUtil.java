@@ -6,6 +6,7 @@ import com.android.volley.socket.SocketAddressSwitcher;
 import com.selravan.kids.component.MyApplication;
 import com.selravan.kids.video.Logger;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -42,7 +43,7 @@ public class DnsUtil {
                 int len = connection.getContentLength();
                 if (len > 0) {
                     byte[] buf = new byte[len];
-                    in.read(buf);
+                    new DataInputStream(in).readFully(buf);
                     String addresses = new String(buf);
                     Logger.i("httpDns: " + addresses);
                     if (addresses.contains(";")) {
