@@ -23,8 +23,11 @@ public class IOUtil {
 
         try {
             BufferedSource bufferedSource = Okio.buffer(Okio.source(new File(filename)));
-            data = bufferedSource.readByteArray();
-            bufferedSource.close();
+            try {
+                data = bufferedSource.readByteArray();
+            } finally {
+                bufferedSource.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
