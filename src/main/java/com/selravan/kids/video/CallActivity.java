@@ -62,6 +62,7 @@ public class CallActivity extends BaseActivity {
     @Subscribe
     public void onEvent(JCEvent event) {
         if (event.getEventType() == JCEvent.EventType.CALL_ADD
+                || event.getEventType() == JCEvent.EventType.CALL_UPDATE
                 || event.getEventType() == JCEvent.EventType.CALL_REMOVE) {
             showCall();
         }

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * The video call client (JusTalk): login of the video user, the calls, and the JCEvents posted on
- * EventBus for them (LOGIN, LOGOUT, CLIENT_STATE_CHANGE, CALL_ADD, CALL_REMOVE).
+ * EventBus for them (LOGIN, LOGOUT, CLIENT_STATE_CHANGE, CALL_ADD, CALL_UPDATE, CALL_REMOVE).
  */
 public class JCManager {
     private static JCManager instance;
@@ -54,6 +54,8 @@ public class JCManager {
             public void onCallStateChanged(int sessId, int state) {
                 if (state == MtcCall.STATE_TERMED) {
                     call.remove(sessId);
+                } else if (state == MtcCall.STATE_TALKING) {
+                    post(JCEvent.EventType.CALL_UPDATE);
                 }
             }
         });

@@ -202,4 +202,15 @@ public class VideoCallTest extends AppTestBase {
             socket.close();
         }
     }
+
+    @Test
+    public void callAnsweredAtTheServiceShowsTalking() {
+        SBMainActivity_ main = mainScreen();
+        int id = MtcCall.Mtc_CallIncoming(SBMainActivity_.videoterminalid, true);
+        CallActivity call = launch(CallActivity.class, shadowOf(main).getNextStartedActivity());
+        MtcCall.Mtc_CallAnswer(id);
+        assertEquals(call.getString(R.string.call_state_talking), ((TextView) call.findViewById(R.id.call_state_tv)).getText().toString());
+        assertEquals(View.GONE, call.findViewById(R.id.call_answer_btn).getVisibility());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
 }

@@ -6,7 +6,7 @@ package com.selravan.kids.video.JCEvent;
 public class JCEvent {
 
     public enum EventType {
-        LOGOUT, LOGIN, CLIENT_STATE_CHANGE, CALL_ADD, CALL_REMOVE, CONFERENCE_JOIN, CONFERENCE_LEAVE, Exit
+        LOGOUT, LOGIN, CLIENT_STATE_CHANGE, CALL_ADD, CALL_REMOVE, CONFERENCE_JOIN, CONFERENCE_LEAVE, Exit, CALL_UPDATE
     }
 
     private final EventType eventType;
