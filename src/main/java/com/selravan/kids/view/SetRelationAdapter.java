@@ -17,6 +17,7 @@ import com.selravan.kids.config.userdefault.AppDefault;
 import common.utils.LanguageUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Grid adapter with nine fixed relationship choices that depend on the device type of imei. One
@@ -195,10 +196,12 @@ public class SetRelationAdapter extends BaseAdapter {
             // The asset is decoded again on every bind, including each notifyDataSetChanged. If
             // open fails, the name is not set either, so a recycled cell keeps its previous image
             // and label.
-            Bitmap bmp = BitmapFactory.decodeStream(context.getAssets().open(res[position]
-                    .picPath));
+            InputStream is = context.getAssets().open(res[position]
+                    .picPath);
+            Bitmap bmp = BitmapFactory.decodeStream(is);
             holder.header_iv.setImageBitmap(bmp);
             holder.name_tv.setText(res[position].name);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
