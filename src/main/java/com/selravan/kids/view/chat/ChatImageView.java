@@ -150,7 +150,7 @@ public class ChatImageView extends RelativeLayout {
                                 mAdapter.updateClearMessage();
                             }
                         }).show();
-                        return false;
+                        return true;
                     }
                 });
                 // For image messages, duration is only compared with 2, and that value shows
