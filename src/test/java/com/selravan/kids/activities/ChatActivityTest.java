@@ -237,4 +237,28 @@ public class ChatActivityTest extends ChatTestBase {
         closeChat();
         assertEquals(View.INVISIBLE, badge.getVisibility());
     }
+
+    private static void longPress(ChatActivity chat, View row, int id) {
+        chat.addContentView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ShadowLooper.idleMainLooper();
+        View v = row.findViewById(id);
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void longPressOpensOnlyTheMenu() {
+        loginSeeded();
+        openMain();
+        ChatActivity chat = openChat();
+        longPress(chat, rows(chat, ChatImageView.class).get(0), R.id.chat_img_msg_iv);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(chat).getNextStartedActivity());
+        ChatVoiceView voice = rows(chat, ChatVoiceView.class).get(0);
+        longPress(chat, voice, R.id.chat_item_content_tv);
+        assertEquals(R.drawable.chat_voice_left, shadowOf(((ImageView) voice.findViewById(R.id.chat_playstate_iv)).getDrawable()).getCreatedFromResId());
+    }
 }

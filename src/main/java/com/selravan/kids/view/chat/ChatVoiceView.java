@@ -207,6 +207,9 @@ public class ChatVoiceView extends RelativeLayout{
 			if(!mAdapter.isMessageListNull()&&playingItemId==null){
 				// The local String shadows the field, hence ChatVoiceView.this.speakerOn. The
 				// label is play_mode_call while the speaker is on and play_mode_normal otherwise.
+				if(am!=null){
+					ChatVoiceView.this.speakerOn=am.getMode()!=AudioManager.MODE_IN_CALL;
+				}
 				String speakerOn=ChatVoiceView.this.speakerOn?mContext.getString(R.string.play_mode_call):mContext.getString(R.string.play_mode_normal);
 				new ChatDialog(mContext, speakerOn, new ChatDialog.CallBack() {
 					
@@ -239,7 +242,7 @@ public class ChatVoiceView extends RelativeLayout{
 					}
 				}).show();
 			}
-			return false;
+			return true;
 		}
 		
 	}
