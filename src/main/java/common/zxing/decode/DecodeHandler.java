@@ -50,13 +50,23 @@ public class DecodeHandler extends Handler {
     private void decode(byte[] data, int width, int height) {
         Result rawResult = null;
         if (data != null && data.length >= width * height) {
-            // The whole frame is read: zxing finds a code in any position and rotation.
+            // The whole frame is read: zxing finds a code in any position; 1D codes are also tried rotated.
             PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
             try {
                 rawResult = multiFormatReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
             } catch (ReaderException ignored) {
             } finally {
                 multiFormatReader.reset();
+            }
+            if (rawResult == null) {
+                // 1D readers scan rows only, so a barcode lying across the frame is read once more rotated.
+                PlanarYUVLuminanceSource rotated = new PlanarYUVLuminanceSource(rotateLuminance(data, width, height), height, width, 0, 0, height, width, false);
+                try {
+                    rawResult = multiFormatReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(rotated)));
+                } catch (ReaderException ignored) {
+                } finally {
+                    multiFormatReader.reset();
+                }
             }
         }
         Handler handler = activity.getHandler();
@@ -70,5 +80,15 @@ public class DecodeHandler extends Handler {
         } else {
             Message.obtain(handler, CaptureActivityHandler.DECODE_FAILED).sendToTarget();
         }
+    }
+
+    private static byte[] rotateLuminance(byte[] data, int width, int height) {
+        byte[] rotated = new byte[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                rotated[x * height + height - 1 - y] = data[y * width + x];
+            }
+        }
+        return rotated;
     }
 }

@@ -30,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import com.google.zxing.oned.Code128Writer;
 
 /**
  * Adding a watch from the main screen's add button: its code scanned or typed, then its details.
@@ -191,5 +192,28 @@ public class AddWatchCidActivityTest extends MainScreenTestBase {
         assertEquals(f.getString(R.string.weight_out_of_range), ShadowToast.getTextOfLatestToast());
         assertTrue(!f.isProgressShow());
         assertNull(server.state().userTerminal("10001", "20003"));
+    }
+
+    @Test
+    public void scannedBarcodeAcrossTheFrameAddsTheWatch() throws Exception {
+        AddWatchCidActivity_ a = openScanner();
+        int w = 640, h = 480;
+        BitMatrix code = new Code128Writer().encode(CODE, BarcodeFormat.CODE_128, 0, 0);
+        int scale = Math.max(1, (h - 20) / code.getWidth());
+        int top = (h - code.getWidth() * scale) / 2;
+        byte[] frame = new byte[w * h * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int m = (y - top) / scale;
+                boolean dark = y >= top && m < code.getWidth() && x >= 170 && x < 470 && code.get(m, 0);
+                frame[y * w + x] = (byte) (dark ? 16 : 235);
+            }
+        }
+        Field field = CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        shadowOf((Camera) field.get(a.getCameraManager())).invokePreviewCallback(frame);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        fillInAndAdd(form(a));
     }
 }
