@@ -81,7 +81,7 @@ public class ScaleRelativeLayout extends RelativeLayout {
                 }
             }
             // With no scale type or no usable ratio this measures as a plain RelativeLayout.
-            if (mScaleType == 0 || scale_Radio <= 0) {
+            if (mScaleType == 0 || !(scale_Radio > 0) || Float.isInfinite(scale_Radio)) {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 return;
             }
@@ -130,7 +130,7 @@ public class ScaleRelativeLayout extends RelativeLayout {
             }
         }
 
-        if (mScaleType == 0 || scale_Radio <= 0) {
+        if (mScaleType == 0 || !(scale_Radio > 0) || Float.isInfinite(scale_Radio)) {
             return;
         }
 
