@@ -232,7 +232,7 @@ public class FencingEditActivity extends BaseActivity implements //
         }
 
         AppDefault appDefault = new AppDefault();
-        obtainStyledAttributes(new int[]{R.attr.bg_next_btn, R.attr.bg_save_btn});
+        obtainStyledAttributes(new int[]{R.attr.bg_next_btn, R.attr.bg_save_btn}).recycle();
         final Button rightBtn = (Button) findViewById(R.id.title_bar_right_iv);
         rightBtn.setVisibility(View.VISIBLE);
         rightBtn.setText(getString(R.string.button_complite));
