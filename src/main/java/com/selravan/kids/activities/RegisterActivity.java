@@ -379,8 +379,8 @@ public class RegisterActivity extends BaseActivity implements
                                         @Override
                                         public void onSuccess(BasicResult result) {
                                             // Code 0 chains into login and code 6 means a wrong
-                                            // validation code. Any other code leaves loadingPage
-                                            // at 3.
+                                            // validation code. Any other code lets the user
+                                            // submit again.
                                             if (result.code == 0) {
                                                 login(registerParams
                                                                 .getUsername(),
@@ -392,6 +392,11 @@ public class RegisterActivity extends BaseActivity implements
                                                 PromptUtil.toast(
                                                         getApplicationContext(),
                                                         R.string.validcode_wrong);
+                                            } else {
+                                                loadingPage = -1;
+                                                ((RegisterStep3Pager) pages
+                                                        .get(PHONE_START_COUNT + 2))
+                                                        .setBtnEnable(true);
                                             }
                                         }
 
@@ -528,6 +533,10 @@ public class RegisterActivity extends BaseActivity implements
                                         loadingPage = -1;
                                         PromptUtil.toast(getApplicationContext(),
                                                 R.string.username_exists);
+                                    } else {
+                                        loadingPage = -1;
+                                        ((RegistByEmailStep3Pager) pages.get(EMAIL_START_COUNT + 1))
+                                                .setBtnEnable(true);
                                     }
                                 }
 
@@ -624,7 +633,7 @@ public class RegisterActivity extends BaseActivity implements
     private void login(final String username, final String userpwd,
                        final String country) {
         // On code 0 the session and credentials go into AppDefault before the watch list is
-        // fetched with the new key. Other codes change nothing, so loadingPage stays at 3.
+        // fetched with the new key. Other codes set -2, so the next submit repeats only the login.
         networkModel.loadDataFromServer(new SocketRequest(new LoginParams(
                 username, userpwd, country),
                 new NetworkListener<LoginResult>() {
@@ -642,6 +651,10 @@ public class RegisterActivity extends BaseActivity implements
                             appDefault.setCountry(country);
 
                             terminallist(result.result.userkey, result.result.userid);
+                        } else {
+                            loadingPage = -2;
+                            ((RegisterStep3Pager) pages.get(PHONE_START_COUNT + 2))
+                                    .setBtnEnable(true);
                         }
 
                     }
@@ -678,6 +691,10 @@ public class RegisterActivity extends BaseActivity implements
                             appDefault.setPassword(userpwd);
 
                             terminallist(result.result.userkey, result.result.userid);
+                        } else {
+                            loadingPage = -2;
+                            ((RegistByEmailStep3Pager) pages.get(EMAIL_START_COUNT + 1))
+                                    .setBtnEnable(true);
                         }
 
                     }
