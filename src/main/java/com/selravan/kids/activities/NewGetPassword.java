@@ -303,7 +303,7 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 
                                 // Code 0 means the password was reset and 6 means a wrong
                                 // verification code. Any other code shows nothing and leaves the
-                                // user on this page.
+                                // user on this page, its button on again.
                                 if (result.code == 0) {
                                     AppDefault ad = new AppDefault();
                                     ad.setUsername(resetPwdParams.getUsername());
@@ -331,9 +331,16 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
                                     adapter.notifyDataSetChanged();
                                     mViewPager.setCurrentItem(4);
                                     title_bar_name.setText(getString(R.string.reset_pwd_success));
-                                } else if (result.code == 6) {
-                                    PromptUtil.toast(getApplicationContext(),
-                                            R.string.validcode_wrong);
+                                } else {
+                                    if (result.code == 6) {
+                                        PromptUtil.toast(getApplicationContext(),
+                                                R.string.validcode_wrong);
+                                    }
+                                    if (isRegistByPhone) {
+                                        ((NewResetPwdStep3Pager) pages.get(3)).setBtnEnable(true);
+                                    } else {
+                                        ((NewResetPwdEmailStep3Pager) pages.get(3)).setBtnEnable(true);
+                                    }
                                 }
                             }
                         }));
@@ -433,6 +440,11 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
         } else {
             // Any non-zero code is reported as an unknown account.
             PromptUtil.toast(getApplicationContext(), R.string.phonenumber_not_exist);
+            if (isRegistByPhone) {
+                ((NewResetPwdStep1Pager) pages.get(1)).setBtnEnable(true);
+            } else {
+                ((NewResetPwdEmailStep1Pager) pages.get(0)).setBtnEnable(true);
+            }
         }
 
     }
@@ -467,7 +479,7 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 
     /**
      * Requests another code for the active flow. On success it posts a countdown tick without
-     * resetting lasttime. Errors are ignored with no prompt.
+     * resetting lasttime. A failure shows a message and turns the resend button back on.
      */
     public void getValidCodeAgain() {
 
@@ -478,11 +490,18 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onSuccess(BasicResult result) {
-                            validcodeHandler.sendEmptyMessage(1);
+                            if (result.code == 0) {
+                                validcodeHandler.sendEmptyMessage(1);
+                            } else {
+                                PromptUtil.toast(getApplicationContext(), R.string.phonenumber_not_exist);
+                                ((NewResetPwdStep2Pager) pages.get(2)).refreshLasttime(0);
+                            }
                         }
 
                         @Override
                         public void onError(VolleyError error) {
+                            PromptUtil.toast(getApplicationContext(), R.string.app_no_connection);
+                            ((NewResetPwdStep2Pager) pages.get(2)).refreshLasttime(0);
                         }
                     }));
         } else if (isRegistByEmail) {
@@ -491,11 +510,18 @@ public class NewGetPassword extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onSuccess(BasicResult result) {
-                    validcodeHandler.sendEmptyMessage(2);
+                    if (result.code == 0) {
+                        validcodeHandler.sendEmptyMessage(2);
+                    } else {
+                        PromptUtil.toast(getApplicationContext(), R.string.phonenumber_not_exist);
+                        ((NewResetPwdEmailStep2Pager) pages.get(2)).refreshLasttime(0);
+                    }
                 }
 
                 @Override
                 public void onError(VolleyError error) {
+                    PromptUtil.toast(getApplicationContext(), R.string.app_no_connection);
+                    ((NewResetPwdEmailStep2Pager) pages.get(2)).refreshLasttime(0);
                 }
             }));
 
