@@ -284,12 +284,14 @@ public class EmailRegistActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Re-requests a code for the stored username and restarts the countdown on success. Errors are
-	 * ignored.
+	 * Re-requests a code for the stored username and restarts the countdown on success. An error
+	 * shows a message and turns the resend button back on.
 	 */
 	public void getValidCodeAgain() {
 		networkModel.loadDataFromServer(new SocketRequest(new EmailGetValidCodeParams(emailRegisterParams.getUsername()), new NetworkListener<BasicResult>() {
 			public void onError(VolleyError error) {
+				PromptUtil.toast(getApplicationContext(), R.string.app_no_connection);
+				((RegistByEmailStep2Pager)pages.get(1)).refreshLasttime(0);
 			}
 			public void onSuccess(BasicResult result) {
 				validcodeHandler.sendEmptyMessage(EMAIL_START_COUNT);

@@ -593,8 +593,8 @@ public class RegisterActivity extends BaseActivity implements
     }
 
     /**
-     * Requests a new code for the flow in use and restarts the countdown on success. Failures are
-     * silent. Expects the previous countdown to have ended.
+     * Requests a new code for the flow in use and restarts the countdown on success. A failure
+     * shows a message and turns the resend button back on. Expects the previous countdown to have ended.
      */
     public void getValidCodeAgain() {
         if (isRegistByPhone) {
@@ -609,7 +609,8 @@ public class RegisterActivity extends BaseActivity implements
 
                         @Override
                         public void onError(VolleyError error) {
-
+                            PromptUtil.toast(getApplicationContext(), R.string.app_no_connection);
+                            ((RegisterStep2Pager) pages.get(PHONE_START_COUNT + 1)).refreshLasttime(0);
                         }
                     }));
         } else if (isRegistByEmail) {
@@ -623,7 +624,8 @@ public class RegisterActivity extends BaseActivity implements
 
                         @Override
                         public void onError(VolleyError error) {
-
+                            PromptUtil.toast(getApplicationContext(), R.string.app_no_connection);
+                            ((RegistByEmailStep2Pager) pages.get(EMAIL_START_COUNT)).refreshLasttime(0);
                         }
                     }));
         }
