@@ -389,7 +389,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			String country=data.getStringExtra("countryName");
 			String countryNumber=data.getStringExtra("countryCode");
 			
-			password_et.setText(password);
+			(isLoginByPhone ? password_et : email_password_edt).setText(password);
 			username_et.setText(username);
 			choosed_contry_name_tv.setText(country);
 			choosed_contry_number_tv.setText(countryNumber);
