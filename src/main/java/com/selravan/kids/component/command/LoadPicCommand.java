@@ -52,8 +52,11 @@ public class LoadPicCommand {
             byte[] response = SocketStack.receive(socket);
             if (response.length > 1 && response[0] == CMD) {
                 FileOutputStream fos = new FileOutputStream(iconPath);
-                fos.write(response, 1, response.length - 1);
-                fos.close();
+                try {
+                    fos.write(response, 1, response.length - 1);
+                } finally {
+                    fos.close();
+                }
                 return 200;
             }
         } catch (Exception e) {

@@ -1010,9 +1010,12 @@ public class ChatUtil {
                                 + UUID.randomUUID().toString();
                     }
                     FileOutputStream fos = new FileOutputStream(filePath);
-                    fos.write(data);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(data);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     msg.content = filePath;
                     msg.status = 2;
                     if (cmdGet == 3) {
@@ -1082,9 +1085,12 @@ public class ChatUtil {
                                 + UUID.randomUUID().toString();
                     }
                     FileOutputStream fos = new FileOutputStream(filePath);
-                    fos.write(outdata, 1, outdata.length - 1);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(outdata, 1, outdata.length - 1);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     msg.content = filePath;
                     msg.status = 2;
                     // Only voice (command 3) gets a duration. Photos keep whatever duration they
