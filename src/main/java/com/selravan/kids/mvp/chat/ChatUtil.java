@@ -975,7 +975,7 @@ public class ChatUtil {
                 // The reply starts with 4 length bytes followed by the command byte.
                 byte[] headbuffer = new byte[5];
                 DataInputStream in = new DataInputStream(socket.getInputStream());
-                int result = in.read(headbuffer);
+                in.readFully(headbuffer);
                 if (headbuffer[4] == cmdGet) {
                     int len = ((int) (headbuffer[0] & 0xFF) << 24)
                             | ((int) (headbuffer[1] & 0xFF) << 16)
@@ -984,6 +984,7 @@ public class ChatUtil {
                     byte[] data = new byte[len];
                     byte[] buffer = new byte[4096];
                     int readlen = 0;
+                    int result;
                     // Stops once len bytes are read or the stream ends. A short stream leaves the
                     // tail of data as zeros.
                     while ((result = in.read(buffer)) != -1) {
@@ -1176,8 +1177,11 @@ public class ChatUtil {
                     headbyte[Math.abs(i - 3)] = (byte) (jsonBytes.length >> (i * 8));
                 }
                 FileInputStream fis = new FileInputStream(file);
-                fis.read(filebyte);
-                fis.close();
+                try {
+                    new DataInputStream(fis).readFully(filebyte);
+                } finally {
+                    fis.close();
+                }
                 // Holds only the header part: 4-byte total length, command 4, 4-byte JSON length,
                 // then the JSON. The file bytes follow in a second write on the same stream.
                 byte[] buffer = new byte[jsonBytes.length + 9];
@@ -1190,7 +1194,7 @@ public class ChatUtil {
                 dos.write(filebyte);
                 byte[] serverBuffer = new byte[5];
                 DataInputStream dis = new DataInputStream(socket.getInputStream());
-                int result = dis.read(serverBuffer);
+                dis.readFully(serverBuffer);
                 socket.close();
                 // The reply header is 4 length bytes followed by the command byte, so index 4 must
                 // echo the upload command.
