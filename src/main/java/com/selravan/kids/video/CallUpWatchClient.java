@@ -49,6 +49,11 @@ public class CallUpWatchClient {
             // Seconds left before giving up. It starts at 20, and each heartbeat reply adds 30.
             private volatile long timeout = 20;
 
+            // The ticker and the reading loop both change timeout, so each change is one step.
+            private synchronized long addTimeout(long seconds) {
+                return timeout += seconds;
+            }
+
             @Override
             public void call(Subscriber<? super HeartRateActiveResult2.Result> subscriber) {
                 if (!initSocket()) {
@@ -64,7 +69,7 @@ public class CallUpWatchClient {
                             public void call(Long aLong) {
                                 // Closing the socket here unblocks the receive in the loop below,
                                 // which then sees null and exits.
-                                if (--timeout < 0) {
+                                if (addTimeout(-1) < 0) {
                                     closeSocket();
                                 } else if (aLong != 0 && aLong % 10 == 0) {
                                     sendParams(heart);
@@ -72,6 +77,7 @@ public class CallUpWatchClient {
                             }
                         }));
 
+                try {
                 while (true) {
                     String s = receiveData();
                     if (s == null) {
@@ -80,7 +86,7 @@ public class CallUpWatchClient {
                     Logger.i(s);
                     HeartRateActiveResult2 heartRateActiveResult = gson.fromJson(s, HeartRateActiveResult2.class);
                     if (heartRateActiveResult.code == 100) {
-                        timeout += 30;   //心跳回来 超时时间加长
+                        addTimeout(30);   //心跳回来 超时时间加长
                     } else if (heartRateActiveResult.result.state == -1 || heartRateActiveResult.result.iflogin == -1) {
                         continue;
                     } else {
@@ -101,6 +107,11 @@ public class CallUpWatchClient {
                                 return;
                         }
                     }
+                }
+                } catch (RuntimeException ex) {
+                    // A reply that cannot be read ends the call with the socket closed.
+                    closeSocket();
+                    throw ex;
                 }
 
                 // The loop ended because the time budget ran out or the connection dropped.

@@ -61,6 +61,11 @@ public class HeartRateClient {
             //最多10秒，超过10秒，返回超时错误
             private volatile long timeout = 10;
 
+            // The ticker and the reading loop both change timeout, so each change is one step.
+            private synchronized long addTimeout(long seconds) {
+                return timeout += seconds;
+            }
+
             @Override
             public void call(Subscriber<? super HeartRateQueryResult.Result> subscriber) {
                 if (!initSocket()) {
@@ -74,7 +79,7 @@ public class HeartRateClient {
                     @Override
                     public void call(Long aLong) {
                         //超时
-                        if (--timeout < 0) {
+                        if (addTimeout(-1) < 0) {
                             // When the budget runs out, closing the socket from this thread makes
                             // the blocking read below fail. receiveData then returns null and the
                             // loop ends with a timeout error.
@@ -89,6 +94,7 @@ public class HeartRateClient {
                     }
                 }));
                 // Blocks reading replies until one is final or the read yields null.
+                try {
                 while (true) {
                     String result = receiveData();
                     if (result == null) {
@@ -104,7 +110,7 @@ public class HeartRateClient {
                             case 2: //持续测试中
                                 // Each "measuring" reply extends the budget by 90 s. For example,
                                 // 7 s left plus a state-2 reply gives 97 s.
-                                timeout += 90;
+                                addTimeout(90);
                                 break;
                             case 0:
                             case 1:
@@ -119,6 +125,11 @@ public class HeartRateClient {
                                 return;
                         }
                     }
+                }
+                } catch (RuntimeException ex) {
+                    // A reply that cannot be read ends the query with the socket closed.
+                    closeSocket();
+                    throw ex;
                 }
                 //超时
                 if (timeout < 0) {
