@@ -240,4 +240,43 @@ public class LibraryViewsTest {
         edit.getText().append("c");
         assertEquals("a CJK character counts 2 towards maxLength", "ab中 4", edit.getText() + " " + edit.getRealLength());
     }
+
+    @Test
+    public void gradientTextWithOneColourDraws() throws Exception {
+        TextView one = (TextView) inflate(GradientColorTextView.class, R.attr.start_color, "#FF0000");
+        one.setText("one");
+        draw(show(one, 300, 60));
+        assertTrue(one.getPaint().getShader() instanceof LinearGradient);
+    }
+
+    @Test
+    public void lengthEditTextCutsTextSetFromCode() throws Exception {
+        LengthEditText edit = (LengthEditText) show(inflate(LengthEditText.class, android.R.attr.maxLength, "4"), 200, -2);
+        edit.setText("中中中");
+        assertEquals("中中 4", edit.getText() + " " + edit.getRealLength());
+    }
+
+    @Test
+    public void viewsBuiltInCodeShowTheirChildrenAndTakeTouchesAndScrolls() {
+        AutoRadiusLinearLayout row = new AutoRadiusLinearLayout(activity);
+        View child = new View(activity);
+        child.setBackgroundColor(Color.BLUE);
+        boolean[] clicked = {false};
+        child.setOnClickListener(v -> clicked[0] = true);
+        row.addView(child, 50, 50);
+        show(row, 100, 60);
+        assertEquals(Color.BLUE, draw(row).getPixel(20, 20));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 20, 0));
+        idle();
+        assertTrue(clicked[0]);
+
+        ScrollLayout layout = new ScrollLayout(activity);
+        View list = new View(activity);
+        layout.addView(list);
+        show(layout, 300, 400);
+        assertTrue(layout.onStartNestedScroll(list, list, View.SCROLL_AXIS_VERTICAL, 0));
+        layout.onNestedScrollAccepted(list, list, View.SCROLL_AXIS_VERTICAL, 0);
+        assertEquals(View.SCROLL_AXIS_VERTICAL, layout.getNestedScrollAxes());
+    }
 }
