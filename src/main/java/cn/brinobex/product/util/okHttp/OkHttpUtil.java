@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Array;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -651,15 +652,15 @@ public class OkHttpUtil {
                         raf = new RandomAccessFile(file, "rwd");
                         // Only a partial-content reply continues from the saved bytes; any other
                         // reply carries the whole file, which then replaces the existing content.
-                        long offset = response.code() == 206 ? startPoint : 0;
+                        long offset = response.code() == HttpURLConnection.HTTP_PARTIAL ? startPoint : 0;
                         if (offset == 0)
                             raf.setLength(0);
                         // total is the full file size, not just this response: the bytes already
                         // saved plus what the server still sends for the requested range.
                         long total = offset + response.body().contentLength();
                         long sum = offset;
-                        // Writing starts at the offset: after the saved bytes for a 206 reply, at
-                        // the start of the emptied file otherwise.
+                        // Writing starts at the offset: after the saved bytes for a partial-content
+                        // reply, at the start of the emptied file otherwise.
                         raf.seek(offset);
                         // Starting below any real percent makes the first chunk always report
                         // progress, even in non-precise mode.
