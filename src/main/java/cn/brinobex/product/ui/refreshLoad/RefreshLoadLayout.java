@@ -861,8 +861,8 @@ public class RefreshLoadLayout extends FrameLayout {
         // touches pass straight to the child meanwhile. A waitTime of 0 or less closes at once.
         if ((closeType == VIEW_CLOSE_SUCCESS || closeType == VIEW_CLOSE_ERROR)
                 && waitTime > 0) {
-            if (closeFootRun == null) {
-                closeFootRun = new Runnable() {
+            if (closeHeadRun == null) {
+                closeHeadRun = new Runnable() {
                     @Override
                     public void run() {
                         isWait = false;
@@ -871,7 +871,7 @@ public class RefreshLoadLayout extends FrameLayout {
                 };
             }
             isWait = true;
-            this.postDelayed(closeFootRun, waitTime);
+            this.postDelayed(closeHeadRun, waitTime);
         } else {
             closeRefreshAnim();
         }
@@ -920,8 +920,8 @@ public class RefreshLoadLayout extends FrameLayout {
         setViewCallBackType(closeType, false);
         if ((closeType == VIEW_CLOSE_SUCCESS || closeType == VIEW_CLOSE_ERROR)
                 && waitTime > 0) {
-            if (closeHeadRun == null) {
-                closeHeadRun = new Runnable() {
+            if (closeFootRun == null) {
+                closeFootRun = new Runnable() {
                     @Override
                     public void run() {
                         isWait = false;
@@ -930,7 +930,7 @@ public class RefreshLoadLayout extends FrameLayout {
                 };
             }
             isWait = true;
-            this.postDelayed(closeHeadRun, waitTime);
+            this.postDelayed(closeFootRun, waitTime);
         } else {
             closeLoadAnim();
         }
