@@ -266,10 +266,10 @@ public class RecyclerViewItemDecoration extends RecyclerView.ItemDecoration{
                     // Rows are rounded up: 7 items over 3 spans gives 3 rows, and position 6 is
                     // span 0 of row 2, the last row. This holds only when every item takes one
                     // span.
-                    int videoRow = childCount / spanCount + (childCount % spanCount > 0 ? 1 : 0);
+                    int rowCount = childCount / spanCount + (childCount % spanCount > 0 ? 1 : 0);
 
                     int spanIndex = position % spanCount;
-                    int videoRowIndex = position / spanCount;
+                    int rowIndex = position / spanCount;
 
                     if(gridLayoutManager.getOrientation() == RecyclerView.VERTICAL){
 
@@ -283,10 +283,10 @@ public class RecyclerViewItemDecoration extends RecyclerView.ItemDecoration{
 
                         // With only one row, just the head rule applies and the bottom keeps
                         // decorationSize.
-                        if(videoRowIndex == 0){
+                        if(rowIndex == 0){
 
                             top = isDrawAll || isDrawHead ? decorationSize : 0;
-                        }else if(videoRowIndex == videoRow - 1){
+                        }else if(rowIndex == rowCount - 1){
 
                             bottom = isDrawAll || isDrawFoot ? decorationSize : 0;
                         }
@@ -295,10 +295,10 @@ public class RecyclerViewItemDecoration extends RecyclerView.ItemDecoration{
                         // Horizontal grids rotate the flags: head and foot apply to the left and
                         // right ends, the right flag to the top span and the left flag to the
                         // bottom span.
-                        if(videoRowIndex == 0){
+                        if(rowIndex == 0){
 
                             left = isDrawAll || isDrawHead ? decorationSize : 0;
-                        }else if(videoRowIndex == videoRow - 1){
+                        }else if(rowIndex == rowCount - 1){
 
                             right = isDrawAll || isDrawFoot ? decorationSize : 0;
                         }
