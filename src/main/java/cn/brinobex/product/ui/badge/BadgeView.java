@@ -660,7 +660,7 @@ public class BadgeView extends View{
         if (targetView.getParent() instanceof ViewGroup) {
             this.mTargetView = targetView;
             ViewGroup targetParent = (ViewGroup) targetView.getParent();
-            View targetView2 = targetParent;
+            View wrappedView = targetParent;
             if(targetParent.getChildCount() <= 0) {
                 return;
             }
@@ -668,7 +668,7 @@ public class BadgeView extends View{
             this.setLayoutParams(badgeLayoutParams);
             // A parent that is already a BadgeLayout comes from an earlier bind, so the badge is
             // only re-added. backTouch relies on this path to return a dragged badge.
-            if (targetView2 instanceof BadgeLayout) {
+            if (wrappedView instanceof BadgeLayout) {
                 targetParent.addView(this, badgeLayoutParams);
                 updateView();
                 return;
@@ -679,13 +679,13 @@ public class BadgeView extends View{
             if (targetParent.getChildCount() == 1) {
                 targetParent = (ViewGroup) targetParent.getParent();
             } else {
-                targetView2 = targetView;
+                wrappedView = targetView;
             }
-            int viewIndex = targetParent.indexOfChild(targetView2);
+            int viewIndex = targetParent.indexOfChild(wrappedView);
             if (viewIndex < 0) {
                 return;
             }
-            targetParent.removeView(targetView2);
+            targetParent.removeView(wrappedView);
             BadgeLayout badgeLayout = new BadgeLayout(this.getContext());
             ViewGroup.MarginLayoutParams layoutParams;
             // When the wrapped view was the parent's only child, the wrapper takes the parent's
@@ -694,7 +694,7 @@ public class BadgeView extends View{
             if (targetParent.getChildCount() == 0) {
                 layoutParams = (ViewGroup.MarginLayoutParams) targetParent.getLayoutParams();
             } else {
-                layoutParams = (ViewGroup.MarginLayoutParams) targetView2.getLayoutParams();
+                layoutParams = (ViewGroup.MarginLayoutParams) wrappedView.getLayoutParams();
                 // Example: a width of 100 with left and right margins of 10 becomes a wrapper
                 // width of 120. The margins then move onto the inner view, which fills the wrapper
                 // minus 10 on each side.
@@ -703,15 +703,15 @@ public class BadgeView extends View{
             }
             ViewGroup.MarginLayoutParams tempLP;
             if (targetParent.getChildCount() == 0) {
-                tempLP = (ViewGroup.MarginLayoutParams) targetView2.getLayoutParams();
+                tempLP = (ViewGroup.MarginLayoutParams) wrappedView.getLayoutParams();
             } else {
                 tempLP = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 tempLP.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
                 layoutParams.setMargins(0, 0, 0, 0);
             }
-            targetView2.setLayoutParams(tempLP);
+            wrappedView.setLayoutParams(tempLP);
             badgeLayout.setLayoutParams(layoutParams);
-            badgeLayout.addView(targetView2, tempLP);
+            badgeLayout.addView(wrappedView, tempLP);
             badgeLayout.addView(this, badgeLayoutParams);
             // The wrapper is inserted at the wrapped view's old index, so the order of its
             // siblings is unchanged.
@@ -1316,10 +1316,10 @@ public class BadgeView extends View{
             ((ViewGroup) mSeizeView.getParent()).removeView(mSeizeView);
         }
         mSeizeView.setLayoutParams(layoutParams);
-        int listenerIndex = mTouchDownParentView.indexOfChild(this);
+        int badgeIndex = mTouchDownParentView.indexOfChild(this);
         // The placeholder is inserted at the badge's index, which pushes the badge one slot later
         // until it is removed.
-        mTouchDownParentView.addView(mSeizeView, listenerIndex, layoutParams);
+        mTouchDownParentView.addView(mSeizeView, badgeIndex, layoutParams);
     }
 
     private void removeSeizeView() {
@@ -1395,10 +1395,10 @@ public class BadgeView extends View{
                     // left and right ends, so the connector spans the full panel width.
                     int middleY = (mPanelRect.bottom + mPanelRect.top) / 2;
                     int itemRadius = touchSetRect.width() / 2;
-                    int quarterHeight = touchSetRect.height() / 2;
-                    int quarterRadius = itemRadius * 2;
-                    Rect leftRect = new Rect(mPanelRect.left, middleY - itemRadius, mPanelRect.left + quarterRadius, middleY + itemRadius);
-                    Rect rightRect = new Rect(mPanelRect.right - quarterRadius, middleY - quarterHeight, mPanelRect.right, middleY + quarterHeight);
+                    int halfHeight = touchSetRect.height() / 2;
+                    int itemDiameter = itemRadius * 2;
+                    Rect leftRect = new Rect(mPanelRect.left, middleY - itemRadius, mPanelRect.left + itemDiameter, middleY + itemRadius);
+                    Rect rightRect = new Rect(mPanelRect.right - itemDiameter, middleY - halfHeight, mPanelRect.right, middleY + halfHeight);
                     // 左端圆与触摸圆之间的切点
                     PointF[] touchPointFs = BadgeUtil.getRoundPoints(touchSetRect, leftRect);
                     PointF[] panelPointFs = BadgeUtil.getRoundPoints(leftRect, touchSetRect);
