@@ -592,10 +592,10 @@ public class OkHttpUtil {
         //创建OkHttpClient对象
         OkHttpClient okHttpClient = OkHttpConfig.getInstance().getOkHttpClient();
         try {
-            final File downloadFile = new File(saveDir);
+            final File saveFolder = new File(saveDir);
             // The target file is resolved against the absolute form of saveDir, so a relative
             // saveDir is taken from the process working directory.
-            final File file = new File(downloadFile.getAbsolutePath(), fileName);
+            final File file = new File(saveFolder.getAbsolutePath(), fileName);
             Request.Builder builder = new Request.Builder()
                     .url(url);
             final long startPoint;
@@ -633,10 +633,10 @@ public class OkHttpUtil {
                     // The save folder is created only once a response arrives, on OkHttp's
                     // callback thread. If it still does not exist afterwards, an error is reported
                     // with a null call and nothing is written.
-                    if (!downloadFile.exists())
-                        downloadFile.mkdirs();
-                    if (!downloadFile.exists()) {
-                        runError(activity, listener, null, new Exception("保存文件夹路径: " + downloadFile.getAbsolutePath() + ", 创建保存文件夹失败，请检查文件路径或检查app是否拥有读写权限"));
+                    if (!saveFolder.exists())
+                        saveFolder.mkdirs();
+                    if (!saveFolder.exists()) {
+                        runError(activity, listener, null, new Exception("保存文件夹路径: " + saveFolder.getAbsolutePath() + ", 创建保存文件夹失败，请检查文件路径或检查app是否拥有读写权限"));
                         return;
                     }
                     if (!file.exists())
@@ -675,8 +675,7 @@ public class OkHttpUtil {
                             // 非精确模式下仅在百分比变化时回调进度
                             if (isPrecise || pro != lastPro) {
                                 lastPro = pro;
-                                long finalSum = sum;
-                                runProgress(activity, listener, finalSum, total);
+                                runProgress(activity, listener, sum, total);
                             }
                         }
                         raf.close();
