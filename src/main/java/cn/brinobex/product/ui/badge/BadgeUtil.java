@@ -49,8 +49,8 @@ public class BadgeUtil {
 		// res[0]=(7.07,-7.07) and res[1]=(-7.07,7.07).
 		float arc = (float) Math.atan(notLineK);// 弧度[-π/2~π/2]
 		// 根据功能来计算在园中的两点，确定的两点所在已经在园中
-		float pointX = (float) ((double) r * Math.cos(((double) arc)));
-		float pointY = (float) ((double) r * Math.sin(((double) arc)));
+		float pointX = (float) (r * Math.cos(arc));
+		float pointY = (float) (r * Math.sin(arc));
 		// 同上算出同个的扇形坐标
 		res[0] = new PointF(centerx + pointX, centery + pointY);
 		res[1] = new PointF(centerx - pointX, centery - pointY);

@@ -584,7 +584,7 @@ public class RefreshLoadLayout extends FrameLayout {
      * 600 px gives 600 ms and 100 px gives 300 ms; a cap of 500 turns 600 into 500.
      */
     private int getDuration(int max) {
-        int time = (int) (Math.max((int) (Math.abs(max) * 1.0f / DURATION_PX * durationTime), durationTime));
+        int time = Math.max((int) (Math.abs(max) * 1.0f / DURATION_PX * durationTime), durationTime);
         if (durationMaxTime > 0) {
             return Math.min(durationMaxTime, time);
         }
