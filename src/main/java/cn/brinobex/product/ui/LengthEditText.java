@@ -138,7 +138,7 @@ public class LengthEditText extends AppCompatEditText {
                 for (InputFilter filter : filters) {
                     // From API 21, getMax() is used; older levels read the private mMax field by
                     // reflection.
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         if (filter != null
                                 && filter instanceof InputFilter.LengthFilter) {
                             InputFilter.LengthFilter lengthFilter = (InputFilter.LengthFilter) filter;

@@ -180,7 +180,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
     public void speakerphoneOff() {
         audioManager.setSpeakerphoneOn(false);
         // MODE_IN_COMMUNICATION needs API 11; older devices use MODE_IN_CALL.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         } else {
             audioManager.setMode(AudioManager.MODE_IN_CALL);

@@ -78,7 +78,7 @@ public class ProductActivityUtil {
             for (Activity activity : activityList){
                 if (activity != null && !activity.isFinishing()){
                     // finishAfterTransition needs API 21; older versions just call finish.
-                    if (Build.VERSION.SDK_INT >= 21){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         activity.finishAfterTransition();
                     }else {
                         activity.finish();

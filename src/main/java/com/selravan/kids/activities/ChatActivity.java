@@ -96,7 +96,7 @@ public class ChatActivity extends BaseActivity {
     private void checkPermission() {
         // Below API 23 the permission is granted at install. The result of the request is not
         // used.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         RxPermissions.getInstance(this).request(Manifest.permission.RECORD_AUDIO).subscribe(new Action1<Boolean>() {

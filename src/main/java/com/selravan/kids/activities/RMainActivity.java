@@ -810,7 +810,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
 
     private void checkPermission() {
         // Runtime permissions exist only from API 23. The grant result is not used here.
-        if (Build.VERSION.SDK_INT < 23) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
 
         RxPermissions.getInstance(this).request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Action1<Boolean>() {
             @Override

@@ -859,7 +859,7 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback, 
     private void checkPermission() {
         // Location permissions are requested at runtime only from API 23. The result is not used
         // here.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         RxPermissions.getInstance(this)

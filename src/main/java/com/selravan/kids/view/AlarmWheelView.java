@@ -44,7 +44,7 @@ public class AlarmWheelView extends NumberPicker {
 
     /** The text size (sp) of the numbers (API 29 and later); count, the visible rows, is the picker's own (3). */
     public void setTextSizeAndItemCount(int textSize, int count) {
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             setTextSize(textSize * getResources().getDisplayMetrics().scaledDensity);
         }
     }

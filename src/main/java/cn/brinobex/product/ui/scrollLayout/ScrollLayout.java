@@ -158,23 +158,23 @@ public class ScrollLayout extends FrameLayout implements NestedScrollingParent2,
             if (mScrollView instanceof RecyclerView) {
                 ((RecyclerView) mScrollView).stopScroll();
             } else if (mScrollView instanceof AbsListView) {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     ((AbsListView) mScrollView).stopNestedScroll();
             } else if (mScrollView instanceof ScrollView) {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     ((ScrollView) mScrollView).stopNestedScroll();
             } else if (mScrollView instanceof NestedScrollView) {
                 ((NestedScrollView) mScrollView).stopNestedScroll();
             } else if (mScrollView instanceof WebView) {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     ((WebView) mScrollView).stopNestedScroll();
             } else {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     mScrollView.stopNestedScroll();
             }
         }
         if (mHeadView != null) {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 mHeadView.stopNestedScroll();
         }
         // Only vertical nested scrolls are taken.
