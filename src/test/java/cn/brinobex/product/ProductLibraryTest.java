@@ -108,7 +108,7 @@ public class ProductLibraryTest {
         assertEquals(-1 + " " + Gravity.CENTER + " " + 0.6f, window.width + " " + window.gravity + " " + window.dimAmount);
     }
 
-    /** Mended slips: the manager threw when EventBus.getDefault() had run first, and cancel() always threw. */
+    /** The manager takes a bus EventBus.getDefault() already built, and cancel() does not throw. */
     @Test
     public void busManagerTakesAnExistingBusAndCancelsStickyEvents() throws Exception {
         Field manager = EventBusManager.class.getDeclaredField("mInstance");
@@ -241,7 +241,7 @@ public class ProductLibraryTest {
         MainThread dest = new MainThread("old", "old").setList(Arrays.<Object>asList("kept")).setObject("kept");
         CopyBeanUtil.copyProperties(new MainThread("new", 7), dest);
         assertEquals("nulls and empty lists are not copied", "new  7 [kept] kept", dest.getFunFlag() + " " + dest.getStr() + " " + dest.getInt() + " " + dest.getList() + " " + dest.getObject());
-        // exclude takes lower-case names, include camelCase ones (lib.md E.10)
+        // exclude takes lower-case or camelCase names, include camelCase ones
         CopyBeanUtil.copyPropertiesExclude(new MainThread("flag", "str"), dest, new String[]{"funflag"});
         CopyBeanUtil.copyPropertiesInclude(new MainThread("include", "no"), dest, new String[]{"funFlag"});
         assertEquals("include str", dest.getFunFlag() + " " + dest.getStr());
