@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -58,7 +59,7 @@ class HttpEndpoint {
             return;
         }
         byte[] reply;
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         try {
             byte[] body = readAll(exchange.getRequestBody());
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -106,7 +107,7 @@ class HttpEndpoint {
             reply = tree.toString().getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             reply = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -134,12 +135,12 @@ class HttpEndpoint {
         }
         State.log("http GET " + path + (body == null ? ": not found" : ": " + body.length + " bytes"));
         if (body == null) {
-            exchange.sendResponseHeaders(404, -1);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
             exchange.close();
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

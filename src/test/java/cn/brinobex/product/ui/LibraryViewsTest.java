@@ -73,7 +73,7 @@ public class LibraryViewsTest {
 
     private static void pull(View view, float... ys) {
         for (int i = 0; i < ys.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? 0 : i == ys.length - 1 ? 1 : 2, 50, ys[i], 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 50, ys[i], 0));
         }
         idle();
     }

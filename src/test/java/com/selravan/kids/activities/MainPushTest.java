@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.selravan.kids.R;
+import com.selravan.kids.component.InitContextIntentService;
 import com.selravan.kids.base.GeTuiIntentService;
 import com.selravan.kids.component.HeartService;
 import com.selravan.kids.config.userdefault.AppDefault;
@@ -127,7 +128,7 @@ public class MainPushTest extends ChatTestBase {
     @Test
     public void askerSeesTheAdminsRefusalThenApproval() {
         server.state().terminal("20002").getAsJsonObject("config").addProperty("confirmstate", 1);
-        assertEquals(200, login("parent2@mail.test", "123456", ""));
+        assertEquals(InitContextIntentService.SUCCESS, login("parent2@mail.test", "123456", ""));
         openMain();
         assertEquals("[Tom]", watches().toString());
         String key = new AppDefault().getUserkey();

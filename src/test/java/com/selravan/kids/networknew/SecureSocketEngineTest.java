@@ -2,6 +2,7 @@ package com.selravan.kids.networknew;
 
 import com.google.gson.Gson;
 import com.selravan.kids.AppTestBase;
+import com.selravan.kids.component.command.LoadPicCommand;
 import com.selravan.kids.config.userdefault.AppDefault;
 import com.selravan.kids.network.socket.request.LoginParams;
 import com.selravan.kids.network.socket.response.LoginResult;
@@ -97,7 +98,7 @@ public class SecureSocketEngineTest extends AppTestBase {
         loginSeeded();
         String request = "{\"userkey\":\"" + new AppDefault().getUserkey() + "\",\"userterminalid\":\"30001\"}";
         File icon = new File(app.getCacheDir(), "icon.png");
-        assertEquals(icon.getPath(), app.getNetworkClient().loadFileBlocking(request, (byte) 10, (byte) -1, icon.getPath()));
+        assertEquals(icon.getPath(), app.getNetworkClient().loadFileBlocking(request, LoadPicCommand.CMD, (byte) -1, icon.getPath()));
         byte[] expected = Base64.getMimeDecoder().decode(server.state().userTerminal("30001").get("icon").getAsString());
         assertArrayEquals(expected, Files.readAllBytes(icon.toPath()));
     }

@@ -1,11 +1,13 @@
 // Stand-in for Google Play services maps' CircleOptions (the Play services map renderer is absent here).
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 public final class CircleOptions {
     LatLng center;
     double radius;
     float strokeWidth = 10f;
-    int strokeColor = 0xff000000;
+    int strokeColor = Color.BLACK;
     int fillColor;
 
     public CircleOptions center(LatLng center) {

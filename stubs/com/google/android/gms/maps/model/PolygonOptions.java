@@ -1,6 +1,8 @@
 // Stand-in for Google Play services maps' PolygonOptions (the Play services map renderer is absent here).
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -8,7 +10,7 @@ import java.util.List;
 public final class PolygonOptions {
     final List<LatLng> points = new ArrayList<>();
     float strokeWidth = 10f;
-    int strokeColor = 0xff000000;
+    int strokeColor = Color.BLACK;
     int fillColor;
 
     public PolygonOptions add(LatLng... points) {
