@@ -159,11 +159,11 @@ public class ChatActivity extends BaseActivity {
             // Messages that arrive after the activity is gone are dropped.
             if (activity != null) {
                 switch (msg.what) {
-                    case 1:
+                    case SEND_VOICE:
                         ChatMsg chatMsg = (ChatMsg) msg.obj;
                         activity.viewController.updateMsg(chatMsg);
                         break;
-                    case 2:
+                    case GET_VOICE:
                         chatMsg = (ChatMsg) msg.obj;
                         activity.viewController.updateMsg2(chatMsg);
                         break;

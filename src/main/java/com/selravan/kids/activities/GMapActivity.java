@@ -599,7 +599,7 @@ public class GMapActivity extends BaseActivity
             // One playback step. index -1 means the point is not on the map yet. A non-negative
             // index or -2 (a known point without coordinates) means the runnable is revisiting a
             // drawn point while stepping.
-            case 0:
+            case PlayLocusRunnable.MSG_POINT:
                 LocusResult.Data data = (LocusResult.Data) msg.obj;
                 int index = -1;
                 if (!data.isDummy){
@@ -654,7 +654,7 @@ public class GMapActivity extends BaseActivity
             // Playback finished. Fit the camera to every drawn locus marker with 100 px padding
             // and allow a new locus query. LatLngBounds.Builder.build() needs at least one
             // included point.
-            case 1:
+            case PlayLocusRunnable.MSG_END:
                 locus_play_contol_play_iv.setBackgroundResource(R.drawable.play_select);
 
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();

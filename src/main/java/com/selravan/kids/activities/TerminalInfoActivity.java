@@ -481,8 +481,8 @@ public class TerminalInfoActivity extends BaseActivity implements ITerminalInfoV
     private void startCropImage(Uri uri) {
         Intent intent = new Intent(TerminalInfoActivity.this, CropImageActivity_.class);
         intent.setData(uri);
-        // 3 is PHOTO_REQUEST_CUT, so the result is handled by that case in onActivityResult.
-        startActivityForResult(intent, 3);
+        // The result is handled by the PHOTO_REQUEST_CUT case in onActivityResult.
+        startActivityForResult(intent, PHOTO_REQUEST_CUT);
 
     }
 
@@ -509,7 +509,7 @@ public class TerminalInfoActivity extends BaseActivity implements ITerminalInfoV
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
 
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, PHOTO_REQUEST_CUT);
     }
 
     private void displayImage() {

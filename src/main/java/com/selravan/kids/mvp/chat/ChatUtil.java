@@ -16,6 +16,7 @@ import com.android.volley.socket.IOUtil;
 import com.android.volley.socket.SocketAddressSwitcher;
 import com.android.volley.socket.SocketStack;
 import com.selravan.kids.R;
+import com.selravan.kids.activities.ChatActivity;
 import com.selravan.kids.bean.ChatMsg;
 import com.selravan.kids.bean.CustomData;
 import com.selravan.kids.bean.StringMessage;
@@ -1043,7 +1044,7 @@ public class ChatUtil {
                 }
             }
             message.obj = msg;
-            message.what = 2;
+            message.what = ChatActivity.GET_VOICE;
             message.sendToTarget();
         }
 
@@ -1124,7 +1125,7 @@ public class ChatUtil {
             // Runs after success and failure alike, so the handler always receives exactly one
             // reply per request.
             message.obj = msg;
-            message.what = 2;
+            message.what = ChatActivity.GET_VOICE;
             message.sendToTarget();
         }
 
@@ -1222,7 +1223,7 @@ public class ChatUtil {
             // Runs after success and failure alike, so the handler always receives exactly one
             // reply.
             message.obj = msg;
-            message.what = 1;
+            message.what = ChatActivity.SEND_VOICE;
             message.sendToTarget();
         }
 
@@ -1287,7 +1288,7 @@ public class ChatUtil {
                 }
             }
             message.obj = msg;
-            message.what = 1;
+            message.what = ChatActivity.SEND_VOICE;
             message.sendToTarget();
         }
 
