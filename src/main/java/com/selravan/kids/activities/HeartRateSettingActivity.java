@@ -1,5 +1,6 @@
 package com.selravan.kids.activities;
 
+import android.graphics.Color;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -118,7 +119,7 @@ public class HeartRateSettingActivity extends BaseActivity implements
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setBackgroundResource(R.drawable.title_next_btn_bg);
 		rightButton.setText(getString(R.string.button_complite));
-		rightButton.setTextColor(-1);
+		rightButton.setTextColor(Color.WHITE);
 		// Throws NumberFormatException if mode is not numeric.
 		mRate = Integer.parseInt(settingInfo.mode);
 		beginTimeStr = settingInfo.btime;

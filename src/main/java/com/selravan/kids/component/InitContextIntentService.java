@@ -117,7 +117,7 @@ public class InitContextIntentService extends IntentService {
         appDefault.setUserid(data.userid);
         appDefault.setUserkey(data.userkey);
         appDefault.setProducts(data.products);
-        SharedPreferences oldSp = getSharedPreferences("config", 0);
+        SharedPreferences oldSp = getSharedPreferences("config", MODE_PRIVATE);
         List<TerminallistResult.Terminal> terminallist = request.terminallistResult.result;
         // If the list is empty, FirstRequest stopped after the list step, so terminalInfoResult
         // and configs are null here and must not be read.

@@ -63,7 +63,7 @@ public class MyApplication extends MultiDexApplication {
     public BufferedSharedPreferences getSp(String name) {
         BufferedSharedPreferences sp = spMap.get(name);
         if (sp == null) {
-            sp = new BufferedSharedPreferences(getSharedPreferences(name, 0));
+            sp = new BufferedSharedPreferences(getSharedPreferences(name, MODE_PRIVATE));
             spMap.put(name, sp);
         }
         return sp;

@@ -37,7 +37,7 @@ public class EiotCoder implements Coder {
 					.getEncoded());
 			cipher.init(Cipher.ENCRYPT_MODE, key.getSecretKey(), iv);
 			if(useBase64){
-				result = Base64.encode(cipher.doFinal(data), 0);
+				result = Base64.encode(cipher.doFinal(data), Base64.DEFAULT);
 			}else{
 				result = cipher.doFinal(data);
 			}
@@ -70,7 +70,7 @@ public class EiotCoder implements Coder {
 				cipher.init(Cipher.DECRYPT_MODE, key.getSecretKey());
 				
 				if(useBase64){
-					result = cipher.doFinal(Base64.decode(content, 0));
+					result = cipher.doFinal(Base64.decode(content, Base64.DEFAULT));
 				}else{
 					result = cipher.doFinal(content);
 					

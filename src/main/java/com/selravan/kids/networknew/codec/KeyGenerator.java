@@ -55,7 +55,7 @@ public class KeyGenerator {
 		String secretkey = secertObj.getString("secretkey");
 		long expires = secertObj.getLong("expires");
 
-		byte[] secretkeyDecrypt = RSACoder.decryptByPrivateKey(Base64.decode(secretkey, 0), pair.getPrivate().getEncoded());
+		byte[] secretkeyDecrypt = RSACoder.decryptByPrivateKey(Base64.decode(secretkey, Base64.DEFAULT), pair.getPrivate().getEncoded());
 		
 
 		EiotKey key = new EiotKey()

@@ -71,7 +71,7 @@ public class RSACoder {
 	}
 
 	public static String encryptBASE64(byte[] key) throws Exception {
-		return Base64.encodeToString(key, 0);
+		return Base64.encodeToString(key, Base64.DEFAULT);
 	}
 
 	/**
