@@ -28,6 +28,7 @@ import com.selravan.kids.config.userdefault.AppDefault;
 import com.selravan.kids.config.userdefault.TerminalDefault;
 import com.selravan.kids.network.socket.response.QueryUserTerminalInfoResult;
 import com.selravan.kids.network.socket.response.TerminallistResult;
+import com.selravan.kids.networknew.MyConstants;
 
 import common.utils.LanguageUtil;
 import common.utils.NetUtil;
@@ -951,7 +952,7 @@ public class ChatUtil {
             Socket socket = null;
             try {
 
-                socket = new Socket(DnsUtil.getAddress(ip), 11647);
+                socket = new Socket(DnsUtil.getAddress(ip), MyConstants.PORT_BINARY);
                 socket.setSoTimeout(15 * 1000);
                 String json = new JSONObject().put("userkey", appDeafult.getUserkey())
                         .put("userid", appDeafult.getUserid())
@@ -1054,7 +1055,7 @@ public class ChatUtil {
             try {
                 // Blocking reads time out after 15 seconds with SocketTimeoutException. That
                 // exception lands in the catch and marks the message failed.
-                socket = new Socket(DnsUtil.getAddress(ip), new SocketAddressSwitcher(MyApplication.getInstance().getFilesDir() + "/server_config").port(11647));
+                socket = new Socket(DnsUtil.getAddress(ip), new SocketAddressSwitcher(MyApplication.getInstance().getFilesDir() + "/server_config").port(MyConstants.PORT_BINARY));
                 socket.setSoTimeout(15 * 1000);
                 String json = new JSONObject().put("userkey", appDeafult.getUserkey())
                         .put("userid", appDeafult.getUserid())
@@ -1157,7 +1158,7 @@ public class ChatUtil {
             AppDefault appDeafult = new AppDefault();
             Socket socket = null;
             try {
-                socket = new Socket(DnsUtil.getAddress(ip), 11647);
+                socket = new Socket(DnsUtil.getAddress(ip), MyConstants.PORT_BINARY);
                 socket.setSoTimeout(15 * 1000);
                 String json = new JSONObject().put("userkey", appDeafult.getUserkey())
                         .put("userid", appDeafult.getUserid())
@@ -1231,7 +1232,7 @@ public class ChatUtil {
             AppDefault appDeafult = new AppDefault();
             Socket socket = null;
             try {
-                socket = new Socket(DnsUtil.getAddress(ip), new SocketAddressSwitcher(MyApplication.getInstance().getFilesDir() + "/server_config").port(11647));
+                socket = new Socket(DnsUtil.getAddress(ip), new SocketAddressSwitcher(MyApplication.getInstance().getFilesDir() + "/server_config").port(MyConstants.PORT_BINARY));
                 socket.setSoTimeout(15 * 1000);
                 String json = new JSONObject().put("userkey", appDeafult.getUserkey())
                         .put("userid", appDeafult.getUserid())

@@ -3,6 +3,7 @@ package com.selravan.kids.networknew.http.login;
 import com.android.volley.socket.SocketAddressSwitcher;
 import com.selravan.kids.component.MyApplication;
 import com.selravan.kids.network.socket.request.HeartParams;
+import com.selravan.kids.networknew.MyConstants;
 import com.selravan.kids.networknew.NetworkClient;
 import com.selravan.kids.networknew.NetworkException;
 import com.selravan.kids.networknew.codec.CoderFactory;
@@ -77,7 +78,7 @@ public class GetBloodInfo {
         public void subscribe(ObservableEmitter<BloodResult.Data> e) throws Exception {
             final CoderFactory coderFactory = MyApplication.getInstance().getNetworkClient().getCoderFactory();
 
-            final SecureStringSocketEngine engine = new SecureStringSocketEngine("measure.example", new SocketAddressSwitcher(MyApplication.getInstance().getFilesDir() + "/server_config").port(11645), coderFactory, true);
+            final SecureStringSocketEngine engine = new SecureStringSocketEngine("measure.example", new SocketAddressSwitcher(MyApplication.getInstance().getFilesDir() + "/server_config").port(MyConstants.PORT_STRING), coderFactory, true);
             try {
                 engine.connect();
             } catch (IOException e1) {
