@@ -317,12 +317,12 @@ public class FencingEditActivity extends BaseActivity implements //
         fencingView.setFencingName(fencing.fencingname);
 
         if (fencing.fencingtype == 1) {
-            fencingTypeView.setType(1);
+            fencingTypeView.setType(FencingTypeView.TYPE_CIRCLE);
             fencingView.setIsCircle(true);
             // fencingView takes a diameter for circles, e.g. radius 500 gives update(1000).
             fencingView.update(fencing.radius * 2);
         } else {
-            fencingTypeView.setType(2);
+            fencingTypeView.setType(FencingTypeView.TYPE_RECT);
             fencingView.setIsCircle(false);
             fencingView.update(fencing.width, fencing.height);
         }
@@ -348,7 +348,7 @@ public class FencingEditActivity extends BaseActivity implements //
                 // Switching the type keeps the current size. A circle gets that diameter and a
                 // rectangle becomes a size-by-size square.
                 int size = (int) fencingView.calculateSize();
-                if (integer == 1) {
+                if (integer == FencingTypeView.TYPE_CIRCLE) {
                     fencingView.setIsCircle(true);
                     fencingView.update(size);
                 } else {
@@ -583,7 +583,7 @@ public class FencingEditActivity extends BaseActivity implements //
     }
 
     private void showSetFencingNameDialog(final TextView textView) {
-        MyEditDialog myEditDialog = new MyEditDialog(this, 5, textView.getText().toString(), new TerminalInfoCallBack() {
+        MyEditDialog myEditDialog = new MyEditDialog(this, MyEditDialog.TYPE_FENCING_NAME, textView.getText().toString(), new TerminalInfoCallBack() {
 
             @Override
             public void inputOver(String nickname) {
