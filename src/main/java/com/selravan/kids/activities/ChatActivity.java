@@ -111,7 +111,7 @@ public class ChatActivity extends BaseActivity {
         super.onResume();
         Intent it = new Intent(this, CmdIntentService.class);
         // Sends command "200" on every resume, not only on first start.
-        it.setAction("200");
+        it.setAction(CmdIntentService.ACTION_FETCH);
         startService(it);
     }
 

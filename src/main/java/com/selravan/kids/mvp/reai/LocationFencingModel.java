@@ -188,7 +188,7 @@ public class LocationFencingModel implements ILocationFencingModel {
                     public String call(LocationResult.Data data) {
                         // Sent on every tick that passed the auto-mode check.
                         Intent intent = new Intent(MyApplication.getInstance(), CmdIntentService.class);
-                        intent.setAction("200");
+                        intent.setAction(CmdIntentService.ACTION_FETCH);
                         MyApplication.getInstance().startService(intent);
 
                         TerminalDefault terminalDefault = new TerminalDefault(tid);
