@@ -179,8 +179,7 @@ public class FeedbackActivity extends BaseActivity {
 				Constructor<DevReply> constructor = cls.getDeclaredConstructor(String.class, String.class,
 								String.class, String.class, String.class);
 				constructor.setAccessible(true);
-				DevReply devRelay = (DevReply) constructor.newInstance(txt, "appkey", "userid", "feedback_id", "user_name");
-				return devRelay;
+				return constructor.newInstance(txt, "appkey", "userid", "feedback_id", "user_name");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -234,7 +233,7 @@ public class FeedbackActivity extends BaseActivity {
 			if (position == 0) {
 				reply = createInitDevReply(getString(R.string.feedback_init_msg));
 			} else {
-				reply = (Reply) defaultConversation.getReplyList().get(position - 1);
+				reply = defaultConversation.getReplyList().get(position - 1);
 			}
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -979,9 +979,9 @@ public class ChatUtil {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 in.readFully(headbuffer);
                 if (headbuffer[4] == cmdGet) {
-                    int len = ((int) (headbuffer[0] & 0xFF) << 24)
-                            | ((int) (headbuffer[1] & 0xFF) << 16)
-                            | ((int) (headbuffer[2] & 0xFF) << 8)
+                    int len = ((headbuffer[0] & 0xFF) << 24)
+                            | ((headbuffer[1] & 0xFF) << 16)
+                            | ((headbuffer[2] & 0xFF) << 8)
                             | (headbuffer[3] & 0xFF) - 1;
                     byte[] data = new byte[len];
                     byte[] buffer = new byte[4096];

@@ -8,7 +8,6 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.security.Key;
 
-import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
@@ -107,9 +106,7 @@ public class EiotKey implements Serializable {
 		DESKeySpec dks = new DESKeySpec(key);
 
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
-		SecretKey secretKey = keyFactory.generateSecret(dks);
-
-		return secretKey;
+		return keyFactory.generateSecret(dks);
 	}
 
 }

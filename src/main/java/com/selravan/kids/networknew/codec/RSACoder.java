@@ -30,9 +30,7 @@ public class RSACoder {
 		KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance(KEY_ALGORITHM, PROVIDER);
 		keyPairGen.initialize(1024);
 
-		KeyPair keyPair = keyPairGen.generateKeyPair();
-
-		return keyPair;
+		return keyPairGen.generateKeyPair();
 	}
 
 	// 用私钥解密
