@@ -713,7 +713,6 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 		if (terminal.isowner == 1) {
 			switch (familyMember.category) {
 			case 1:
-				final String title = phonenumber;
 				MyMultiDialog dialog = new MyMultiDialog(this, phonenumber, new MultiDialogCallBack() {
 
 					@Override
@@ -726,7 +725,7 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 								UpdateUserTerminalInfo2Params params = new UpdateUserTerminalInfo2Params(userkey, terminal.terminalid, username, name, phone, member.areacode);
 								updateInfo(params);
 							}
-						}, inputMethodManager,terminalName,title,member.username);
+						}, inputMethodManager,terminalName,phonenumber,member.username);
 						dialog.show();
 						dialog.setContent(member.relation, member.phonenumber);
 					}
@@ -750,7 +749,6 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 
 				break;
 			case 2:
-				final String title2 = phonenumber;
 				MyMultiDialog dialog2 = new MyMultiDialog(this, phonenumber, new MultiDialogCallBack() {
 
 					@Override
@@ -766,7 +764,7 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 								UpdateUserTerminalInfo2Params params = new UpdateUserTerminalInfo2Params(userkey, terminal.terminalid, member.username, name, phone, member.areacode);
 								updateInfo(params);
 							}
-						}, inputMethodManager,terminalName,title2,member.username);
+						}, inputMethodManager,terminalName,phonenumber,member.username);
 						dialog.show();
 						dialog.setContent(member.relation, member.phonenumber);
 					}
@@ -781,7 +779,6 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 
 				break;
 			case 3:
-				final String title3 = phonenumber;
 				MyMultiDialog dialog3 = new MyMultiDialog(this, phonenumber, new MultiDialogCallBack() {
 
 					@Override
@@ -792,7 +789,7 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 								UpdateWhiteListParams params = new UpdateWhiteListParams(userkey, userid, terminal.terminalid, phone, name, member.phoneid);
 								updateWhite(params);
 							}
-						}, inputMethodManager,terminalName,title3,"");
+						}, inputMethodManager,terminalName,phonenumber,"");
 						editDialog.show();
 						editDialog.setContent(member.relation, member.phonenumber);
 					}
@@ -811,7 +808,6 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 				dialog3.show();
 				break;
 			case 4:
-				final String title4 = phonenumber;
 				MyMultiDialog dialog4 = new MyMultiDialog(this, phonenumber,new MultiDialogCallBack() {
 					@Override
 					public void onClick3() {
@@ -823,7 +819,7 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 					}
 					@Override
 					public void onClick1() {
-						new MyEditDialog(FamilyActivity.this,title4, terminalName,new EditDialogCallBack() {
+						new MyEditDialog(FamilyActivity.this,phonenumber, terminalName,new EditDialogCallBack() {
 									@Override
 									public void inputOver(String relation) {
 										UpdateFriendParams params = new UpdateFriendParams(userid,userkey,terminal.terminalid, config==null?"imei":config.imei,member.phoneid,relation);
@@ -837,7 +833,6 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 			break;
 			}
 		} else {
-			final String title = phonenumber;
 			MyMultiDialog dialog = new MyMultiDialog(this, phonenumber, new MultiDialogCallBack() {
 
 				@Override
@@ -851,7 +846,7 @@ setupTitleIcon(info, terminal.terminalid,terminal.userterminalid, getString(R.st
 								UpdateUserTerminalInfo2Params params = new UpdateUserTerminalInfo2Params(userkey, terminal.terminalid, username, name, phone, member.areacode);
 								updateInfo(params);
 							}
-						}, inputMethodManager,terminalName,title,member.username);
+						}, inputMethodManager,terminalName,phonenumber,member.username);
 						dialog.show();
 						dialog.setContent(member.relation, member.phonenumber);
 					} else {
