@@ -39,16 +39,15 @@ public class ChartLayout extends LinearLayout {
         if (chartItemCount > 0) {
             TypedArray t = context
                     .obtainStyledAttributes(attrs, R.styleable.ChartLayout);
-            // indices into R.styleable.ChartLayout
-            float itemMargin = t.getDimension(1, 20);
-            float descHeight = t.getDimension(4, 0);
+            float itemMargin = t.getDimension(R.styleable.ChartLayout_chartItemMargin, 20);
+            float descHeight = t.getDimension(R.styleable.ChartLayout_chartItemTextHeight, 0);
 
-            progressBackground1 = t.getResourceId(6, R.drawable.selector_chart_progress1);
-            progressBackground2 = t.getResourceId(7, R.drawable.selector_chart_progress1);
+            progressBackground1 = t.getResourceId(R.styleable.ChartLayout_chartProgressBg1, R.drawable.selector_chart_progress1);
+            progressBackground2 = t.getResourceId(R.styleable.ChartLayout_chartProgressBg2, R.drawable.selector_chart_progress1);
             // -1 marks "not set". initItem and setChartValues skip the call when they see it.
-            itemBg = t.getResourceId(5, -1);
-            descColor1 = t.getResourceId(2, -1);
-            descColor2 = t.getResourceId(3, -1);
+            itemBg = t.getResourceId(R.styleable.ChartLayout_chartItemUnitBg, -1);
+            descColor1 = t.getResourceId(R.styleable.ChartLayout_chartItemTextColor1, -1);
+            descColor2 = t.getResourceId(R.styleable.ChartLayout_chartItemTextColor2, -1);
 
             setOrientation(HORIZONTAL);
 

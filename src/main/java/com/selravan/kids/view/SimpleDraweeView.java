@@ -41,7 +41,7 @@ public class SimpleDraweeView extends AppCompatImageView {
             if (typedArray != null) {
                 // Reads the first attribute of R.styleable.SimpleDraweeView by index, so
                 // reordering the declared attributes changes what is read here.
-                roundAsCircle = typedArray.getBoolean(0, false);
+                roundAsCircle = typedArray.getBoolean(R.styleable.SimpleDraweeView_roundAsCircle, false);
                 typedArray.recycle();
             }
         }
