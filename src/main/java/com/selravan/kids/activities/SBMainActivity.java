@@ -1560,10 +1560,10 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback, 
         String userid = app.getUserid();
         String terminalid = selectedTerminal.terminalid;
         CallUpWatchClient client = new CallUpWatchClient(userkey, userid, terminalid);
-        Observable<HeartRateActiveResult2.Result> musicInfoObservable = client.queryHeartRate();
+        Observable<HeartRateActiveResult2.Result> callUpObservable = client.callUp();
         // Both completion and error show the timeout message. A successful reply is handled in
         // onNext, and each path dismisses the progress dialog.
-        musicInfoObservable.subscribe(new Subscriber<HeartRateActiveResult2.Result>() {
+        callUpObservable.subscribe(new Subscriber<HeartRateActiveResult2.Result>() {
             @Override
             public void onCompleted() {
                 dialog.dismiss();

@@ -29,19 +29,19 @@ public class CallUpWatchClient {
     private String heart;
     private Socket socket;
 
-    public CallUpWatchClient(String imei, String account, String sessionKey) {
+    public CallUpWatchClient(String userKey, String userId, String terminalId) {
         gson = GsonFactory.newInstance();
 
-        VideoCallParams videoCallParams = new VideoCallParams(imei, account, sessionKey);
+        VideoCallParams videoCallParams = new VideoCallParams(userKey, userId, terminalId);
         json = gson.toJson(videoCallParams);
-        heart = gson.toJson(new HeartParams(imei, account));
+        heart = gson.toJson(new HeartParams(userKey, userId));
     }
 
     /**
      * Emits the result when state is 0 or 2, and completes for any other state. Errors on no
      * network, on socket failure, or when the watch never answers.
      */
-    public Observable<HeartRateActiveResult2.Result> queryHeartRate() {
+    public Observable<HeartRateActiveResult2.Result> callUp() {
         if (!NetUtil.checkNet(MyApplication.getInstance())) {
             return Observable.error(new NetworkErrorException("没有可用网络连接"));
         }
@@ -84,21 +84,21 @@ public class CallUpWatchClient {
                         break;
                     }
                     Logger.i(s);
-                    HeartRateActiveResult2 heartRateActiveResult = gson.fromJson(s, HeartRateActiveResult2.class);
-                    if (heartRateActiveResult.code == 100) {
+                    HeartRateActiveResult2 reply = gson.fromJson(s, HeartRateActiveResult2.class);
+                    if (reply.code == 100) {
                         addTimeout(30);   //心跳回来 超时时间加长
-                    } else if (heartRateActiveResult.result.state == -1 || heartRateActiveResult.result.iflogin == -1) {
+                    } else if (reply.result.state == -1 || reply.result.iflogin == -1) {
                         continue;
                     } else {
-                        switch (heartRateActiveResult.result.state) {
+                        switch (reply.result.state) {
                             case 0:
                                 closeSocket();
-                                subscriber.onNext(heartRateActiveResult.result);
+                                subscriber.onNext(reply.result);
                                 subscriber.unsubscribe();
                                 return;
                             case 2:
                                 closeSocket();
-                                subscriber.onNext(heartRateActiveResult.result);
+                                subscriber.onNext(reply.result);
                                 subscriber.unsubscribe();
                                 return;
                             default:

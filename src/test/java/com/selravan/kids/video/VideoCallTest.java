@@ -157,7 +157,7 @@ public class VideoCallTest extends AppTestBase {
         }).start();
         pointAt(socket.getLocalPort());
         Seen seen = new Seen();
-        new CallUpWatchClient("k", "10001", "20001").queryHeartRate().subscribe(seen);
+        new CallUpWatchClient("k", "10001", "20001").callUp().subscribe(seen);
         waitFor(() -> !seen.got.isEmpty());
         assertEquals("error", seen.got.get(0));
         socket.close();
@@ -186,7 +186,7 @@ public class VideoCallTest extends AppTestBase {
         RxJavaHooks.setOnComputationScheduler(s -> clock);
         try {
             Seen seen = new Seen();
-            new CallUpWatchClient("k", "10001", "20001").queryHeartRate().subscribe(seen);
+            new CallUpWatchClient("k", "10001", "20001").callUp().subscribe(seen);
             assertTrue(callUpSent.await(10, TimeUnit.SECONDS));
             Thread.sleep(200); // the ticker starts right after the call-up is sent
             clock.advanceTimeBy(20, TimeUnit.SECONDS);
