@@ -22,10 +22,10 @@ public class MyLocationClient {
      * Builds the request and heartbeat JSON, then runs a SendRunnable on a background executor.
      * Without network it reports code 1 at once, on the caller's thread.
      */
-    public static void requestLocation(LocationCallBack callBack, String userKey, String terminal, String setoutId) {
+    public static void requestLocation(LocationCallBack callBack, String userKey, String userId, String terminalId) {
         if (NetUtil.checkNet(MyApplication.getInstance())) {
-            String locationParams = GsonFactory.newInstance().toJson(new LocationActiveParams(userKey, terminal, setoutId));
-            String heartParams = GsonFactory.newInstance().toJson(new HeartParams(userKey, terminal));
+            String locationParams = GsonFactory.newInstance().toJson(new LocationActiveParams(userKey, userId, terminalId));
+            String heartParams = GsonFactory.newInstance().toJson(new HeartParams(userKey, userId));
             NetUtil.execute(new SendRunnable(locationParams, callBack, heartParams));
         } else {
             callBack.onReceiveLocation(1, null); // no network
@@ -36,10 +36,10 @@ public class MyLocationClient {
      * Same flow as requestLocation, but sends SyncTimeParams. Replies come back through the same
      * callback codes.
      */
-    public static void syncTime(LocationCallBack callBack, String userKey, String terminal, String setoutId) {
+    public static void syncTime(LocationCallBack callBack, String userKey, String userId, String terminalId) {
         if (NetUtil.checkNet(MyApplication.getInstance())) {
-            String params = GsonFactory.newInstance().toJson(new SyncTimeParams(userKey, terminal, setoutId));
-            String heart = GsonFactory.newInstance().toJson(new HeartParams(userKey, terminal));
+            String params = GsonFactory.newInstance().toJson(new SyncTimeParams(userKey, userId, terminalId));
+            String heart = GsonFactory.newInstance().toJson(new HeartParams(userKey, userId));
             NetUtil.execute(new SendRunnable(params, callBack, heart));
         } else {
             callBack.onReceiveLocation(1, null); // no network
