@@ -9,5 +9,5 @@ public interface HistoryFragmentModel extends Model {
     /**
      * Every argument is a string and is passed unchanged into the request parameters.
      */
-    Observable<GetBloodHistoryResult> getHistory(String startTime, String endTime, String date,String pageIndex);
+    Observable<GetBloodHistoryResult> getHistory(String userkey, String terminalid, String date,String flag);
 }

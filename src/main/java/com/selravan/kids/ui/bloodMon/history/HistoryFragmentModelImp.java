@@ -13,12 +13,12 @@ import org.androidannotations.annotations.EBean;
 @EBean
 public class HistoryFragmentModelImp extends SimpleModel implements HistoryFragmentModel {
     @Override
-    public Observable<GetBloodHistoryResult> getHistory(String startTime, String endTime, String date,String pageIndex) {
+    public Observable<GetBloodHistoryResult> getHistory(String userkey, String terminalid, String date,String flag) {
         // The four values are sent together as GetBloodHistoryParams over the app's socket
         // request, and the reply is parsed as GetBloodHistoryResult. Threading is left to
         // ThreadTransformer.
         return MyApplication.getInstance().getNetworkClient()
-                .socketRequest(GetBloodHistoryResult.class, new GetBloodHistoryParams(startTime,endTime,date,pageIndex))
+                .socketRequest(GetBloodHistoryResult.class, new GetBloodHistoryParams(userkey,terminalid,date,flag))
                 .compose(new ThreadTransformer<GetBloodHistoryResult>());
     }
 
