@@ -30,17 +30,17 @@ import java.util.concurrent.TimeUnit;
 
 public class GetBloodInfo {
 
-    public Observable<BloodResult.Data> measure(final String watchId, final String fromId, final String watchTime, final String operationId) {
+    public Observable<BloodResult.Data> measure(final String userkey, final String userid, final String terminalid, final String flag) {
         if (!NetUtil.checkNet(MyApplication.getInstance())) {
             return Observable.error(new NetworkException());
         }
         NetworkClient networkClient = MyApplication.getInstance().getNetworkClient();
-        String json = networkClient.getGson().toJson(new GetBloodInfoParams(watchId, fromId, watchTime,operationId));
+        String json = networkClient.getGson().toJson(new GetBloodInfoParams(userkey, userid, terminalid,flag));
 
         //心跳
-        String heartJson = networkClient.getGson().toJson(new HeartParams(watchId, fromId));
+        String heartJson = networkClient.getGson().toJson(new HeartParams(userkey, userid));
 
-        final RemoteTemperatureMeasure request = new RemoteTemperatureMeasure(json, heartJson);
+        final RemoteBloodMeasure request = new RemoteBloodMeasure(json, heartJson);
         return Observable.create(request)
                 .doOnDispose(new Action() {
                     @Override
@@ -62,14 +62,14 @@ public class GetBloodInfo {
                 .compose(new ThreadTransformer<BloodResult.Data>());
     }
 
-    static class RemoteTemperatureMeasure implements ObservableOnSubscribe<BloodResult.Data> {
+    static class RemoteBloodMeasure implements ObservableOnSubscribe<BloodResult.Data> {
         private final String json;
         private final String heart;
         private volatile long timeout = 10;
         Disposable timer;
 
 
-        public RemoteTemperatureMeasure(String json, String heart) {
+        public RemoteBloodMeasure(String json, String heart) {
             this.json = json;
             this.heart = heart;
         }
@@ -95,7 +95,7 @@ public class GetBloodInfo {
                         @Override
                         public void accept(@NonNull Long aLong) throws Exception {
                             boolean expired;
-                            synchronized (RemoteTemperatureMeasure.this) {
+                            synchronized (RemoteBloodMeasure.this) {
                                 expired = --timeout < 0;
                             }
                             if (expired) {
@@ -114,18 +114,18 @@ public class GetBloodInfo {
                     engine.disconnect();
                     return;
                 }
-                BloodResult temperatureResult = gson.fromJson(result, BloodResult.class);
-                if (temperatureResult.code == 100) {
+                BloodResult bloodResult = gson.fromJson(result, BloodResult.class);
+                if (bloodResult.code == 100) {
                     synchronized (this) {
                         timeout += 100;
                     }
                     continue;
-                } else if (temperatureResult.code == 0) {
-                    switch (temperatureResult.result.state) {
+                } else if (bloodResult.code == 0) {
+                    switch (bloodResult.result.state) {
                         case 0:
                             engine.disconnect();
                             if (!e.isDisposed()) {
-                                e.onNext(temperatureResult.result);
+                                e.onNext(bloodResult.result);
                                 e.onComplete();
                             }
                             return;
@@ -136,9 +136,9 @@ public class GetBloodInfo {
                             break;
                         case 2:
                             engine.disconnect();
-                            temperatureResult.result.isPowerOff = true;
+                            bloodResult.result.isPowerOff = true;
                             if (!e.isDisposed()) {
-                                e.onNext(temperatureResult.result);
+                                e.onNext(bloodResult.result);
                                 e.onComplete();
                             }
                             return;
