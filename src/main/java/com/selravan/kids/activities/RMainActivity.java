@@ -665,11 +665,11 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
                 }
 
                 @Override
-                public void okNumber(String number, boolean isMonitor) {
+                public void okNumber(String number, boolean dial) {
 
                     // true dials the watch and closes the dialog; false asks the watch to call
                     // back (listen in), and the monitor result closes the dialog.
-                    if (isMonitor) {
+                    if (dial) {
                         dialPhone(info.areacode, info.mobile);
                         if (dialPhoneDialog != null)
                             dialPhoneDialog.dismiss();

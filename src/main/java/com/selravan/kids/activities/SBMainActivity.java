@@ -713,10 +713,10 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback, 
     private void showDialPhoneDialog(final QueryUserTerminalInfoResult.Data info) {
         dialPhoneDialog = new DialPhoneDialog(this, info.mobile, new DialPhoneNumberCallBack() {
             @Override
-            public void okNumber(String number, boolean c) {
+            public void okNumber(String number, boolean dial) {
                 // When the callback flag is true, the watch is dialled. When false, a monitor
                 // request is sent and this dialog stays open until a handler message closes it.
-                if (c) {
+                if (dial) {
                     dialPhone(info.areacode, info.mobile);
                     if (dialPhoneDialog != null)
                         dialPhoneDialog.dismiss();
