@@ -730,14 +730,14 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
     }
 
 
-    void startMonitor(String relation, final String mobile) {
+    void startMonitor(String areacode, final String mobile) {
         SetMonitorParams params = new SetMonitorParams(appDefault.getUserkey(), appDefault.getUserid(),
                 selectedTerminal.terminalid, appDefault.getUsername());
         if (NetUtil.checkNet(this)) {
 
             monitorDialog = new MonitorDialog(this);
             monitorDialog.show();
-            NetUtil.execute(new SetMonitorRunnable(monitorHandler, params, new Phone(relation, mobile)));
+            NetUtil.execute(new SetMonitorRunnable(monitorHandler, params, new Phone(areacode, mobile)));
         } else {
             PromptUtil.toast(this, R.string.app_no_connection);
         }
