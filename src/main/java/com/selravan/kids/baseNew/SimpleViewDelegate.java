@@ -56,7 +56,7 @@ public class SimpleViewDelegate implements ViewDelegate {
      * Both error callbacks do nothing unless overridden, so errors reported here are dropped.
      */
     @Override
-    public void onServerError(int code, int eventType) {
+    public void onServerError(int eventType, int code) {
 
     }
 
