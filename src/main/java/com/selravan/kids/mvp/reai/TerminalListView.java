@@ -35,7 +35,7 @@ public class TerminalListView extends LinearLayout {
     private int padding;
     private View middle_rl;
     private TextView selected_terminal_name_tv;
-    private int dp280;
+    private int slideDistance;
     TerminalListHideListener hideListener;
     boolean isvisiable = false;
     private TextView tv;
@@ -68,7 +68,7 @@ public class TerminalListView extends LinearLayout {
         setPadding(0, 0, 0, 0);
         itemHeight = DensityUtil.dip2px(context, 70);
         padding = DensityUtil.dip2px(context, 16);
-        dp280 = DensityUtil.dip2px(context, 300);
+        slideDistance = DensityUtil.dip2px(context, 300);
 
         contentView = inflate(context, R.layout.reai_terminallist, null);
         // The list column is as wide as one row is tall (70dp), with a 20dp left margin.
@@ -117,7 +117,7 @@ public class TerminalListView extends LinearLayout {
 
     /**
      * This toggles: a call while visible slides the content back up and hides it. Duration scales
-     * with content height, so a height equal to dp280 gives 1200 ms and half that height gives 600
+     * with content height, so a height equal to slideDistance gives 1200 ms and half that height gives 600
      * ms.
      */
     public void show(TextView tv) {
@@ -126,7 +126,7 @@ public class TerminalListView extends LinearLayout {
         if (isvisiable) {
             float height = contentView.getHeight();
             ObjectAnimator animator = ObjectAnimator.ofFloat(contentView, "translationY", 0, -height);
-            animator.setDuration((long) (height / dp280 * 1200));
+            animator.setDuration((long) (height / slideDistance * 1200));
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -139,7 +139,7 @@ public class TerminalListView extends LinearLayout {
             isvisiable = false;
         } else {
             float height = contentView.getHeight();
-            ObjectAnimator.ofFloat(contentView, "translationY", -height, 0).setDuration((long) (height / dp280 * 1200)).start();
+            ObjectAnimator.ofFloat(contentView, "translationY", -height, 0).setDuration((long) (height / slideDistance * 1200)).start();
             setVisibility(VISIBLE);
             isvisiable = true;
         }
