@@ -268,10 +268,10 @@ public class HistoryFragmentViewDelegateImp extends SimpleViewDelegate implement
     }
 
     private void getHistory(final boolean isLoading){
-        String test = AppUtil.getBloodFlag(type);
+        String bloodFlag = AppUtil.getBloodFlag(type);
         // A type with no flag from AppUtil.getBloodFlag makes no request, and the list and chart
         // keep their current content.
-        if(ProductUtil.isNull(test)){
+        if(ProductUtil.isNull(bloodFlag)){
             return;
         }
         Logger.i("isLoading="+isLoading);
@@ -279,7 +279,7 @@ public class HistoryFragmentViewDelegateImp extends SimpleViewDelegate implement
                 mAppDefault.getUserkey(),
                 mTerminal.terminalid,
                 AppUtil.getBloodHisTime(calendar.getTimeInMillis()),
-                test
+                bloodFlag
         ).subscribe(new Observer<GetBloodHistoryResult>() {
             @Override
             public void onSubscribe(Disposable d) {
