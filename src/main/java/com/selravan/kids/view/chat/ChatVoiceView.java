@@ -205,13 +205,12 @@ public class ChatVoiceView extends RelativeLayout{
 			// The menu opens only when the list is not empty and nothing is playing. playingItemId
 			// must be cleared with setPlayingItemIdToNull before it opens again.
 			if(!mAdapter.isMessageListNull()&&playingItemId==null){
-				// The local String shadows the field, hence ChatVoiceView.this.speakerOn. The
-				// label is play_mode_call while the speaker is on and play_mode_normal otherwise.
+				// The label is play_mode_call while the speaker is on and play_mode_normal otherwise.
 				if(am!=null){
 					ChatVoiceView.this.speakerOn=am.getMode()!=AudioManager.MODE_IN_CALL;
 				}
-				String speakerOn=ChatVoiceView.this.speakerOn?mContext.getString(R.string.play_mode_call):mContext.getString(R.string.play_mode_normal);
-				new ChatDialog(mContext, speakerOn, new ChatDialog.CallBack() {
+				String playModeLabel=ChatVoiceView.this.speakerOn?mContext.getString(R.string.play_mode_call):mContext.getString(R.string.play_mode_normal);
+				new ChatDialog(mContext, playModeLabel, new ChatDialog.CallBack() {
 					
 					@Override
 					public void onClick2() {
