@@ -409,7 +409,7 @@ public class FencingEditActivity extends BaseActivity implements //
 
     }
 
-    private BasicParams getParams_2() {
+    private BasicParams getFencingParams() {
         String location;
         int type;
         String fencingName = fencing_panel_view.getFencingName();
@@ -457,7 +457,7 @@ public class FencingEditActivity extends BaseActivity implements //
     void clickRightBtn() {
         showProgress();
         fencing_panel_view.getSilenceTime();
-        BasicParams basicParams = getParams_2();
+        BasicParams basicParams = getFencingParams();
         networkModel.loadDataFromServer(new SocketRequest(basicParams, new NetworkListener<BasicResult>() {
 
             @Override
