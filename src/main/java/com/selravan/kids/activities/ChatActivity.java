@@ -142,8 +142,8 @@ public class ChatActivity extends BaseActivity {
         networkModel.loadDataFromServer(request);
     }
 
-    public void anthPhone(CustomData data, int settingsId) {
-        viewController.anthPhone(data, settingsId);
+    public void anthPhone(CustomData data, int ispass) {
+        viewController.anthPhone(data, ispass);
     }
 
     static class StaticHandler extends Handler {

@@ -484,7 +484,7 @@ public class ChatViewController {
     /**
      * The user allows (1) or refuses (0) the phone's request of the notice.
      */
-    public void anthPhone(final CustomData data, final int settingsId) {
+    public void anthPhone(final CustomData data, final int ispass) {
         if (!NetUtil.checkNet(activity)) {
             PromptUtil.toast(activity, R.string.app_no_connection);
             return;
@@ -492,12 +492,12 @@ public class ChatViewController {
         AppDefault appDefault = new AppDefault();
         activity.showProgress();
         activity.send(new SocketRequest<>(new AuthPhoneParams(appDefault.getUserkey(), appDefault.getUserid(),
-                data.phone, data.imei, settingsId, data.logid), new NetworkListener<BasicResult>() {
+                data.phone, data.imei, ispass, data.logid), new NetworkListener<BasicResult>() {
             @Override
             public void onSuccess(BasicResult response) {
                 activity.hideProgress();
                 if (response.code == 0) {
-                    ChatUtil.processLocalAuthPhoneData(data.logid, data.imei, data.phone, settingsId, activity, terminal);
+                    ChatUtil.processLocalAuthPhoneData(data.logid, data.imei, data.phone, ispass, activity, terminal);
                     reload(0);
                 } else {
                     PromptUtil.toast(activity, R.string.chat_auth_failed);
