@@ -438,7 +438,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
 
         silentDelegate.changeTerminal(selectedTerminal.terminalid);
 
-        boolean mode = TerminalConfig.isAudoLocationMode(config.workmode);
+        boolean isAutoMode = TerminalConfig.isAudoLocationMode(config.workmode);
         // setupRedPoint dereferences selectedTerminal, so it must run after selectedTerminal is
         // assigned above.
         setupRedPoint();
@@ -447,7 +447,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
             locationFencingsubscription.unsubscribe();
         }
         //处理计步器
-        if (config.pedometer == 1 && mode) {
+        if (config.pedometer == 1 && isAutoMode) {
             pedometer_ll.setVisibility(View.VISIBLE);
             //处理当前步数显示
             String stepsToday = mCurrentTermianal.getStepsToday();
@@ -460,7 +460,7 @@ public class RMainActivity extends BaseActivity implements OnMapReadyCallback, I
 
         // Outside auto-location mode, the map is cleared and the manual-mode view is shown before
         // any location event arrives.
-        if (!mode) {
+        if (!isAutoMode) {
             if (googleMap != null) {
                 googleMap.clear();
             }
