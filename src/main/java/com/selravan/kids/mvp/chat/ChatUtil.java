@@ -89,7 +89,7 @@ public class ChatUtil {
 
     /**
      * Creates a new SimpleDateFormat on each call, so concurrent callers never share one. It uses
-     * the default locale and time zone, and getSecondsFromDate reads this exact layout back.
+     * the default locale and time zone, and getMillisFromDate reads this exact layout back.
      */
     private static String converMillsToDate(long mills) {
         String dateString = null;
@@ -186,8 +186,8 @@ public class ChatUtil {
                     msg._id = cursor.getString(0);
                     msg.from = cursor.getString(1);
                     msg.to = cursor.getString(2);
-                    msg.stime = getSecondsFromDate(cursor.getString(3));
-                    msg.time = getSecondsFromDate(cursor.getString(3));
+                    msg.stime = getMillisFromDate(cursor.getString(3));
+                    msg.time = getMillisFromDate(cursor.getString(3));
                     msg.content = cursor.getString(4);
                     msg.status = cursor.getInt(5);
                     msg.isread = cursor.getInt(6);
@@ -220,8 +220,8 @@ public class ChatUtil {
                     msg.to = cursor.getString(2);
                     // The time column holds text from converMillsToDate, so it is parsed back to
                     // milliseconds. stime and time get the same value.
-                    msg.stime = getSecondsFromDate(cursor.getString(3));
-                    msg.time = getSecondsFromDate(cursor.getString(3));
+                    msg.stime = getMillisFromDate(cursor.getString(3));
+                    msg.time = getMillisFromDate(cursor.getString(3));
                     msg.content = cursor.getString(4);
                     msg.status = cursor.getInt(5);
                     msg.isread = cursor.getInt(6);
@@ -318,7 +318,7 @@ public class ChatUtil {
 
                 sm.time = cursor.getString(3);
                 sm.date = cursor.getLong(4);
-                sm.stime = getSecondsFromDate(cursor.getString(3));
+                sm.stime = getMillisFromDate(cursor.getString(3));
                 dataList.add(sm);
             }
             cursor.close();
@@ -362,7 +362,7 @@ public class ChatUtil {
 
                 sm.time = cursor.getString(4);
                 sm.date = cursor.getLong(5);
-                sm.stime = getSecondsFromDate(cursor.getString(4));
+                sm.stime = getMillisFromDate(cursor.getString(4));
                 dataList.add(sm);
             }
             cursor.close();
@@ -405,7 +405,7 @@ public class ChatUtil {
 
                 sm.time = cursor.getString(4);
                 sm.date = cursor.getLong(5);
-                sm.stime = getSecondsFromDate(cursor.getString(4));
+                sm.stime = getMillisFromDate(cursor.getString(4));
                 dataList.add(sm);
             }
             cursor.close();
@@ -452,7 +452,7 @@ public class ChatUtil {
 
                 sm.time = cursor.getString(4);
                 sm.date = cursor.getLong(8);
-                sm.stime = getSecondsFromDate(cursor.getString(4));
+                sm.stime = getMillisFromDate(cursor.getString(4));
                 dataList.add(sm);
             }
             cursor.close();
@@ -499,7 +499,7 @@ public class ChatUtil {
                 sm.date = cursor.getLong(7);
                 sm.origilat = cursor.getInt(4);
                 sm.origilng = cursor.getInt(3);
-                sm.stime = getSecondsFromDate(cursor.getString(6));
+                sm.stime = getMillisFromDate(cursor.getString(6));
                 dataList.add(sm);
             }
             cursor.close();
@@ -530,7 +530,7 @@ public class ChatUtil {
                 sm.content = data.name + context.getString(R.string.de) + " "
                         + context.getString(R.string.detach_notice_desc);
                 sm.time = cursor.getString(4);
-                sm.stime = getSecondsFromDate(cursor.getString(4));
+                sm.stime = getMillisFromDate(cursor.getString(4));
                 sm.date = cursor.getLong(5);
                 sm.origilng = cursor.getInt(6);
                 sm.origilat = cursor.getInt(7);
@@ -595,7 +595,7 @@ public class ChatUtil {
 
                 sm.time = cursor.getString(4);
                 sm.date = cursor.getLong(5);
-                sm.stime = getSecondsFromDate(cursor.getString(4));
+                sm.stime = getMillisFromDate(cursor.getString(4));
                 dataList.add(sm);
             }
             cursor.close();
@@ -723,7 +723,7 @@ public class ChatUtil {
                 sm.time = cursor.getString(4);
                 sm.date = cursor.getLong(7);
                 sm.logid = cursor.getString(5);
-                sm.stime = getSecondsFromDate(cursor.getString(4));
+                sm.stime = getMillisFromDate(cursor.getString(4));
                 dataList.add(sm);
             }
             cursor.close();
@@ -739,7 +739,7 @@ public class ChatUtil {
      * end. A null or too short string throws, and nothing here catches it, so one bad row aborts
      * the whole list being built.
      */
-    private static long getSecondsFromDate(String date) {
+    private static long getMillisFromDate(String date) {
         String[] str = date.split("-");
         Calendar calendar = Calendar.getInstance();
         int year = Integer.parseInt(date.substring(0, 4));
