@@ -458,7 +458,7 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
         if (!fencing.semiFinished) {
             // Deleting a school fence also clears the silence periods.
             boolean deleteSilence = fencing.fencingcode == 1;
-            new CancelTerminalDialog(this, fencing.relationId, deleteSilence).show();
+            new DeleteFencingDialog(this, fencing.relationId, deleteSilence).show();
         }
 
         return true;
@@ -475,11 +475,11 @@ public class FencingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private class CancelTerminalDialog extends Dialog {
+    private class DeleteFencingDialog extends Dialog {
         String relationId;
         boolean deleteSilence;
 
-        public CancelTerminalDialog(Context context, String relationId, boolean deleteSilence) {
+        public DeleteFencingDialog(Context context, String relationId, boolean deleteSilence) {
             super(context);
             this.relationId = relationId;
             this.deleteSilence = deleteSilence;
