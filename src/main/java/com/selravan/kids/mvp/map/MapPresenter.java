@@ -176,12 +176,12 @@ public class MapPresenter extends LocationCallBack implements Presenter<IMapView
     /**
      * Assumes a view is attached; view is dereferenced without a null check.
      */
-    public void locus(String begtime, String endtime, int interval) {
+    public void locus(String begtime, String endtime, int appVersion) {
         locusRequestRunning = true;
         locationActiveRunning = false;
         view.setLocationEnable(true);
         invalidate();
-        locusModel.locus(terminalid, begtime, endtime, interval, this);
+        locusModel.locus(terminalid, begtime, endtime, appVersion, this);
     }
 
     @Override
