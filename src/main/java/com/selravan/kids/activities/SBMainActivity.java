@@ -1180,9 +1180,9 @@ public class SBMainActivity extends BaseActivity implements OnMapReadyCallback, 
         if (selectedTerminal == null) {
             return;
         }
-        int msgC = selectedTerminal.chatCount;
+        int chatCount = selectedTerminal.chatCount;
         int msgCount = selectedTerminal.msgCount;
-        int total = msgC + msgCount;
+        int total = chatCount + msgCount;
 
         // ---------聊天红点---------
         if (total > 0) {
