@@ -92,11 +92,9 @@ public class ChatUtil {
      * the default locale and time zone, and getMillisFromDate reads this exact layout back.
      */
     private static String converMillsToDate(long mills) {
-        String dateString = null;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        dateString = format.format(new Date(mills));
-        return dateString;
+        return format.format(new Date(mills));
     }
 
     public static void updateMsg(ChatMsg msg, Context context) {
@@ -740,7 +738,6 @@ public class ChatUtil {
      * the whole list being built.
      */
     private static long getMillisFromDate(String date) {
-        String[] str = date.split("-");
         Calendar calendar = Calendar.getInstance();
         int year = Integer.parseInt(date.substring(0, 4));
         // Calendar months are zero-based, so "03" in the text becomes 2.
