@@ -470,7 +470,8 @@ public class MainThread {
             return false;
         }
         // Exact match, the generated subclass "cn.a.Main_", or nested-class match in either
-        // direction: target "cn.a.Main" matches "cn.a.Main$1", and target "cn.a.Main$1" matches class "cn.a.Main".
+        // direction: target "cn.a.Main" matches "cn.a.Main$1", and target "cn.a.Main$1" matches
+        // class "cn.a.Main".
         if( classStr.equals(mTagClass) || classStr.equals(mTagClass + "_") || classStr.startsWith(mTagClass + "$") ){
             return true;
         }else if( mTagClass.startsWith(classStr + "$") ) {

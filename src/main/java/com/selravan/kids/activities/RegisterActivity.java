@@ -594,7 +594,8 @@ public class RegisterActivity extends BaseActivity implements
 
     /**
      * Requests a new code for the flow in use and restarts the countdown on success. A failure
-     * shows a message and turns the resend button back on. Expects the previous countdown to have ended.
+     * shows a message and turns the resend button back on. Expects the previous countdown to have
+     * ended.
      */
     public void getValidCodeAgain() {
         if (isRegistByPhone) {

@@ -276,7 +276,8 @@ public class ResetPasswordByEmail extends BaseActivity implements View.OnClickLi
 
     /**
      * Needs resetPwdParams, so it is only valid after step 1 has run. On success the countdown
-     * starts from the current lasttime, and a failure shows a message and turns the resend button back on.
+     * starts from the current lasttime, and a failure shows a message and turns the resend button
+     * back on.
      */
     public void getValidCodeAgain() {
         networkModel.loadDataFromServer(new SocketRequest(new GetValidCodeForResetParams(resetPwdParams.getUsername(), ""),
