@@ -77,11 +77,7 @@ public class SetWatchTimeActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onError(Throwable error) {
                         hideProgress();
-                        if (error == null) {
-                            PromptUtil.toast(getApplicationContext(), R.string.sync_time_done);
-                        } else {
-                            PromptUtil.toast(getApplicationContext(), R.string.app_no_connection);
-                        }
+                        PromptUtil.toast(getApplicationContext(), R.string.app_no_connection);
                     }
                 });
     }
