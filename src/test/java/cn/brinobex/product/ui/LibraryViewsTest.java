@@ -115,6 +115,7 @@ public class LibraryViewsTest {
             @Override public void onRefresh() { calls.add("refresh"); }
             @Override public void onLoadMore() { calls.add("load"); }
         });
+        root.setPadding(0, 50, 0, 0); // below a 50 px bar, as under a title
         show(layout, -1, -1);
         View head = layout.getChildAt(0);
         assertTrue("the head waits above the list", list.getTop() == 0 && head.getBottom() <= 0);

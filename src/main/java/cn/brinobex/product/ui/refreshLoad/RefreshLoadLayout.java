@@ -331,7 +331,7 @@ public class RefreshLoadLayout extends FrameLayout {
     }
 
     private void setChildView() {
-        setChildView(getLeft(), getTop(), getRight(), getBottom());
+        setChildView(0, 0, getWidth(), getHeight());
     }
 
     private void setChildView(int left, int top, int right, int bottom) {
@@ -382,8 +382,8 @@ public class RefreshLoadLayout extends FrameLayout {
         int bb = headView.getBottom();
         int ft = footView.getTop();
         int fb = footView.getBottom();
-        int top = getTop();
-        int bottom = getBottom();
+        int top = 0;
+        int bottom = getHeight();
         try {
             // A header entirely below the layout top is fully pulled out, and releasing it will
             // refresh. A header crossing the top is only partly shown. The footer is judged the
@@ -487,7 +487,7 @@ public class RefreshLoadLayout extends FrameLayout {
     }
 
     private void updateLastTopY() {
-        lastTopY = getTop() - childView.getTop();
+        lastTopY = -childView.getTop();
     }
 
     /**
@@ -503,7 +503,7 @@ public class RefreshLoadLayout extends FrameLayout {
         boolean visible = false;
         int top = headView.getTop();
         int bottom = headView.getBottom();
-        int topLayout = getTop();
+        int topLayout = 0;
         if ((top >= topLayout && bottom > topLayout) || (top < topLayout && bottom > topLayout)) {
             visible = true;
         }
@@ -521,7 +521,7 @@ public class RefreshLoadLayout extends FrameLayout {
         boolean visible = false;
         int top = footView.getTop();
         int bottom = footView.getBottom();
-        int bottomLayout = getBottom();
+        int bottomLayout = getHeight();
         if ((bottom <= bottomLayout && top < bottomLayout) || top < bottomLayout && bottom > bottomLayout) {
             visible = true;
         }
@@ -536,8 +536,8 @@ public class RefreshLoadLayout extends FrameLayout {
         int bb = headView.getBottom();
         int ft = footView.getTop();
         int fb = footView.getBottom();
-        int top = getTop();
-        int bottom = getBottom();
+        int top = 0;
+        int bottom = getHeight();
 
         // Releasing with the header fully out starts a refresh; releasing with it partly out
         // slides it back and reports a cancel. The footer works the same way. If neither is
@@ -604,9 +604,9 @@ public class RefreshLoadLayout extends FrameLayout {
         }
         viewAnimType = ANIM_HEAD_VIEW_HIDE;
         // Gives the child back the full layout height at its current top before sliding.
-        setChildView(childView.getLeft(), childView.getTop(), childView.getRight(), childView.getTop() + (getBottom() - getTop()));
+        setChildView(childView.getLeft(), childView.getTop(), childView.getRight(), childView.getTop() + getHeight());
         // Slides the child up by the part of the header still showing.
-        animY(headView.getBottom() - getTop());
+        animY(headView.getBottom());
     }
 
     /**
@@ -619,7 +619,7 @@ public class RefreshLoadLayout extends FrameLayout {
         viewAnimType = ANIM_HEAD_VIEW_VISIBLE;
         // Slides the child up by the distance from the header top to the layout top, leaving the
         // header exactly fully visible.
-        animY(headView.getTop() - getTop());
+        animY(headView.getTop());
     }
 
     /**
@@ -630,10 +630,10 @@ public class RefreshLoadLayout extends FrameLayout {
             return;
         }
         viewAnimType = ANIM_FOOT_VIEW_HIDE;
-        setChildView(childView.getLeft(), childView.getTop(), childView.getRight(), childView.getTop() + (getBottom() - getTop()));
+        setChildView(childView.getLeft(), childView.getTop(), childView.getRight(), childView.getTop() + getHeight());
         // The distance is negative while the footer shows, so the child slides down until the
         // footer is hidden.
-        animY(footView.getTop() - getBottom());
+        animY(footView.getTop() - getHeight());
     }
 
     /**
@@ -646,7 +646,7 @@ public class RefreshLoadLayout extends FrameLayout {
         viewAnimType = ANIM_FOOT_VIEW_VISIBLE;
         // Slides the child down until the footer bottom meets the layout bottom, leaving the
         // footer exactly fully visible.
-        animY(footView.getBottom() - getBottom());
+        animY(footView.getBottom() - getHeight());
     }
 
     /**
@@ -750,8 +750,8 @@ public class RefreshLoadLayout extends FrameLayout {
                 // by the header's height. With a 1000 px layout and a 120 px header, the child
                 // starts 120 px below the layout top and is 880 px tall.
                 int h = (headView.getBottom() - headView.getTop());
-                int top = getTop() + h;
-                int bottom = getBottom();
+                int top = h;
+                int bottom = getHeight();
                 h = bottom - top;
                 if (childView.getMeasuredHeight() != h) {
                     ProductUiUtil.setViewHeight(childView, h);
@@ -760,8 +760,8 @@ public class RefreshLoadLayout extends FrameLayout {
                 break;
             case ANIM_FOOT_VIEW_VISIBLE://加载更多
                 h = (footView.getBottom() - footView.getTop());
-                top = getTop();
-                bottom = getBottom() - h;
+                top = 0;
+                bottom = getHeight() - h;
                 h = bottom - top;
                 // Only when the child is scrolled to its end is the lost height kept in
                 // childScrollY. childViewScrollBottom then scrolls the content by that amount
@@ -776,38 +776,38 @@ public class RefreshLoadLayout extends FrameLayout {
             case ANIM_HEAD_VIEW_HIDE://头布局隐藏
             case ANIM_FOOT_VIEW_HIDE://尾布局隐藏
             case ANIM_DEF://初始
-                if (childView.getMeasuredHeight() != getBottom() - getTop()) {
+                if (childView.getMeasuredHeight() != getHeight()) {
                     ProductUiUtil.setViewHeight(childView, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
                 // During a drag or an animation the child keeps its current offset lastTopY;
                 // otherwise it snaps back to the layout bounds.
                 if (isTouch || isAnimator()) {
-                    setChildView(getLeft(), getTop() - lastTopY, getRight(), getBottom() - lastTopY);
+                    setChildView(0, -lastTopY, getWidth(), getHeight() - lastTopY);
                 } else {
                     setChildView();
                 }
                 break;
             case ANIM_HEAD_VIEW_VISIBLE_TO_HIDE://刷新-》关闭
-                if (childView.getMeasuredHeight() != getBottom() - getTop()) {
+                if (childView.getMeasuredHeight() != getHeight()) {
                     ProductUiUtil.setViewHeight(childView, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
                 // lastViewAnimY equals viewAnimY only once the close animation has covered its
                 // whole distance, and only then does the child return to the layout top. Before
                 // that it stays under the header.
-                int t = (lastViewAnimY == viewAnimY) ? getTop() : headView.getBottom();
+                int t = (lastViewAnimY == viewAnimY) ? 0 : headView.getBottom();
                 if (isAnimator()) {
                     t = t + lastTopY;
                 }
-                setChildView(childView.getLeft(), t, childView.getRight(), t + (getBottom() - getTop()));
+                setChildView(childView.getLeft(), t, childView.getRight(), t + getHeight());
                 break;
             case ANIM_FOOT_VIEW_VISIBLE_TO_HIDE://加载-》关闭
-                if (childView.getMeasuredHeight() != getBottom() - getTop()) {
+                if (childView.getMeasuredHeight() != getHeight()) {
                     ProductUiUtil.setViewHeight(childView, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
-                int h2 = (getBottom() - getTop());
+                int h2 = getHeight();
                 // Same rule as the head case, but the child stays shifted up by the footer height
                 // until the close animation has finished.
-                t = (lastViewAnimY == viewAnimY) ? getTop() : getTop() - (footView.getBottom() - footView.getTop());
+                t = (lastViewAnimY == viewAnimY) ? 0 : -(footView.getBottom() - footView.getTop());
                 setChildView(childView.getLeft(), t, childView.getRight(), h2 + t);
                 break;
             default:
@@ -883,7 +883,7 @@ public class RefreshLoadLayout extends FrameLayout {
     private void closeRefreshAnim() {
         // Slides the child back up to the layout top.
         viewAnimType = ANIM_HEAD_VIEW_VISIBLE_TO_HIDE;
-        animY(childView.getTop() - getTop());
+        animY(childView.getTop());
     }
 
     /**
@@ -939,7 +939,7 @@ public class RefreshLoadLayout extends FrameLayout {
     private void closeLoadAnim() {
         viewAnimType = ANIM_FOOT_VIEW_VISIBLE_TO_HIDE;
         // Slides the child back down so its bottom meets the layout bottom.
-        animY(childView.getBottom() - getBottom());
+        animY(childView.getBottom() - getHeight());
     }
 
     /**
