@@ -203,6 +203,42 @@ public class LibraryViewsTest {
     }
 
     @Test
+    public void badgeSitsOnItsTargetFollowsItsTextAndIsDraggedOffTheScreen() throws Exception {
+        BadgeView xml = (BadgeView) show(inflate(BadgeView.class, R.attr.text, "9"), -2, -2);
+        int narrow = xml.getWidth();
+        xml.setText("9999");
+        idle();
+        assertTrue("longer text widens the laid-out badge", xml.getWidth() > narrow);
+
+        LinearLayout row = (LinearLayout) show(new LinearLayout(activity), -1, 200);
+        TextView target = new TextView(activity);
+        target.setText("Tom");
+        LinearLayout.LayoutParams margins = new LinearLayout.LayoutParams(-2, -2);
+        margins.setMargins(0, 20, 20, 0);
+        row.addView(target, margins);
+        row.addView(new View(activity), 50, 50);
+        idle();
+        int width = target.getWidth();
+        BadgeView badge = new BadgeView(activity);
+        badge.bindView(target, "1");
+        idle();
+        View wrapper = (View) target.getParent();
+        assertEquals("a wrap_content wrapper holds the target and its margins", width + 20, wrapper.getWidth());
+        badge.setText("12");
+        idle();
+        assertEquals("the badge stays on the target's top right", badge.getPanelColor(), draw(wrapper).getPixel(target.getRight(), target.getTop()));
+
+        List<String> cancelled = new ArrayList<>();
+        badge.setOnBadgeCancleListener(() -> cancelled.add("cancel"));
+        float x = target.getRight(), y = target.getTop();
+        badge.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        badge.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x - 400, y, 0));
+        badge.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x - 400, y, 0));
+        idle();
+        assertEquals("dropped past the left edge, it is dismissed", "[cancel]", cancelled.toString());
+    }
+
+    @Test
     public void scaleAndStatusBarViewsSizeThemselves() throws Exception {
         for (Class<? extends View> type : Arrays.asList(ScaleImageView.class, ScaleFrameLayout.class, ScaleLinearLayout.class, ScaleRelativeLayout.class)) {
             assertEquals(type.getName(), 100, show(inflate(type, R.attr.scale_type, "width", R.attr.scale_radio, "0.5"), 200, -2).getHeight());

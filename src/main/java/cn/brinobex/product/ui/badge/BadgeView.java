@@ -595,11 +595,12 @@ public class BadgeView extends View{
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // An XML badge measures to its panel size, except while it is being dragged in the root
-        // view.
+        // view. Otherwise it fills the room it is given and asks for none, so the wrapper of a
+        // wrap_content target wraps the target.
         if (isAddXml && !isTouch) {
             setMeasuredDimension(mPanelRect.width(), mPanelRect.height());
         } else {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
         }
     }
 
@@ -697,9 +698,13 @@ public class BadgeView extends View{
                 layoutParams = (ViewGroup.MarginLayoutParams) wrappedView.getLayoutParams();
                 // Example: a width of 100 with left and right margins of 10 becomes a wrapper
                 // width of 120. The margins then move onto the inner view, which fills the wrapper
-                // minus 10 on each side.
-                layoutParams.width = layoutParams.width + layoutParams.leftMargin + layoutParams.rightMargin;
-                layoutParams.height = layoutParams.height + layoutParams.topMargin + layoutParams.bottomMargin;
+                // minus 10 on each side. MATCH_PARENT and WRAP_CONTENT stay as they are.
+                if (layoutParams.width >= 0) {
+                    layoutParams.width = layoutParams.width + layoutParams.leftMargin + layoutParams.rightMargin;
+                }
+                if (layoutParams.height >= 0) {
+                    layoutParams.height = layoutParams.height + layoutParams.topMargin + layoutParams.bottomMargin;
+                }
             }
             ViewGroup.MarginLayoutParams tempLP;
             if (targetParent.getChildCount() == 0) {
@@ -778,9 +783,9 @@ public class BadgeView extends View{
         mMaxFixedRound = (int)(mPanelRect.height() * MAX_FIXED_ROUND_RATIO);
         mMinFixedRound = (int)(mPanelRect.height() * MIN_FIXED_ROUND_RATIO);
         if(mTargetView != null) {
-            // A target whose left is still 0 waits for the next global layout pass. The listener
-            // removes itself, so the layout update runs once.
-            if (mTargetView.getLeft() > 0) {
+            // A target that is not laid out yet waits for the next global layout pass. The
+            // listener removes itself, so the layout update runs once.
+            if (mTargetView.isLaidOut()) {
                 updateLayout();
             } else {
                 mTargetView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -795,6 +800,7 @@ public class BadgeView extends View{
             // This sets the size ahead of the next measure pass, which onMeasure repeats with the
             // same panel size.
             setMeasuredDimension(mPanelRect.width(), mPanelRect.height());
+            requestLayout();
             invalidate();
         }
     }
@@ -1507,13 +1513,13 @@ public class BadgeView extends View{
     }
 
     public Bitmap getPanelBitmap() {
-        // The whole view is rendered, then cropped to the panel. The panel must lie fully inside
-        // the view and the view must have a non-zero size, or Bitmap.createBitmap throws
-        // IllegalArgumentException.
-        Bitmap bitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
+        // The panel is drawn into a bitmap of its own size, so a panel dragged partly off the
+        // view is captured whole.
+        Bitmap bitmap = Bitmap.createBitmap(this.mPanelRect.width(), this.mPanelRect.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        canvas.translate(-this.mPanelRect.left, -this.mPanelRect.top);
         drawPanel(canvas);
-        return Bitmap.createBitmap(bitmap, this.mPanelRect.left, this.mPanelRect.top, this.mPanelRect.width(), this.mPanelRect.height());
+        return bitmap;
     }
 
     private void logw(String msg) {
