@@ -455,6 +455,10 @@ public class FencingEditActivity extends BaseActivity implements //
 
     @Click(R.id.title_bar_right_iv)
     void clickRightBtn() {
+        // Nothing is saved before the fence has a centre on the map.
+        if (centerLatLng == null) {
+            return;
+        }
         showProgress();
         fencing_panel_view.getSilenceTime();
         BasicParams basicParams = getFencingParams();

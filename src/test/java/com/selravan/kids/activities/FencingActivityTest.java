@@ -115,6 +115,18 @@ public class FencingActivityTest extends AppTestBase {
     }
 
     @Test
+    public void saveBeforeTheWatchIsLocatedSavesNothing() {
+        FencingActivity list = openList();
+        server.state().terminal("20001").remove("location");
+        int fences = server.state().list("fences").size();
+        list.findViewById(R.id.add_fengcing_btn).performClick();
+        FencingEditActivity_ edit = launch(FencingEditActivity_.class, shadowOf(list).getNextStartedActivityForResult().intent);
+        edit.findViewById(R.id.title_bar_right_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(!edit.isFinishing() && server.state().list("fences").size() == fences);
+    }
+
+    @Test
     public void addRectangleFenceWithName() {
         FencingActivity list = openList();
         list.findViewById(R.id.add_fengcing_btn).performClick();
