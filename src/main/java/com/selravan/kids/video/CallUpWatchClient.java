@@ -21,7 +21,9 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.functions.Action0;
 import rx.functions.Action1;
+import rx.subscriptions.Subscriptions;
 
 public class CallUpWatchClient {
     private final Gson gson;
@@ -61,6 +63,13 @@ public class CallUpWatchClient {
                     return;
                 }
                 sendParams(json);
+                // Unsubscribing closes the socket, which also ends the receive loop below.
+                subscriber.add(Subscriptions.create(new Action0() {
+                    @Override
+                    public void call() {
+                        closeSocket();
+                    }
+                }));
                 // The ticker is added to the subscriber, so unsubscribing stops the countdown and
                 // heartbeats.
                 subscriber.add(Observable.interval(1, TimeUnit.SECONDS)

@@ -24,7 +24,9 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.functions.Action0;
 import rx.functions.Action1;
+import rx.subscriptions.Subscriptions;
 
 /**
  * 支持rxjava的socket.
@@ -73,6 +75,13 @@ public class HeartRateClient {
                     return;
                 }
                 sendParams(json);
+                // Unsubscribing closes the socket, which also ends the receive loop below.
+                subscriber.add(Subscriptions.create(new Action0() {
+                    @Override
+                    public void call() {
+                        closeSocket();
+                    }
+                }));
                 // The ticker is added to the subscriber, so unsubscribing stops it. The first tick
                 // (value 0) arrives about 1 s after subscribing.
                 subscriber.add(Observable.interval(1, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
