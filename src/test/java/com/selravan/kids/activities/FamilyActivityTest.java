@@ -336,14 +336,19 @@ public class FamilyActivityTest extends AppTestBase {
         assertEquals(a.getString(R.string.delete_watch) + " ", ((TextView) dialog().findViewById(R.id.dialog_title)).getText().toString());
     }
 
+    /** The admin asks to leave the watch: the list of watchers to hand admin over to. */
+    private static ListView handOverChoice(FamilyActivity a) {
+        longPress(a, 0, 0);
+        click(R.id.multi_btn2);
+        return dialog().findViewById(R.id.dialog_listview);
+    }
+
     @Test
     public void adminLeavingHandsAdminOverFirst() {
         loginSeeded();
         FamilyActivity a = open();
-        longPress(a, 0, 0);
-        click(R.id.multi_btn2);
         // the choice lists the other watchers only
-        ListView others = dialog().findViewById(R.id.dialog_listview);
+        ListView others = handOverChoice(a);
         assertEquals(1, others.getCount());
         others.performItemClick(null, 0, 0);
         click(R.id.dialog_ok_btn);
@@ -357,10 +362,7 @@ public class FamilyActivityTest extends AppTestBase {
     public void adminLeavingKeepsTheWatchWhenTheHandOverIsRefused() {
         loginSeeded();
         FamilyActivity a = open();
-        longPress(a, 0, 0);
-        click(R.id.multi_btn2);
-        ListView others = dialog().findViewById(R.id.dialog_listview);
-        others.performItemClick(null, 0, 0);
+        handOverChoice(a).performItemClick(null, 0, 0);
         // the chosen watcher leaves the watch before the hand-over is confirmed
         server.state().list("userterminals").remove(link("30003"));
         click(R.id.dialog_ok_btn);
